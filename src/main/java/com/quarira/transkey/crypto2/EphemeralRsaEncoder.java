@@ -1,0 +1,89 @@
+package com.quarira.transkey.crypto2;
+
+import android.util.Base64;
+
+import com.me.zhanghai.android.patternlock.LegacyStringDecryptor;
+import com.quarira.transkey.util.Logger;
+import com.quarira.transkey.util.RandomBytes;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Security;
+
+import javax.crypto.Cipher;
+
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+
+public class EphemeralRsaEncoder {
+
+    private static final String EMPTY_TEXT = "";
+
+    static {
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+    }
+
+    public static String encryptWithEphemeralKey(String publicKey, String request, byte[] byteSaveData) {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance(LegacyStringDecryptor.decrypt(""), RandomBytes.unscramble(""));
+            generator.initialize(2048, new SecureRandom());
+            KeyPair pair = generator.generateKeyPair();
+            PublicKey pub = pair.getPublic();
+            pair.getPrivate();
+
+            // Get a Cipher instance for encryption
+            Cipher cipher = Cipher.getInstance(LegacyStringDecryptor.decrypt(""), RandomBytes.unscramble(""));
+            // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
+            // Encrypt the plain text using the public key
+            cipher.init(Cipher.ENCRYPT_MODE, pub);
+            byte[] cipherText = cipher.doFinal(byteSaveData);
+
+            String base64Encoded = String.format(LegacyStringDecryptor.decrypt(""), Base64.encodeToString(cipherText, Base64.DEFAULT));
+
+            String encrypted = base64Encoded.replace(RandomBytes.unscramble(""), "");
+
+            final int PAYLOAD_LENGTH = 256;
+            String encodedPayload = encrypted;
+            int length = PAYLOAD_LENGTH - encodedPayload.length();
+            String randomPaddingText = randomPadding(length);
+
+            String encodedPayloadLength = String.valueOf(encodedPayload.length());
+
+            String tokenLength = String.valueOf(request.length());
+
+            int payloadLengthDigits = encodedPayloadLength.length();
+            int tokenLengthDigits = tokenLength.length();
+
+            // prefix the payload length once for each digit short of 4
+            for (int i = 0; i < 4 - payloadLengthDigits; i++) {
+                encodedPayloadLength = LegacyStringDecryptor.decrypt("") + encodedPayloadLength;
+            }
+            // prefix the token length once for each digit short of 4
+            for (int i = 0; i < 4 - tokenLengthDigits; i++) {
+                tokenLength = RandomBytes.unscramble("") + tokenLength;
+            }
+
+            return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + request;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log("", LegacyStringDecryptor.decrypt("") + e.getMessage());
+            return e.getMessage() + RandomBytes.unscramble("");
+        }
+    }
+
+    private static String randomPadding(int length) {
+        RandomBytes rand = RandomBytes.getInstance();
+
+        StringBuffer buff = new StringBuffer();
+
+        for (int i = 0; i < length; i++) {
+            if (rand.nextBoolean())
+                buff.append((char) ((int) (rand.nextInt(26) + 97)));
+            else
+                buff.append(rand.nextInt(10));
+        }
+        return buff.toString();
+    }
+}

@@ -1,0 +1,74 @@
+package com.quarira.transkey.crypto2;
+
+import android.util.Base64;
+
+import com.me.zhanghai.android.patternlock.StringDecryptor;
+import com.quarira.transkey.util.RandomBytes;
+import com.quarira.transkey.crypto.HmacSha256Util;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+public class RsaPayloadEncoder {
+    public static String encryptPayload(String puKey, String accessToken, byte[] byteSaveData) {
+        byte[] cipherText = null;
+        PublicKey pub = null;
+        try {
+            KeyFactory keyFactory = KeyFactory.getInstance(StringDecryptor.decrypt(""));
+
+            pub = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(puKey, Base64.DEFAULT)));
+
+            // Get a Cipher instance for encryption
+            Cipher cipher = Cipher.getInstance(HmacSha256Util.unscramble(""));
+            // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
+            // Encrypt the plain text using the public key
+            cipher.init(Cipher.ENCRYPT_MODE, pub);
+            cipherText = cipher.doFinal(byteSaveData);
+
+            String base64Encoded = String.format(StringDecryptor.decrypt(""), Base64.encodeToString(cipherText, Base64.DEFAULT));
+
+            String encrypted = base64Encoded.replace(HmacSha256Util.unscramble(""), "");
+
+            final int PAYLOAD_LENGTH = 256;
+            String encodedPayload = encrypted;
+            int length = PAYLOAD_LENGTH - encodedPayload.length();
+            String randomPaddingText = randomPadding(length);
+
+            String encodedPayloadLength = String.valueOf(encodedPayload.length());
+
+            String tokenLength = String.valueOf(accessToken.length());
+
+            int payloadLengthDigits = encodedPayloadLength.length();
+            int tokenLengthDigits = tokenLength.length();
+
+            // prefix the payload length once for each digit short of 4
+            for (int i = 0; i < 4 - payloadLengthDigits; i++) {
+                encodedPayloadLength = StringDecryptor.decrypt("") + encodedPayloadLength;
+            }
+            // prefix the token length once for each digit short of 4
+            for (int i = 0; i < 4 - tokenLengthDigits; i++) {
+                tokenLength = HmacSha256Util.unscramble("") + tokenLength;
+            }
+
+            return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + accessToken;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return e.getMessage();
+        }
+    }
+
+    private static String randomPadding(int length) {
+        RandomBytes rand = RandomBytes.getInstance();
+        StringBuffer buff = new StringBuffer();
+        for (int i = 0; i < length; i++) {
+            if (rand.nextBoolean())
+                buff.append((char) ((int) (rand.nextInt(26) + 97)));
+            else
+                buff.append(rand.nextInt(10));
+        }
+        return buff.toString();
+    }
+}

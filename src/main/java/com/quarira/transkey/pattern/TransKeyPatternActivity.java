@@ -1,0 +1,260 @@
+package com.quarira.transkey.pattern;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+
+import com.me.zhanghai.android.patternlock.BasePatternActivity;
+import com.me.zhanghai.android.patternlock.a;
+import com.me.zhanghai.android.patternlock.c;
+import com.me.zhanghai.android.patternlock.l;
+import com.me.zhanghai.android.patternlock.m;
+import com.me.zhanghai.android.patternlock.u;
+import com.quarira.transkey.KeypadOptions;
+import com.quarira.transkey.TransKeyCipher;
+import com.quarira.transkey.Utils;
+import com.quarira.transkey.util.Logger;
+import com.quarira.transkey.util.RandomBytes;
+import com.quarira.transkey.crypto.HmacConstants;
+import com.quarira.transkey.crypto2.RsaPayloadEncoder;
+import com.quarira.transkey.kdf.KeyDerivation;
+
+import java.security.GeneralSecurityException;
+import java.util.List;
+
+/**
+ * Pattern entry screen that encrypts every selected cell and returns the
+ * collected cipher data as its result.
+ */
+
+public class TransKeyPatternActivity extends BasePatternActivity  implements a {
+    private final String tag = this.getClass().getSimpleName();
+
+    public static final int RESULT_FORGOT_PASSWORD = 1;
+    TransKeyCipher transKeyCipher;
+    KeypadOptions transKeyViewData;
+    private  byte[] salt = null;
+
+
+    @Override
+    public void onPatternDetected(List<l> pattern) {
+        if (pattern.size() < A) {
+            Utils.announceForAccessibility(H, l.E(""));
+            Logger.log(tag, c.E(""));
+            updateStage(m.G);
+        } else {
+            Utils.announceForAccessibility(H, l.E(""));
+            onComplete();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        H.setInStealthMode(isStealthModeEnabled());
+        H.setOnPatternListener(this);
+        D.setContentDescription(c.E(""));
+        D.setOnClickListener(new CancelClickListener(this));
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String cryptAlgorithm;
+            Logger.log(tag, l.E(""));
+            extras.getInt("mTK_cryptType", 0);
+            Logger.log(tag, c.E(""));
+            cryptAlgorithm = extras.getString("mTK_cryptAlgorithm");
+            if (cryptAlgorithm == null) cryptAlgorithm = "SEED";
+            Logger.log(tag, l.E(""));
+            transKeyCipher = new TransKeyCipher(cryptAlgorithm);
+
+            salt = extras.getByteArray("");
+            byte[] iv = extras.getByteArray("");
+            int iterations = extras.getInt("mTK_Pbkdf_initalVector", 0);
+
+            if (salt == null) {
+                byte[] value = extras.getByteArray("mTK_secureKey");
+                Logger.log(tag, c.E("") + value);
+                if (value != null)
+                    Logger.log(tag, l.E(""));
+                if (value != null) {
+                    transKeyCipher.setSecureKey(value);
+                } else {
+                    transKeyCipher.generateSecureKey();
+                }
+            } else {
+                byte[] DervivedKey = null;
+                try {
+                    if (iv == null || iv.length == 0) {
+                        DervivedKey = generateKey(salt);
+                    } else {
+                        DervivedKey = generateKey(salt, iv, iterations);
+                    }
+                } catch (Exception e) {
+                    Logger.log(tag, c.E("") + e.getMessage());
+                }
+                if (DervivedKey != null) {
+                    transKeyCipher.setSecureKey(DervivedKey);
+                } else {
+                    byte[] value = extras.getByteArray("mTK_secureKey");
+                    transKeyCipher.setSecureKey(value);
+                }
+            }
+
+            transKeyViewData = new KeypadOptions(extras);
+
+            H.setTransKeyViewData(transKeyViewData);
+            H.setTalkBack(transKeyViewData.talkBack);
+            H.setTransKeyCipher(transKeyCipher);
+            H.setPatternColor(transKeyViewData.patternColor,transKeyViewData.cursorColor);
+            H.setLineColor(transKeyViewData.lineColor);
+            H.setInStealthMode(transKeyViewData.stealthMode);
+            H.setDotSizeRatio(transKeyViewData.dotSizeRatio);
+            H.setLineSizeRatio(transKeyViewData.lineSizeRatio);
+
+            K = transKeyViewData.clearPatternDelay;
+            A = transKeyViewData.minPatternSize;
+            B = transKeyViewData.messageText;
+            i = transKeyViewData.activitySetting;
+            I = transKeyViewData.messageTextColor;
+            h_2 = transKeyViewData.activityExtraSetting;
+            j.setText(B);
+            j.setTextColor(I);
+            if (transKeyViewData.animatedBackground) {
+                a_3.setBackgroundResource(C);
+                AnimationDrawable frameAnimation = (AnimationDrawable) a_3.getBackground();
+                frameAnimation.start();
+            } else {
+                int id = E.getResources().getIdentifier(l.E(""), c.E(""), E.getPackageName());
+                a_3.setBackgroundResource(id);
+            }
+
+
+            int res = Utils.checkLicense(transKeyViewData.licenseKey, this);
+            if (res < 0) {
+                String errorMessage = l.E("") + res;
+                Intent intent = new Intent();
+                intent.putExtra("mTK_errorMessage", errorMessage);
+                setResult(RESULT_CANCELED, intent);
+                this.finish();
+            }
+        }
+    }
+
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onPatternCellAdded(List<l> pattern) {
+    }
+
+    protected void onComplete() {
+        Intent intent = buildResultIntent();
+        if(transKeyViewData.actionListener != null) {
+            transKeyViewData.actionListener.done(buildResultIntent());
+        } else {
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onPatternStart() {
+        removeClearPatternRunnable();
+        H.setDisplayMode(u.g);
+    }
+
+
+    @Override
+    public void onPatternCleared() {
+        removeClearPatternRunnable();
+    }
+
+
+    protected void onCancel() {
+        if(transKeyViewData.actionListener != null) {
+            transKeyViewData.actionListener.cancel(null);
+        } else {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    protected void onForgotPassword() {
+        setResult(RESULT_FORGOT_PASSWORD);
+        finish();
+    }
+
+    protected boolean isPatternCorrect(List<l> pattern) {
+        return true;
+    }
+
+    protected boolean isStealthModeEnabled() {
+        return false;
+    }
+
+    private Intent buildResultIntent() {
+        Intent intent = new Intent();
+
+        // Add the secure key and the data encrypted with it
+        TransKeyCipher tmpTransKeyCipher = H.getTransKeyCipher();
+        KeypadOptions tmpTransKeyViewData = H.getTransKeyViewData();
+        intent.putExtra("mTK_secureKey",tmpTransKeyCipher.getSecureKey());
+        intent.putExtra("mTK_dataLength", tmpTransKeyViewData.dataLength);
+        String cipherData = tmpTransKeyCipher.asHexString(tmpTransKeyViewData.cipherData);
+        intent.putExtra("mTK_cipherData", cipherData);
+        byte[] mac = tmpTransKeyCipher.getSecureKey();
+
+        String hmac = TransKeyCipher.asHexString(HmacConstants.hmacSha1(cipherData.toLowerCase(), mac, 16));
+        String cipherDataEx = hmac + cipherData;
+        intent.putExtra("mTK_cipherDataEx", cipherDataEx);
+
+        if (tmpTransKeyViewData.rsaDataFormat != null && !tmpTransKeyViewData.rsaDataFormat.equals("")) {
+            intent.putExtra("mTK_rsa_data_format", RsaPayloadEncoder.encryptPayload(tmpTransKeyViewData.rsaDataFormat, cipherDataEx, mac));
+
+        }
+
+
+
+        /* Do we need to add the padding */
+        if (tmpTransKeyViewData.dataLength > 0 && tmpTransKeyViewData.dataLength < tmpTransKeyViewData.maxDataLength) {
+            int size = tmpTransKeyViewData.maxDataLength  - tmpTransKeyViewData.dataLength ;
+
+            for (int idx = 0; idx < size ; idx++) {
+                byte[] tmp = new byte[16];
+                tmp[0] = 0;
+                tmp[1] = 0;
+                if (tmpTransKeyViewData.useRandomData) {
+                    RandomBytes rand = RandomBytes.getInstance();
+                    byte[] randData;
+                    randData = new byte[14];
+                    rand.nextBytes(randData);
+                    System.arraycopy(randData, 0, tmp, 2, randData.length);
+                } else {
+                    byte[] dummy = new byte[0];
+                    System.arraycopy(dummy, 0, tmp, 2, dummy.length);
+                }
+                String toAdd = Utils.byteArrayToHex(tmpTransKeyCipher.encryptData(tmp, 16));
+                cipherData += toAdd;
+            }
+        }
+
+        String hmacPadding = TransKeyCipher.asHexString(HmacConstants.hmacSha1(cipherData.toLowerCase(), mac, 16));
+        cipherData = hmacPadding + cipherData;
+        intent.putExtra("mTK_cipherDataExPadding", cipherData);
+        return intent;
+    }
+
+    public byte[] generateKey(byte[] mySalt) throws GeneralSecurityException {
+        return KeyDerivation.deriveKey(c.E(""), mySalt, new byte[]{}, 1024, 16);
+    }
+
+    public byte[] generateKey(byte[] mySalt, byte[] iv, int iterations)
+            throws GeneralSecurityException {
+        return KeyDerivation.deriveKey(l.E(""), mySalt, iv, iterations, 16);
+    }
+}

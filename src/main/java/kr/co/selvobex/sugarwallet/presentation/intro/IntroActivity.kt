@@ -1,0 +1,28 @@
+package kr.co.selvobex.sugarwallet.presentation.intro
+
+import android.os.Bundle
+import androidx.databinding.ViewDataBinding
+import kr.co.selvobex.sugarwallet.extension.startActivity
+import kr.co.selvobex.sugarwallet.presentation.base.BaseActivity
+import kr.co.selvobex.sugarwallet.presentation.main.WebActivity
+
+abstract class IntroActivity<VB : ViewDataBinding>(private val res: Int) : BaseActivity<VB>(res) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        getVm().observeNextToPermission().subscribe {
+            startActivity(PermissionActivity::class)
+        }.let { collect(it) }
+
+        getVm().observeNextToNewVersionInfo().subscribe {
+            startActivity(NewVersionInfoActivity::class)
+        }.let { collect(it) }
+
+        getVm().observeNextToWeb().subscribe {
+            startActivity(WebActivity::class)
+        }.let { collect(it) }
+    }
+
+    protected abstract fun getVm(): IntroViewModel
+}

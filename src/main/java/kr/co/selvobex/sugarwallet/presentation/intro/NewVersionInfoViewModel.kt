@@ -1,0 +1,13 @@
+package kr.co.selvobex.sugarwallet.presentation.intro
+
+import kr.co.selvobex.sugarwallet.domain.StorageProvider
+
+class NewVersionInfoViewModel(
+    private val storageProvider: StorageProvider
+) : IntroViewModel() {
+
+    fun confirm() {
+        storageProvider.setCheckNewVersionInfo(true)
+        next.onSuccess(Next.WEB)
+    }
+}

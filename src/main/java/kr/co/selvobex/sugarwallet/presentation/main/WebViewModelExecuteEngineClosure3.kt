@@ -1,0 +1,11 @@
+package kr.co.selvobex.sugarwallet.presentation.main
+
+import io.reactivex.functions.Function
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object WebViewModelExecuteEngineClosure3 : Function<List<JSONObject>, JSONArray> {
+
+    override fun apply(list: List<JSONObject>) = JSONArray(list)
+}

@@ -1,0 +1,8 @@
+package kr.co.selvobex.sugarwallet.presentation.main
+
+import io.reactivex.functions.Function
+
+class WebViewModelSamIoReactivexFunctionsFunctionClosure0(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
+
+    override fun apply(p1: Any?) = function(p1)
+}
