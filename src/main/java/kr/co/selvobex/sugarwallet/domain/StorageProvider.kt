@@ -35,7 +35,7 @@ class StorageProvider(private val localStorage: LocalStorage) {
         }
 
     var bioAuthState: Int
-        get() = localStorage.get("touchId").toInt()
+        get() = localStorage.get("touchId").toIntOrNull() ?: 0
         set(value) {
             localStorage.set("touchId", value.toString())
         }
@@ -44,11 +44,11 @@ class StorageProvider(private val localStorage: LocalStorage) {
         get() = localStorage.get("hashCi")
         set(value) = localStorage.set("hashCi", value)
 
-    fun set(key: String, value: String) {
+    operator fun set(key: String, value: String) {
         localStorage.set(key, value)
     }
 
-    fun get(key: String): String {
+    operator fun get(key: String): String {
         return localStorage.get(key)
     }
 

@@ -8,7 +8,7 @@ import org.koin.android.ext.android.getKoin
 
 class FCMService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
-        getKoin().rootScope.get<StorageProvider>().setPushToken(token)
+        getKoin().rootScope.get<StorageProvider>().pushToken = token
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

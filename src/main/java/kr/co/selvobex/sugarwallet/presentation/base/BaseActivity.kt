@@ -30,4 +30,7 @@ abstract class BaseActivity<VB : ViewDataBinding>(
     fun collect(disposable: Disposable) {
         compositeDisposable.add(disposable)
     }
+
+    @JvmName("collectSelf")
+    fun Disposable.collect() = collect(this)
 }

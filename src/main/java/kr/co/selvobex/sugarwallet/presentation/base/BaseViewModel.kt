@@ -12,7 +12,7 @@ import org.koin.core.KoinComponent
 abstract class BaseViewModel : ViewModel(), KoinComponent {
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    protected val app: Application = getKoin().rootScope.get(Application::class)
+    protected val app: Application = getKoin().rootScope.get<Application>()
 
     override fun onCleared() {
         compositeDisposable.clear()
@@ -21,6 +21,9 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
     protected fun collect(disposable: Disposable) {
         compositeDisposable.add(disposable)
     }
+
+    @JvmName("collectSelf")
+    protected fun Disposable.collect() = collect(this)
 
     fun Context.getDeviceId() = Engine.getInstatnce(this).getDeviceInfo("deviceUUID") ?: ""
 }

@@ -11,18 +11,18 @@ abstract class IntroActivity<VB : ViewDataBinding>(private val res: Int) : BaseA
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getVm().observeNextToPermission().subscribe {
+        vm.observeNextToPermission().subscribe {
             startActivity(PermissionActivity::class)
         }.let { collect(it) }
 
-        getVm().observeNextToNewVersionInfo().subscribe {
+        vm.observeNextToNewVersionInfo().subscribe {
             startActivity(NewVersionInfoActivity::class)
         }.let { collect(it) }
 
-        getVm().observeNextToWeb().subscribe {
+        vm.observeNextToWeb().subscribe {
             startActivity(WebActivity::class)
         }.let { collect(it) }
     }
 
-    protected abstract fun getVm(): IntroViewModel
+    protected abstract val vm: IntroViewModel
 }

@@ -7,15 +7,13 @@ import kr.co.selvobex.sugarwallet.extension.clickWithThrottle
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NewVersionInfoActivity : IntroActivity<ActivityNewVersionInfoBinding>(R.layout.activity_new_version_info) {
-    private val vm: NewVersionInfoViewModel by viewModel()
+    override val vm: NewVersionInfoViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         binder.btnConfirm.clickWithThrottle()
-            .subscribe { getVm().confirm() }
+            .subscribe { vm.confirm() }
             .let { collect(it) }
     }
-
-    override fun getVm(): NewVersionInfoViewModel = vm
 }

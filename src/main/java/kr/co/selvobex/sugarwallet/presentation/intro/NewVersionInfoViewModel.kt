@@ -7,7 +7,7 @@ class NewVersionInfoViewModel(
 ) : IntroViewModel() {
 
     fun confirm() {
-        storageProvider.setCheckNewVersionInfo(true)
+        storageProvider.isCheckNewVersionInfo = true
         next.onSuccess(Next.WEB)
     }
 }

@@ -26,7 +26,7 @@ class PermissionViewModel(private val storageProvider: StorageProvider) : IntroV
     }
 
     private fun doNext() {
-        val nextScreen = if (!storageProvider.isCheckNewVersionInfo())
+        val nextScreen = if (!storageProvider.isCheckNewVersionInfo)
             Next.NEW_VERSION_INFO else Next.WEB
 
         next.onSuccess(nextScreen)

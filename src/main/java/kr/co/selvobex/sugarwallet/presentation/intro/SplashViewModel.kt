@@ -20,7 +20,7 @@ class SplashViewModel(private val storageProvider: StorageProvider) : IntroViewM
     private fun doNext() {
         val nextScreen = when {
             !app.checkPermission(Manifest.permission.READ_PHONE_STATE) -> Next.PERMISSION
-            !storageProvider.isCheckNewVersionInfo() -> Next.NEW_VERSION_INFO
+            !storageProvider.isCheckNewVersionInfo -> Next.NEW_VERSION_INFO
             else -> Next.WEB
         }
 

@@ -81,7 +81,7 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
             else -> 5
         }
 
-        collect(single.onToMain().map { it.toJson() }.subscribeBy(onSuccess = {
+        collect(single.onToMain().map(WebViewModelShowSecureKeypadClosure).subscribeBy(onSuccess = {
             requestScript(callback, it.toString())
         }))
 
@@ -101,7 +101,7 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
         collect(completable.onToMain().subscribe {
             val result = JSONObject()
                 .put("resultcd", "0")
-                .put("ci", storageProvider.getUserHashCi())
+                .put("ci", storageProvider.userHashCi)
 
             requestScript(callback, result.toString())
         })
@@ -154,12 +154,12 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
     }
 
     override fun getAppInfo(callback: String) {
-        val token = storageProvider.getPushToken()
+        val token = storageProvider.pushToken
 
         val params = JSONObject()
             .put("devicegbn", "a")
             .put("version", "3.1.1")
-            .put("deviceid", getDeviceId(getApp()))
+            .put("deviceid", app.getDeviceId())
             .put("isPlanner", "false")
             .put("release", "REAL")
             .put("adid", App.adId)
@@ -179,7 +179,7 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
 
         if (url.isNullOrBlank()) return
 
-        FirebaseAnalytics.getInstance(getApp()).logEvent("select_item", ParametersBuilder().apply {
+        FirebaseAnalytics.getInstance(app).logEvent("select_item", ParametersBuilder().apply {
             param("item_id", "id-$url")
             param("item_name", "CALL-OUTLINK")
             param("content_type", "url")
@@ -196,17 +196,17 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
     }
 
     private fun openCamera(callback: String) {
-        Dexter.withContext(getApp()).withPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener {
+        Dexter.withContext(app).withPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener {
             if (it) doOpenCamera(callback) else deniedMessage.onNext("카메라, 저장공간 권한이 필요합니다")
         }.check()
     }
 
     private fun doOpenCamera(callback: String) {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(Date())
-        val directory = getApp().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+        val directory = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         val file = File.createTempFile("IMG_${timeStamp}_", ".jpg", directory)
 
-        val uri = FileProvider.getUriForFile(getApp(), "${getApp().packageName}.fileprovider", file)
+        val uri = FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", file)
 
         photoCallback = callback
         currentPhotoPath = file.absolutePath
@@ -215,7 +215,7 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
     }
 
     private fun openGallery(callback: String) {
-        Dexter.withContext(getApp()).withPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE).withListener {
+        Dexter.withContext(app).withPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE).withListener {
             if (it) doOpenGallery(callback) else deniedMessage.onNext("저장공간 권한이 필요합니다")
         }.check()
     }
@@ -261,7 +261,7 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
     }
 
     fun selectPhoto(uri: Uri) {
-        val parcelFileDescriptor = getApp().contentResolver.openFileDescriptor(uri, "r") ?: return
+        val parcelFileDescriptor = app.contentResolver.openFileDescriptor(uri, "r") ?: return
         val image = parcelFileDescriptor.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
 
         if (image != null) {
@@ -318,13 +318,13 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
     override fun executeEngine(callback: String, params: JSONArray?) {
         scrapingCallback = callback
 
-        collect(scrapingProvider.build(storageProvider.getSecureKey(), params)
+        collect(scrapingProvider.build(storageProvider.secureKey, params)
             .filter {
                 if (it is ScrapingService.Result.Certify) {
                     requestScript(scrapingCallback, it.require)
                     false
                 } else true
-            }.map(scrapingProvider::toJson).toList().map { JSONArray(it) }.subscribeBy(onSuccess = {
+            }.map(WebViewModelExecuteEngineClosure2(scrapingProvider)).toList().map(WebViewModelExecuteEngineClosure3).subscribeBy(onSuccess = {
                 requestScript(scrapingCallback, it.toString())
             }))
     }

@@ -4,5 +4,5 @@ import io.reactivex.functions.Function
 
 class WebViewModelSamIoReactivexFunctionsFunctionClosure0(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
 
-    override fun apply(p1: Any?) = function(p1)
+    override fun apply(p1: Any): Any? = function(p1)
 }

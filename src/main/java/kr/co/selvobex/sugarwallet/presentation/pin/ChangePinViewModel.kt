@@ -29,7 +29,7 @@ class ChangePinViewModel : UsedPinViewModel() {
             }
             else -> {
 
-                storageProvider.setPinPass(pin)
+                storageProvider.pinPass = pin
                 alertMessage.onNext("\ube44\ubc00\ubc88\ud638\uac00 \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4")
                 complete(true)
             }
@@ -38,9 +38,9 @@ class ChangePinViewModel : UsedPinViewModel() {
         pinBuffer.value = ""
     }
 
-    override fun getResetButtonVisibility() = View.GONE
+    override val resetButtonVisibility = View.GONE
 
-    override fun getCloseButtonVisibility() = View.VISIBLE
+    override val closeButtonVisibility = View.VISIBLE
 
     private fun setNewData() {
 

@@ -75,7 +75,7 @@ class PinPassDialog(config: PinConfig) :
 
   private fun setIndicator(index: Int) {
     // 인디케이터의 부모 뷰로부터 인디케이터들을 선택
-    binder.indicator.parent.children.forEachIndexed { idx, view -> view.isSelected = idx < index }
+    (binder.indicator.parent as ViewGroup).children.forEachIndexed { idx, view -> view.isSelected = idx < index }
   }
 
   private fun tryBioAuth() {

@@ -20,7 +20,7 @@ class RegisterPinViewModel : PinPassViewModel() {
         if (isConfirm) {
             if (buffer == savePin) {
                 storageProvider.pinPass = buffer
-                if (getApp().canBioAuthenticate()) {
+                if (app.canBioAuthenticate()) {
                     tryBioAuth.onComplete()
                 } else {
                     storageProvider.bioAuthState = 2

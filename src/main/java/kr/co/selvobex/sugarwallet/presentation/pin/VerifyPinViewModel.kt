@@ -10,7 +10,7 @@ open class VerifyPinViewModel : UsedPinViewModel() {
 
     override fun observeTryBioAuth(): Completable {
         return super.observeTryBioAuth().doOnSubscribe {
-            if (getApp().canBioAuthenticate() && storageProvider.bioAuthState == 1) {
+            if (app.canBioAuthenticate() && storageProvider.bioAuthState == 1) {
                 tryBioAuth.onComplete()
             }
         }

@@ -1,0 +1,10 @@
+package kr.co.selvobex.sugarwallet
+
+import io.reactivex.functions.Consumer
+
+// Keeps the advertising id that initServiceData read
+object AppInitServiceDataClosure2 : Consumer<String> {
+    override fun accept(t: String) {
+        App.adId = t
+    }
+}

@@ -1,0 +1,5 @@
+package kr.co.selvobex.sugarwallet.presentation.securekey
+
+import kr.co.selvobex.sugarwallet.presentation.base.BaseViewModel
+
+class SecureKeyViewModel : BaseViewModel()

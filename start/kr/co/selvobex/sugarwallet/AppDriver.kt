@@ -1,0 +1,157 @@
+package kr.co.selvobex.sugarwallet
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import kr.co.selvobex.sugarwallet.presentation.main.WebInterface
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs the app as a phone user would, inside Robolectric: the launcher activity first, then each activity the app
+ * starts, a step at a time. Rx work on io runs at once and timers wait for [wait], so every run is repeatable.
+ * [log] receives what a person would notice: screens, alerts, intents to other apps, scripts the app runs in its page.
+ */
+class AppDriver(private val log: (String) -> Unit = {}) {
+    val app = RuntimeEnvironment.getApplication()!!
+    private val timer = TestScheduler()
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private var dialog: Dialog? = null
+    val scripts = mutableListOf<String>()
+    val intents = mutableListOf<Intent>()
+
+    init {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { timer }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { it }
+    }
+
+    val activity: Activity get() = controllers.last().get()
+
+    /** Starts the app from its launcher icon. */
+    fun launch(): AppDriver = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    fun start(intent: Intent): AppDriver {
+        intent.component?.className?.let { controllers += Robolectric.buildActivity(Class.forName(it).asSubclass(Activity::class.java), intent).setup() }
+        return settle()
+    }
+
+    /** Lets [ms] milliseconds pass. */
+    fun wait(ms: Long): AppDriver {
+        timer.advanceTimeBy(ms, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        return settle()
+    }
+
+    /** Answers the permission request that is up, as the user does in the system dialog. */
+    fun answerPermissions(granted: Boolean): AppDriver {
+        val request = shadowOf(activity).lastRequestedPermission ?: error("no permission request is up")
+        if (granted) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        else shadowOf(app).denyPermissions(*request.requestedPermissions)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        return settle()
+    }
+
+    /** Taps the view with id [name] in the dialog that is up, else on the screen. */
+    fun tap(name: String): AppDriver {
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        val view = dialogView()?.findViewById<View>(id) ?: activity.findViewById(id) ?: error("no view $name")
+        Thread.sleep(CLICK_GAP_MS)
+        view.performClick()
+        return settle()
+    }
+
+    /** Taps the dialog button with this text. */
+    fun press(text: String): AppDriver {
+        val button = texts(dialogView() ?: error("no dialog is up")).firstOrNull { it.text.toString() == text } ?: error("no button $text")
+        button.performClick()
+        return settle()
+    }
+
+    /** Sends a bridge message as the page does: `android.dlemonclip(message)`. */
+    fun bridge(message: String): AppDriver {
+        val web = activity.findViewById<WebView>(app.resources.getIdentifier("web", "id", app.packageName))
+        (shadowOf(web).getJavascriptInterface("android") as WebInterface).dlemonclip(message)
+        return settle()
+    }
+
+    fun back(): AppDriver {
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        return settle()
+    }
+
+    /** Runs what is due on the main thread, following the activities the app starts and noting what it shows. */
+    fun settle(): AppDriver {
+        val looper = shadowOf(Looper.getMainLooper())
+        while (true) {
+            while (!looper.isIdle) {
+                looper.runOneTask()
+                noteScript()
+            }
+            val next = shadowOf(app).nextStartedActivity ?: break
+            val target = next.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
+            if (target != null && Activity::class.java.isAssignableFrom(target)) {
+                if (activity.isFinishing) controllers.removeAt(controllers.size - 1).pause().stop().destroy()
+                controllers += Robolectric.buildActivity(target.asSubclass(Activity::class.java), next).setup()
+                log("screen ${target.simpleName}")
+            } else {
+                intents += next
+                log("intent $next")
+            }
+        }
+        noteScript()
+        val latest = ShadowDialog.getLatestDialog()
+        if (latest != null && latest !== dialog && latest.isShowing) {
+            dialog = latest
+            log("dialog " + texts(latest.window!!.decorView).joinToString(" | ") { it.text })
+        }
+        return this
+    }
+
+    private fun noteScript() {
+        val web = (controllers.lastOrNull()?.get() ?: return).findViewById<WebView?>(app.resources.getIdentifier("web", "id", app.packageName)) ?: return
+        val script = shadowOf(web).lastEvaluatedJavascript ?: return
+        if (scripts.lastOrNull() !== script) {
+            scripts += script
+            log("script $script")
+        }
+    }
+
+    fun dialogView(): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+
+    /** The texts of the screen (or of the dialog that is up) that a person sees. */
+    fun screen(): String = activity.javaClass.simpleName + ": " + texts(dialogView() ?: activity.window.decorView).joinToString(" | ") { it.text }
+
+    private fun texts(view: View): List<TextView> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> if (view.text.isNullOrBlank()) emptyList() else listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun close() {
+        stopKoin()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+}
+
+/** The app drops a tap that comes within 300 ms of the one before (RxClickThrottle, on the wall clock). */
+private const val CLICK_GAP_MS = 310L
