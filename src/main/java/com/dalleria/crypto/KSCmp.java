@@ -392,7 +392,7 @@ public final class KSCmp {
 
 		String errCodeForChecking = (String) result.get(KSSign.anyValidIdentifierName(""));
 		String errMsgForChecking = (String) result.get(RSKSWException.anyValidIdentifierName(""));
-		if ((errCodeForChecking == null) | !errCodeForChecking.equals(KSSign.anyValidIdentifierName(""))) {
+		if ((errCodeForChecking == null) || !errCodeForChecking.equals(KSSign.anyValidIdentifierName(""))) {
 			result.put(RSKSWException.anyValidIdentifierName(""), errCodeForChecking);
 			result.put(KSSign.anyValidIdentifierName(""), errMsgForChecking);
 			return result;

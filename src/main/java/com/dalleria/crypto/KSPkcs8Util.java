@@ -10,7 +10,7 @@ import java.io.IOException;
 
 final public class KSPkcs8Util extends KSPkcs8 {
     
-	public static final String SEP = System.getProperty(KSPkcs1.decryptString(""));
+	public static final String SEP = System.getProperty(KSPkcs1.decryptString("file.separator"));
 
 	public KSPkcs8Util() 
     {
@@ -81,10 +81,10 @@ final public class KSPkcs8Util extends KSPkcs8 {
 			String signAlgorithm = x509.getSignatureAlgorithm();
 			int hashlen = 0;
 
-			if (signAlgorithm == "") {
+			if (signAlgorithm == "sha256WithRSAEncryption") {
 				hashlen = 32;
 			}
-			else if (signAlgorithm == "") {
+			else if (signAlgorithm == "sha1WithRSAEncryption") {
 				hashlen = 20;
 			}
 			else 
@@ -126,12 +126,12 @@ final public class KSPkcs8Util extends KSPkcs8 {
 
 			byte hash[] = new byte[32];
 
-			if (signAlgorithm == "") 
+			if (signAlgorithm == "sha256WithRSAEncryption") 
             {
 				KSSha2 sha2 = new KSSha2();
 				hash = sha2.digest(sha2.digest(inputVid));
 			}
-			else if (signAlgorithm == "") 
+			else if (signAlgorithm == "sha1WithRSAEncryption") 
             {
 				KSSha1 sha1 = new KSSha1();
 				hash = sha1.digest(sha1.digest(inputVid));

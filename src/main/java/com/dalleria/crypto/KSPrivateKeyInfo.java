@@ -81,7 +81,7 @@ final public class KSPrivateKeyInfo
             pos += ret;
 
             privateKeyAlgId = new byte[len + ret];
-            System.arraycopy(encryptdKeyInfo, 0, privateKeyAlgId, 0, privateKeyAlgId.length);
+            System.arraycopy(encryptdKeyInfo, pos - ret, privateKeyAlgId, 0, privateKeyAlgId.length);
             pos += len;
 
             derType = KSDer.dOCTETSTRING(encryptdKeyInfo, pos);

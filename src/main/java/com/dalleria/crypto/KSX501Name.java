@@ -181,19 +181,19 @@ public final class KSX501Name {
 		try {
 			StringBuffer d = new StringBuffer();
 
-			d.append("");
+			d.append("cn=");
 			d.append(new String(cn));
 			d.append(',');
 
 			for (int i = 0; i < ouCount; i++) {
-				d.append("");
+				d.append("ou=");
 				d.append(new String(ou[i]));
 				d.append(',');
 			}
-			d.append("");
+			d.append("o=");
 			d.append(new String(o));
 			d.append(',');
-			d.append("");
+			d.append("c=");
 			d.append(new String(c));
 			this.dn = d.toString().getBytes();
 		} catch (Exception e) {

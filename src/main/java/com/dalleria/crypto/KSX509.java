@@ -6,9 +6,9 @@ import com.dalleria.ksw.RSKSWUtils;
 
 public class KSX509 {
 
-	public static final String SignatureAlgorithmShaRsa = "";
-	public static final String SignatureAlgorithmMd5Rsa = "";
-	public static final String SignatureAlgorithmSha256Rsa = "";
+	public static final String SignatureAlgorithmShaRsa = "sha1WithRSAEncryption";
+	public static final String SignatureAlgorithmMd5Rsa = "md5WithRSAEncryption";
+	public static final String SignatureAlgorithmSha256Rsa = "sha256WithRSAEncryption";
 	protected int version;
 	protected byte[] serialNumber;
 	public KSX501Name subject;
@@ -181,7 +181,7 @@ public class KSX509 {
 
 		String pattern = new String(utctime);
 
-		String sYear = KSSha1.decode("")
+		String sYear = KSSha1.decode("20")
 				+ pattern.substring(0, 2);
 		int year = Integer.parseInt(sYear);
 		int month = Integer.parseInt(pattern.substring(2, 4));
@@ -241,27 +241,27 @@ public class KSX509 {
 		nYear = nYear % 100;
 		hyear = Integer.toString(nYear);
 		if (hyear.length() == 1) {
-			hyear = "" + hyear;
+			hyear = "0" + hyear;
 		}
 		hmonth = Integer.toString(nMonth);
 		if (hmonth.length() == 1) {
-			hmonth = "" + hmonth;
+			hmonth = "0" + hmonth;
 		}
 		hday = Integer.toString(day);
 		if (hday.length() == 1) {
-			hday = "" + hday;
+			hday = "0" + hday;
 		}
 		hhour = Integer.toString(hour);
 		if (hhour.length() == 1) {
-			hhour = "" + hhour;
+			hhour = "0" + hhour;
 		}
 		hminute = Integer.toString(minute);
 		if (hminute.length() == 1) {
-			hminute = "" + hminute;
+			hminute = "0" + hminute;
 		}
 		hsecond = Integer.toString(second);
 		if (hsecond.length() == 1) {
-			hsecond = "" + hsecond;
+			hsecond = "0" + hsecond;
 		}
 
 		StringBuilder sb = new StringBuilder();

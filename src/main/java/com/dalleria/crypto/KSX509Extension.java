@@ -62,11 +62,11 @@ public final class KSX509Extension {
 			certificatePolicies = new KSCertificatePolicies(derType.dest);
 		} else if (KSDer.byteCompare(KSOid.subjectAltName, 0, in, offset,
 				KSOid.subjectAltName.length) == 0) {
+			offset += KSOid.subjectAltName.length;
 			if (in[offset] == 0x01) {
 				derType = KSDer.dBOOLEAN(in, offset);
 				offset += derType.ret;
 			}
-			offset += KSOid.subjectAltName.length;
 
 			derType = KSDer.dOCTETSTRING(in, offset);
 			offset += derType.ret;
@@ -75,11 +75,11 @@ public final class KSX509Extension {
 					derType.dest.length);
 		} else if (KSDer.byteCompare(KSOid.issuerAltName, 0, in, offset,
 				KSOid.issuerAltName.length) == 0) {
+			offset += KSOid.issuerAltName.length;
 			if (in[offset] == 0x01) {
 				derType = KSDer.dBOOLEAN(in, offset);
 				offset += derType.ret;
 			}
-			offset += KSOid.issuerAltName.length;
 
 			derType = KSDer.dOCTETSTRING(in, offset);
 			offset += derType.ret;
@@ -88,11 +88,11 @@ public final class KSX509Extension {
 					derType.dest.length);
 		} else if (KSDer.byteCompare(KSOid.crlDistributionPoint, 0, in, offset,
 				KSOid.crlDistributionPoint.length) == 0) {
+			offset += KSOid.crlDistributionPoint.length;
 			if (in[offset] == 0x01) {
 				derType = KSDer.dBOOLEAN(in, offset);
 				offset += derType.ret;
 			}
-			offset += KSOid.crlDistributionPoint.length;
 
 			derType = KSDer.dOCTETSTRING(in, offset);
 			offset += derType.ret;
@@ -101,11 +101,11 @@ public final class KSX509Extension {
 					derType.dest.length);
 		} else if (KSDer.byteCompare(KSOid.authorityInfoAccess, 0, in, offset,
 				KSOid.authorityInfoAccess.length) == 0) {
+			offset += KSOid.authorityInfoAccess.length;
 			if (in[offset] == 0x01) {
 				derType = KSDer.dBOOLEAN(in, offset);
 				offset += derType.ret;
 			}
-			offset += KSOid.authorityInfoAccess.length;
 
 			derType = KSDer.dOCTETSTRING(in, offset);
 			offset += derType.ret;

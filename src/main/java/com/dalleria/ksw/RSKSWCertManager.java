@@ -292,7 +292,7 @@ implements KSCertificateDirectory
 	public int delCert(RSKSWCertificate p_oCert)
 	{
 		String strDir = p_oCert.getDirPath();
-		if(strDir.contains(""))
+		if(strDir.contains("GPKI"))
 		{
 			File filCert = new File(p_oCert.getCertPath());
 			if(!filCert.delete()) return -8052;
@@ -302,9 +302,9 @@ implements KSCertificateDirectory
 
 			if(p_oCert.getKmCertData() != null && p_oCert.getKmKeyData() != null)
 			{	// KM 인증서/키 삭제
-				filCert = new File(strDir + KSNet.stringOf("") + p_oCert.getSubjectCn() + RSKSWException.stringOf(""));
+				filCert = new File(strDir + KSNet.stringOf("") + p_oCert.getSubjectCn() + RSKSWException.stringOf("_env.cer"));
 				filCert.delete();
-				filKey = new File(strDir + KSNet.stringOf("") + p_oCert.getSubjectCn() + RSKSWException.stringOf(""));
+				filKey = new File(strDir + KSNet.stringOf("") + p_oCert.getSubjectCn() + RSKSWException.stringOf("_env.key"));
 				filKey.delete();
 			}
 
@@ -892,7 +892,7 @@ implements KSCertificateDirectory
 			File[] files = fileDir.listFiles();
 			for(File file : files)
 			{
-				if(file.getName().contains(KSNet.stringOf("")))
+				if(file.getName().contains(KSNet.stringOf("signPri_ma")))
 				{
 					if(file.getName().contains(MULTI_AUTHNR_KEY_FILE(RSKSWConstCertPwdMode.MULTIAUTHNR_FINGER.getId())))
 						oidList[nCount++] = 25858;
@@ -1088,7 +1088,7 @@ implements KSCertificateDirectory
 			if(!file.exists())
 				file.mkdirs();
 
-			if(!p_strCertDestDir.endsWith(RSKSWException.stringOf(""))) p_strCertDestDir += KSNet.stringOf("");
+			if(!p_strCertDestDir.endsWith(RSKSWException.stringOf("/"))) p_strCertDestDir += KSNet.stringOf("/");
 			String strBaseDir = p_strCertDestDir;
 			// --- 인증서 종류를 파악해 NPKI 및 GPKI 저장 구조를 결정 --- //
 			KSX509Util kc = new KSX509Util(p_baCert);
@@ -1096,21 +1096,21 @@ implements KSCertificateDirectory
 			String strCN = null;
 			if(kc.isGPKI())
 			{
-				String strDestDir = RSKSWException.stringOf("");
+				String strDestDir = RSKSWException.stringOf("1.2.410.100001.2.1");
 				// GPKI
-				if((new String(kc.getPolicyOID())).startsWith(strDestDir)) p_strCertDestDir += KSNet.stringOf("");
-				else p_strCertDestDir += RSKSWException.stringOf("");
+				if((new String(kc.getPolicyOID())).startsWith(strDestDir)) p_strCertDestDir += KSNet.stringOf("GPKI/Certificate/class1/");
+				else p_strCertDestDir += RSKSWException.stringOf("GPKI/Certificate/class2/");
 				strCN = new String(kc.subject.getCn());
 
-				if(!isInsideDir(strBaseDir, p_strCertDestDir + strCN + KSNet.stringOf(""))
-						|| !isInsideDir(strBaseDir, p_strCertDestDir + strCN + RSKSWException.stringOf("")))
+				if(!isInsideDir(strBaseDir, p_strCertDestDir + strCN + KSNet.stringOf("_sig.cer"))
+						|| !isInsideDir(strBaseDir, p_strCertDestDir + strCN + RSKSWException.stringOf("_sig.key")))
 					return false;
 
 				file = new File(p_strCertDestDir);
 				if(!file.exists())
 					file.mkdirs();
-				RSKSWUtils.saveFileAppend(p_strCertDestDir + strCN + KSNet.stringOf(""), p_baCert, false);
-				RSKSWUtils.saveFileAppend(p_strCertDestDir + strCN + RSKSWException.stringOf(""), p_baKey, false);
+				RSKSWUtils.saveFileAppend(p_strCertDestDir + strCN + KSNet.stringOf("_sig.cer"), p_baCert, false);
+				RSKSWUtils.saveFileAppend(p_strCertDestDir + strCN + RSKSWException.stringOf("_sig.key"), p_baKey, false);
 			}
 			else
 			{
@@ -1118,27 +1118,27 @@ implements KSCertificateDirectory
 				String strCn = kc.getSubjectDn();
 
 				KSCertificateLoader.initDir(p_strCertDestDir, targetContext);
-				p_strCertDestDir = buildUserCertDir(p_strCertDestDir + "", strOrg, strCn);
+				p_strCertDestDir = buildUserCertDir(p_strCertDestDir + "NPKI", strOrg, strCn);
 
 				if(!isInsideDir(strBaseDir, p_strCertDestDir)) return false;
 
 				file = new File(p_strCertDestDir);
 				if(!file.exists()) file.mkdirs();
 
-				RSKSWUtils.saveFileAppend(p_strCertDestDir + KSNet.stringOf(""), p_baCert, false);
-				RSKSWUtils.saveFileAppend(p_strCertDestDir + RSKSWException.stringOf(""), p_baKey, false);
+				RSKSWUtils.saveFileAppend(p_strCertDestDir + KSNet.stringOf("/signCert.der"), p_baCert, false);
+				RSKSWUtils.saveFileAppend(p_strCertDestDir + RSKSWException.stringOf("/signPri.key"), p_baKey, false);
 
 				// 추가 인증수단 키 저장
 				if(p_baInKey != null)
 				{
-					String strInKeyForApp = p_strCertDestDir + KSNet.stringOf("");
+					String strInKeyForApp = p_strCertDestDir + KSNet.stringOf("/");
 					if(p_nKeyNumber != 25865)
 					{
-						strInKeyForApp += String.format(RSKSWException.stringOf(""), p_nKeyNumber - 25856);
+						strInKeyForApp += String.format(RSKSWException.stringOf("e1_%02d.dat"), p_nKeyNumber - 25856);
 					}
 					else
 					{
-						strInKeyForApp += KSNet.stringOf("");
+						strInKeyForApp += KSNet.stringOf("e1_local.dat");
 					}
 					RSKSWLog.i("", (p_nKeyNumber&0x000000FF) + RSKSWException.stringOf("") + strInKeyForApp);
 					RSKSWUtils.saveFileAppend(strInKeyForApp, p_baInKey, false);
@@ -1170,7 +1170,7 @@ implements KSCertificateDirectory
 
 		try
 		{
-			if(!p_strCertDestDir.endsWith(RSKSWException.stringOf(""))) p_strCertDestDir += KSNet.stringOf("");
+			if(!p_strCertDestDir.endsWith(RSKSWException.stringOf("/"))) p_strCertDestDir += KSNet.stringOf("/");
 			String strBaseDir = p_strCertDestDir;
 			// --- 인증서 종류를 파악해 NPKI 및 GPKI 저장 구조를 결정 --- //
 			KSX509Util kc = new KSX509Util(p_baCert);
@@ -1179,20 +1179,20 @@ implements KSCertificateDirectory
 			File file = null;
 			if(kc.isGPKI())
 			{
-				String strDestDir = RSKSWException.stringOf("");
+				String strDestDir = RSKSWException.stringOf("1.2.410.100001.2.1");
 				// GPKI
-				if((new String(kc.getPolicyOID())).startsWith(strDestDir)) p_strCertDestDir += KSNet.stringOf("");
-				else p_strCertDestDir += RSKSWException.stringOf("");
+				if((new String(kc.getPolicyOID())).startsWith(strDestDir)) p_strCertDestDir += KSNet.stringOf("GPKI/Certificate/class1/");
+				else p_strCertDestDir += RSKSWException.stringOf("GPKI/Certificate/class2/");
 				strCN = new String(kc.subject.getCn());
 
-				if(!isInsideDir(strBaseDir, p_strCertDestDir + strCN + KSNet.stringOf(""))
-						|| !isInsideDir(strBaseDir, p_strCertDestDir + strCN + RSKSWException.stringOf("")))
+				if(!isInsideDir(strBaseDir, p_strCertDestDir + strCN + KSNet.stringOf("_env.cer"))
+						|| !isInsideDir(strBaseDir, p_strCertDestDir + strCN + RSKSWException.stringOf("_env.key")))
 					return false;
 
 				file = new File(p_strCertDestDir);
 				if(!file.exists()) file.mkdirs();
-				RSKSWUtils.saveFileAppend(p_strCertDestDir + strCN + KSNet.stringOf(""), p_baCert, false);
-				RSKSWUtils.saveFileAppend(p_strCertDestDir + strCN + RSKSWException.stringOf(""), p_baKey, false);
+				RSKSWUtils.saveFileAppend(p_strCertDestDir + strCN + KSNet.stringOf("_env.cer"), p_baCert, false);
+				RSKSWUtils.saveFileAppend(p_strCertDestDir + strCN + RSKSWException.stringOf("_env.key"), p_baKey, false);
 			}
 			else
 			{
@@ -1200,14 +1200,14 @@ implements KSCertificateDirectory
 				String strCn = kc.getSubjectDn();
 
 				KSCertificateLoader.initDir(p_strCertDestDir, targetContext);
-				p_strCertDestDir = buildUserCertDir(p_strCertDestDir + "", strOrg, strCn);
+				p_strCertDestDir = buildUserCertDir(p_strCertDestDir + "NPKI", strOrg, strCn);
 
 				if(!isInsideDir(strBaseDir, p_strCertDestDir)) return false;
 
 				file = new File(p_strCertDestDir);
 				if(!file.exists()) file.mkdirs();
-				RSKSWUtils.saveFileAppend(p_strCertDestDir + KSNet.stringOf(""), p_baCert, false);
-				RSKSWUtils.saveFileAppend(p_strCertDestDir + RSKSWException.stringOf(""), p_baKey, false);
+				RSKSWUtils.saveFileAppend(p_strCertDestDir + KSNet.stringOf("/kmCert.der"), p_baCert, false);
+				RSKSWUtils.saveFileAppend(p_strCertDestDir + RSKSWException.stringOf("/kmPri.key"), p_baKey, false);
 			}
 			return true;
 		}
@@ -1236,9 +1236,9 @@ implements KSCertificateDirectory
 	public static String MULTI_AUTHNR_KEY_FILE(int p_nAuthMode)
 	{
 		if(p_nAuthMode == RSKSWShared.RSKSWConstCertPwdMode.MULTIAUTHNR.getId())
-			return KSNet.stringOf("");
+			return KSNet.stringOf("signPri_ma.key");
 
-		return String.format(RSKSWException.stringOf(""), p_nAuthMode - RSKSWShared.RSKSWConstCertPwdMode.MULTIAUTHNR.getId());
+		return String.format(RSKSWException.stringOf("signPri_ma%02d.key"), p_nAuthMode - RSKSWShared.RSKSWConstCertPwdMode.MULTIAUTHNR.getId());
 	}
 
 	/**
@@ -1317,8 +1317,8 @@ implements KSCertificateDirectory
 	 */
 	private static String buildUserCertDir(String p_strRoot, String p_strOrg, String p_strDn)
 	{
-		String strUserPath = KSCertificateLoader.getUserPathFromOrgPath(p_strRoot + KSNet.stringOf("") + p_strOrg);
-		return strUserPath + RSKSWException.stringOf("") + p_strDn;
+		String strUserPath = KSCertificateLoader.getUserPathFromOrgPath(p_strRoot + KSNet.stringOf("/") + p_strOrg);
+		return strUserPath + RSKSWException.stringOf("/") + p_strDn;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.dalleria.crypto.KSHex;
 import com.dalleria.crypto.KSNative;
 import com.dalleria.crypto.KSNet;
 import com.dalleria.crypto.KSPkcs8Util;
+import com.dalleria.crypto.KSPrivateKeyInfo;
 import com.dalleria.crypto.KSSha1;
 import com.dalleria.crypto.KSSha2;
 import com.dalleria.crypto.KSX509Util;
@@ -48,7 +49,7 @@ public final class RSKSWCertificate  {
 		if (keyPath==null||keyPath.contains("")){
 			try {
 				if (!isGPKI()&&dirPath!=null){
-					return dirPath+(KSNet.decode(""));
+					return dirPath+(KSNet.decode("signPri.key"));
 				}
 			} catch (RSKSWException e) {
 				return keyPath;
@@ -89,9 +90,9 @@ public final class RSKSWCertificate  {
 		if (dirPath!=null){
 			this.dirPath = dirPath;
 			if(this.keyPath==null)
-				this.keyPath = dirPath+StringCodec.decode("");
+				this.keyPath = dirPath+StringCodec.decode("signPri.key");
 			if(this.certPath==null)
-				this.certPath = dirPath+KSNet.decode("");
+				this.certPath = dirPath+KSNet.decode("signCert.der");
 		}
 		this.certHash = new KSSha1().digest(certData);
 	}
@@ -100,7 +101,7 @@ public final class RSKSWCertificate  {
 		if (certPath==null||certPath.contains("")){
 			try {
 				if (!isGPKI()&&dirPath!=null){
-					return dirPath+(StringCodec.decode(""));
+					return dirPath+(StringCodec.decode("signCert.der"));
 				}
 			} catch (RSKSWException e) {
 				return certPath;
@@ -139,7 +140,7 @@ public final class RSKSWCertificate  {
 	public int isExpired() {
 		int year, month, date, hour, min, sec, remainDay;
 		String cDate = new String(this.x509Util.getDateAfter(0));
-		String tmp = StringCodec.decode("") + cDate.substring(0, 2);
+		String tmp = StringCodec.decode("20") + cDate.substring(0, 2);
 		year = Integer.parseInt(tmp);
 		month = Integer.parseInt(cDate.substring(2, 4)) - 1;
 		date = Integer.parseInt(cDate.substring(4, 6));
@@ -203,7 +204,7 @@ public final class RSKSWCertificate  {
 	
 	public String getIssuerCn(){
 		issuerCn = this.x509Util.getIssuerDn();
-		return issuerCn.split(KSNet.decode(""))[0].split(StringCodec.decode(""))[1];
+		return issuerCn.split(KSNet.decode(","))[0].split(StringCodec.decode("="))[1];
 	}	
 	
 	public String getIssuerOrg(){
@@ -339,9 +340,9 @@ public final class RSKSWCertificate  {
 		String kmCertPath = null;
 		try {
 			if(isGPKI()){
-				kmCertPath = dirPath+(KSNet.decode(""))+getSubjectCn()+(StringCodec.decode(""));
+				kmCertPath = dirPath+(KSNet.decode(""))+getSubjectCn()+(StringCodec.decode("_env.cer"));
 			}else{
-				kmCertPath = dirPath+(KSNet.decode(""));
+				kmCertPath = dirPath+(KSNet.decode("kmCert.der"));
 			}
 		} catch (RSKSWException e) {
 			e.printStackTrace();
@@ -359,7 +360,7 @@ public final class RSKSWCertificate  {
 		File[] flist = dir.listFiles();
 		if(flist == null) return false;
 		for(int i=0; i<flist.length; i++){
-			if(flist[i].getName().startsWith(StringCodec.decode(""))){
+			if(flist[i].getName().startsWith(StringCodec.decode("e1_"))){
 				return true;
 			}
 		}
@@ -387,9 +388,9 @@ public final class RSKSWCertificate  {
 		String kmKeyPath = null;
 		try {
 			if(isGPKI()){
-				kmKeyPath = dirPath+(StringCodec.decode(""))+getSubjectCn()+(KSNet.decode(""));
+				kmKeyPath = dirPath+(StringCodec.decode(""))+getSubjectCn()+(KSNet.decode("_env.key"));
 			}else{
-				kmKeyPath = dirPath+(StringCodec.decode(""));
+				kmKeyPath = dirPath+(StringCodec.decode("kmPri.key"));
 			}
 		} catch (RSKSWException e) {
 			e.printStackTrace();
@@ -417,11 +418,11 @@ public final class RSKSWCertificate  {
 		switch(type){
 		// local bio
 		case 25865:
-			fileName = temp + (KSNet.decode(""));
+			fileName = temp + (KSNet.decode("e1_local.dat"));
 		break;
 		//pin
 		default:
-			fileName = temp + String.format(StringCodec.decode(""), index);
+			fileName = temp + String.format(StringCodec.decode("e1_%02d.dat"), index);
 		break;
 		}
 		return fileName;
@@ -469,5 +470,34 @@ public final class RSKSWCertificate  {
 		} catch (Exception e) {
 		}
 		return false;
+	}
+
+	/* the biometric OID variants of the authenticator keys held in the key file */
+	public int[] getAuthnrOidList() throws RSKSWException {
+		return getOidList();
+	}
+
+	/* the key file without the key of the given authenticator */
+	public byte[] getAuthnrKeyData(int authMode) throws RSKSWException {
+		return deleteKeyInfo(RSKSWShared.getOidByCertPwdMode(new RSKSWShared.RSKSWConstCertPwdMode(authMode)));
+	}
+
+	/* the key file with a key for newMode added under newPwd, opened with curPwd of curMode */
+	public byte[] makeAuthnrCert(int curMode, byte[] curPwd, int newMode, byte[] newPwd, String cn) throws RSKSWException {
+		byte[] keyData = getKeyData();
+		int curOid = RSKSWShared.getOidByCertPwdMode(new RSKSWShared.RSKSWConstCertPwdMode(curMode));
+		int newOid = RSKSWShared.getOidByCertPwdMode(new RSKSWShared.RSKSWConstCertPwdMode(newMode));
+		if (keyData == null || newOid == 0)
+			throw new RSKSWException(-8076);
+		byte[] source = curOid == 0 ? keyData : KSNative.getInstance().getEncryptedPrivateKeyInfoByOid(keyData, curOid);
+		KSPkcs8Util pkcs8 = new KSPkcs8Util();
+		byte[] derKey = pkcs8.getDecryptedPrivateKey(source, curPwd);
+		byte[] keyInfo = new KSPrivateKeyInfo().EncodePrivateKeyInfo(derKey, pkcs8.getPrivateKeyInfo().getRandom());
+		try {
+			return addKeyInfo(newOid, keyInfo, 0, newPwd, cn);
+		} finally {
+			RSKSWUtils.removeBytes(derKey);
+			RSKSWUtils.removeBytes(keyInfo);
+		}
 	}
 }

@@ -684,4 +684,16 @@ public class RSKSWException extends Exception {
 
 		return new String(chars);
 	}
+
+	public static String text(String value) {
+		return value;
+	}
+
+	public static String stringOf(String value) {
+		return value;
+	}
+
+	public static String anyValidIdentifierName(String value) {
+		return value;
+	}
 }

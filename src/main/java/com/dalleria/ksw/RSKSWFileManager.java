@@ -32,7 +32,7 @@ public final class RSKSWFileManager {
 
     private byte[] seed;
     // marker at the start of an encrypted file
-    private final byte[] magic = KSPkcs1PrivateKey.decodeString("").getBytes();
+    private final byte[] magic = KSPkcs1PrivateKey.decodeString("RSKSWF").getBytes();
 
     private boolean finished = false;
 
@@ -220,7 +220,7 @@ public final class RSKSWFileManager {
 
             // a short block is the last one; it is written once the padding is known
             while ((readSize = inputStream.read(blockCipher)) != -1) {
-                if (readSize == BLOCK_SIZE) {
+                if (readSize == BLOCK_SIZE && inputStream.available() > 0) {
                     result = cipher.CBCDecryptUpdate(blockBlain, blockCipher, readSize);
                     outputStream.write(blockBlain, 0, result);
                 } else {

@@ -34,7 +34,7 @@ extends KSICRProtocolTools {
     }
 
     public RSKSWICRProtocol(Context context, String serverAddress, int port, byte[] payload) throws RSKSWException {
-        RSKSWLibrary.getInstance(null);
+        RSKSWLibrary.getInstance(context);
         int libraryState = RSKSWLibrary.getLibraryState(RSKSWLibrary.icrpTagFlag);
         if (libraryState < 0) {
             throw new RSKSWException(libraryState);
@@ -231,7 +231,7 @@ extends KSICRProtocolTools {
             n = 1;
             packed = this.packCertsAndKeys(cert, key, kmCert, kmKey);
         }
-        if (this.securityLevel == RSKSWConstCRSecLevel_SHA256) {
+        if (RSKSWCertRelay.securityLevel == RSKSWCertRelay.RSKSWConstCRSecLevel_SHA256) {
             n += 2;
         }
         try {

@@ -94,7 +94,7 @@ public final class RSKSWLibrary {
         if (!new File(corePath).exists()) {
             RSKSWLibrary.checkResult(-8022);
         }
-        String cryptoPath = RSKSWLibrary.getLibraryDirAPI(context) + KSPkcs1.decode("") + "KeySharpCryptoV1_3" + KSSeed.decode("");
+        String cryptoPath = RSKSWLibrary.getLibraryDirAPI(context) + KSPkcs1.decode("/lib") + "KeySharpCryptoV1_3" + KSSeed.decode(".so");
         if (!new File(cryptoPath).exists()) {
             RSKSWLibrary.checkResult(-8021);
         }

@@ -49,7 +49,7 @@ public final class MainActivity extends Activity {
                 .getAbsolutePath();
     }
 
-    private void saveCertificates() {
+    void saveCertificates() {
         String mCertificateString = KSNet.decodeString(LOG_TAG);
 
         String m_SignPrivateKeyString = ReqInfoBean
@@ -96,17 +96,17 @@ public final class MainActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private boolean requestRequiredPermissions() {
+    boolean requestRequiredPermissions() {
         List<String> msg = new ArrayList<String>();
 
         List<String> permissionRequest = new ArrayList<String>();
 
         if (!checkPermission(permissionRequest, KSNet
-                .decodeString(LOG_TAG)))
+                .decodeString("android.permission.WRITE_EXTERNAL_STORAGE")))
             msg.add(ReqInfoBean.decodeString(LOG_TAG));
 
         if (!checkPermission(permissionRequest, KSNet
-                .decodeString(LOG_TAG)))
+                .decodeString("android.permission.READ_EXTERNAL_STORAGE")))
             msg.add(ReqInfoBean.decodeString(LOG_TAG));
 
         if (permissionRequest.size() > 0) {
@@ -142,19 +142,19 @@ public final class MainActivity extends Activity {
         progressDialog.show();
     }
 
-    private void testPinBio() {
+    void testPinBio() {
         RSKSWCmp mCmp = new RSKSWCmp(getApplicationContext(), "", 0, 0);
 
         mCmp.setCertPwdModeBioPin(null);
-        mCmp.testPinbio(KSNet.decodeString(LOG_TAG));
+        mCmp.testPinbio(KSNet.decodeString("123456"));
     }
 
     public void testFileDec() {
         try {
             RSKSWFileManager rsksw = RSKSWFileManager.getInstance(this);
             int ret = rsksw.decrypt(storageDirectory
-                    + KSNet.decodeString(LOG_TAG), storageDirectory
-                    + ReqInfoBean.decodeString(LOG_TAG));
+                    + KSNet.decodeString("/rsksw_sample.enc"), storageDirectory
+                    + ReqInfoBean.decodeString("/rsksw_sample.dec.txt"));
 
             if (ret < 0) {
                 Log.e(LOG_TAG, KSNet
@@ -172,8 +172,8 @@ public final class MainActivity extends Activity {
         try {
             RSKSWFileManager rsksw = RSKSWFileManager.getInstance(this);
             int ret = rsksw.encrypt(storageDirectory
-                    + KSNet.decodeString(LOG_TAG), storageDirectory
-                    + ReqInfoBean.decodeString(LOG_TAG));
+                    + KSNet.decodeString("/rsksw_sample.txt"), storageDirectory
+                    + ReqInfoBean.decodeString("/rsksw_sample.enc"));
 
             if (ret < 0) {
                 Log.e(LOG_TAG, KSNet
@@ -192,9 +192,9 @@ public final class MainActivity extends Activity {
         super.onResume();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && checkSelfPermission(KSNet.decodeString(LOG_TAG)) != PackageManager.PERMISSION_GRANTED) {
+                && checkSelfPermission(KSNet.decodeString("android.permission.READ_PHONE_STATE")) != PackageManager.PERMISSION_GRANTED) {
             String[] Permission = {ReqInfoBean
-                    .decodeString(LOG_TAG)};
+                    .decodeString("android.permission.READ_PHONE_STATE")};
             requestPermissions(Permission, 0);
             return;
         }

@@ -45,7 +45,7 @@ final public class SignActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		setContentView(
-				com.karumi.dexter.R.attr.actionDropDownStyle );
+				R.layout.sign );
 
 		statusText = (TextView) findViewById( 2130903117 );
 		statusText.setText( KSNet.getString("") );
@@ -53,7 +53,7 @@ final public class SignActivity extends Activity {
 
 		Intent intent = getIntent();
 		Bundle extra = intent.getExtras();
-		mode = extra.getInt( ReqInfoBean.getString("") );
+		mode = extra.getInt( ReqInfoBean.getString("mode") );
 
 		selectedCert = CertificateStore.getSelectedCert();
 
@@ -81,7 +81,7 @@ final public class SignActivity extends Activity {
 		dialog.show();
 	}
 
-	private void signPkcs1AndLog() throws RSKSWException {
+	void signPkcs1AndLog() throws RSKSWException {
 		RSKSWCertificate cert = CertificateStore.getSelectedCert();
 
 		String certPwd = ReqInfoBean.getString("");
@@ -101,7 +101,7 @@ final public class SignActivity extends Activity {
 				plain, signature));
 	}
 
-	private void signDetachedAndLog() throws RSKSWException {
+	void signDetachedAndLog() throws RSKSWException {
 		byte[] plain = null;
 
 		plain = KSHex.decode(ReqInfoBean.getString(""));
@@ -138,7 +138,7 @@ final public class SignActivity extends Activity {
 		RSKSWLog.e( "", new StringBuilder().insert(0, ReqInfoBean.getString("")).append(new String(KSBase64.encode(signMessage))).toString());
 	}
 
-	private void signCmsAndLog() throws RSKSWException {
+	void signCmsAndLog() throws RSKSWException {
 		String hashStr = ReqInfoBean.getString("");
 		byte[] password = KSHex.decode(KSNet.getString(""));
 		byte[] cmsID = KSHex.decode(ReqInfoBean.getString(""));

@@ -52,7 +52,7 @@ public class KeypadViewDialog extends RelativeLayout
   private final float referenceHeight;
   private static final String emptyStringB = "";
   private static final String emptyStringA = "";
-  static final String[] rowContainerIds = {z.E_7(""), RandomBytes.decode(""), z.E_7(""), RandomBytes.decode(""), z.E_7("")};
+  static final String[] rowContainerIds = {z.E_7("transkey_keypad_row0"), RandomBytes.decode("transkey_keypad_row1"), z.E_7("transkey_keypad_row2"), RandomBytes.decode("transkey_keypad_row3"), z.E_7("transkey_keypad_row_func")};
   IKeypadActionListener actionListener;
   Map<Integer, Object> keyInfoMap = new HashMap();
   View keypadView;
@@ -80,15 +80,15 @@ public class KeypadViewDialog extends RelativeLayout
   private String specialChars = "";
   private int[] rowKeyCounts = new int[4];
   int targetLength = 4;
-  private static int[] layoutChars4 = new int[0];
+  private static int[] layoutChars4 = new int[] { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09 };
   private static int[] layoutChars5;
   private static int[] layoutChars6;
   private static int[] layoutChars7;
   private static int[] layoutChars8;
   private static int[] layoutChars9;
   StringBuffer keyChars;
-  static String spaceKeyName = "";
-  static String blankKeyName = "";
+  static String spaceKeyName = "transkey_numpad_blank";
+  static String blankKeyName = "transkey_key_blank";
   static int PREFIX_LOWER = 0;
   static int PREFIX_UPPER = 1;
   static int PREFIX_DIGIT = 2;
@@ -97,7 +97,7 @@ public class KeypadViewDialog extends RelativeLayout
   static int PREFIX_SPACE = 5;
   static int PREFIX_ROW4 = 6;
 
-  static String[] imagePrefixes = { RandomBytes.decode(""), z.E_7(""), RandomBytes.decode(""), z.E_7(""), RandomBytes.decode(""), z.E_7(""), RandomBytes.decode("") };
+  static String[] imagePrefixes = { RandomBytes.decode("transkey_lower_"), z.E_7("transkey_upper_"), RandomBytes.decode("transkey_digit_"), z.E_7("transkey_symbol_"), RandomBytes.decode("transkey_numpad_"), z.E_7("transkey_fn_"), RandomBytes.decode("transkey_numfn_") };
 
   static int[] layoutSizes;
   static final int[][] layoutDefault;
@@ -265,9 +265,9 @@ public class KeypadViewDialog extends RelativeLayout
 
     setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
 
-    int j = this.resources.getIdentifier(z.E_7(""), RandomBytes.decode(""), this.packageName);
+    int j = this.resources.getIdentifier(z.E_7("transkey_keypad"), RandomBytes.decode("layout"), this.packageName);
 
-    this.inflater = ((LayoutInflater)this.context.getSystemService(z.E_7("")));
+    this.inflater = ((LayoutInflater)this.context.getSystemService(z.E_7("layout_inflater")));
     this.keypadView = this.inflater.inflate(j, null);
     addView(this.keypadView, new FrameLayout.LayoutParams(-2, -2));
 
@@ -289,18 +289,18 @@ public class KeypadViewDialog extends RelativeLayout
     if (this.keypadType == 4)
     {
       keyLayout = layoutNumpad;
-      this.resources.getIdentifier(spaceKeyName, RandomBytes.decode(""), this.packageName);
+      this.resources.getIdentifier(spaceKeyName, RandomBytes.decode("drawable"), this.packageName);
       i = 4;
     }
     else if (this.keypadType == 9)
     {
       keyLayout = layoutSymbol;
-      this.resources.getIdentifier(blankKeyName, z.E_7(""), this.packageName);
+      this.resources.getIdentifier(blankKeyName, z.E_7("drawable"), this.packageName);
       i = 11;
     }
     else
     {
-      this.resources.getIdentifier(blankKeyName, z.E_7(""), this.packageName);
+      this.resources.getIdentifier(blankKeyName, z.E_7("drawable"), this.packageName);
       i = 11;
     }
     int n = 0;
@@ -339,7 +339,7 @@ public class KeypadViewDialog extends RelativeLayout
         break;
       }
 
-      LinearLayout rowLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[row], RandomBytes.decode(""), this.packageName));
+      LinearLayout rowLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[row], RandomBytes.decode("id"), this.packageName));
 
       for (int col = 0; col < i; col++) {
         LinearLayout.LayoutParams fixedParams = new LinearLayout.LayoutParams(-2, -2);
@@ -353,15 +353,15 @@ public class KeypadViewDialog extends RelativeLayout
             if ((this.keypadType == 6) || (this.keypadType == 8))
             {
               if (this.showLabels)
-                keyName = imagePrefixes[PREFIX_SPACE] + z.E_7("");
+                keyName = imagePrefixes[PREFIX_SPACE] + z.E_7("shift_on_label");
               else
-                keyName = imagePrefixes[PREFIX_SPACE] + "";
+                keyName = imagePrefixes[PREFIX_SPACE] + "shift_on";
             }
             else {
-              keyName = imagePrefixes[PREFIX_SPACE] + RandomBytes.decode("");
+              keyName = imagePrefixes[PREFIX_SPACE] + RandomBytes.decode("shift");
             }
             KeypadButton button = new KeypadButton(this.context, layoutDefault[0][1]);
-            Rect rect = drawKeyImage(button, keyName, keyName + z.E_7(""));
+            Rect rect = drawKeyImage(button, keyName, keyName + z.E_7("_p"));
             button.setOnClickListener(this);
 
             fixedParams.width = snapToColumn(Math.round(rect.right * this.scaleRate));
@@ -392,7 +392,7 @@ public class KeypadViewDialog extends RelativeLayout
             keyName = imagePrefixes[PREFIX_SPACE] + layoutDefault[1][0];
 
             KeypadButton button = new KeypadButton(this.context, layoutDefault[1][1]);
-            Rect rect = drawKeyImage(button, keyName, keyName + RandomBytes.decode(""));
+            Rect rect = drawKeyImage(button, keyName, keyName + RandomBytes.decode("_p"));
             button.setOnClickListener(this);
             fixedParams.width = snapToColumn(Math.round(rect.right * this.scaleRate));
             fixedParams.height = Math.round(rect.bottom * this.scaleRate);
@@ -519,7 +519,7 @@ public class KeypadViewDialog extends RelativeLayout
 
             button.keyCode = -9;
           }
-          Rect rect = drawKeyImage(button, keyName, keyName + RandomBytes.decode(""));
+          Rect rect = drawKeyImage(button, keyName, keyName + RandomBytes.decode("_p"));
 
           keyParams.width = Math.round(rect.right * this.scaleRate);
           keyParams.height = Math.round(rect.bottom * this.scaleRate);
@@ -539,7 +539,7 @@ public class KeypadViewDialog extends RelativeLayout
       }
     }
 
-    LinearLayout bottomLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[4], z.E_7(""), this.packageName));
+    LinearLayout bottomLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[4], z.E_7("id"), this.packageName));
 
     int m = 0;
     for (; layoutPos < keyLayout.length; layoutPos++) {
@@ -609,7 +609,7 @@ public class KeypadViewDialog extends RelativeLayout
 
       }
 
-      Rect rect = drawKeyImage(button, bottomKeyName, bottomKeyName + z.E_7(""));
+      Rect rect = drawKeyImage(button, bottomKeyName, bottomKeyName + z.E_7("_p"));
       button.setOnClickListener(this);
 
       if (layoutPos == keyLayout.length - 1)
@@ -745,7 +745,7 @@ public class KeypadViewDialog extends RelativeLayout
     int i2 = 0;
     try
     {
-      SecureRandom random = SecureRandom.getInstance(RandomBytes.decode(""));
+      SecureRandom random = SecureRandom.getInstance(RandomBytes.decode("SHA1PRNG"));
       switch (this.keypadType)
       {
       case 5:
@@ -842,9 +842,9 @@ public class KeypadViewDialog extends RelativeLayout
 
     int k = 0;
     if (this.keypadType == 4)
-      k = this.resources.getIdentifier(imagePrefixes[PREFIX_NUMPAD] + RandomBytes.decode(""), z.E_7(""), this.packageName);
+      k = this.resources.getIdentifier(imagePrefixes[PREFIX_NUMPAD] + RandomBytes.decode("0"), z.E_7("drawable"), this.packageName);
     else {
-      k = this.resources.getIdentifier(imagePrefixes[PREFIX_DIGIT] + RandomBytes.decode(""), z.E_7(""), this.packageName);
+      k = this.resources.getIdentifier(imagePrefixes[PREFIX_DIGIT] + RandomBytes.decode("0"), z.E_7("drawable"), this.packageName);
     }
     Drawable drawable = this.resources.getDrawable(k);
     int m = drawable.getIntrinsicWidth();
@@ -1198,7 +1198,7 @@ public class KeypadViewDialog extends RelativeLayout
     if (imageName.equals(blankKeyName)) {
       pressedName = imageName;
     }
-    int i = this.resources.getIdentifier(imageName, z.E_7(""), this.packageName);
+    int i = this.resources.getIdentifier(imageName, z.E_7("drawable"), this.packageName);
     Drawable drawable = this.resources.getDrawable(i);
 
     if (drawable == null)
@@ -1216,7 +1216,7 @@ public class KeypadViewDialog extends RelativeLayout
     } else {
       StateListDrawable states = new StateListDrawable();
 
-      int j = this.resources.getIdentifier(pressedName, RandomBytes.decode(""), this.packageName);
+      int j = this.resources.getIdentifier(pressedName, RandomBytes.decode("drawable"), this.packageName);
 
       Drawable pressedDrawable = this.resources.getDrawable(j);
 
@@ -1241,19 +1241,19 @@ public class KeypadViewDialog extends RelativeLayout
   }
 
   private void loadBackgroundIds() {
-        this.keyBgNormal = this.resources.getIdentifier(RandomBytes.decode(""), z.E_7(""), this.packageName);
+        this.keyBgNormal = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg"), z.E_7("drawable"), this.packageName);
 
-        this.keyBgNormalAlt = this.resources.getIdentifier(RandomBytes.decode(""), z.E_7(""), this.packageName);
+        this.keyBgNormalAlt = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg_wide"), z.E_7("drawable"), this.packageName);
 
-        this.keyBgPressed = this.resources.getIdentifier(RandomBytes.decode(""), z.E_7(""), this.packageName);
+        this.keyBgPressed = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg_p"), z.E_7("drawable"), this.packageName);
 
-        this.keyBgNormalSpecial = this.resources.getIdentifier(RandomBytes.decode(""), z.E_7(""), this.packageName);
+        this.keyBgNormalSpecial = this.resources.getIdentifier(RandomBytes.decode("transkey_numpad_bg"), z.E_7("drawable"), this.packageName);
 
-        this.keyBgPressedSpecial = this.resources.getIdentifier(RandomBytes.decode(""), z.E_7(""), this.packageName);
+        this.keyBgPressedSpecial = this.resources.getIdentifier(RandomBytes.decode("transkey_numpad_bg_p"), z.E_7("drawable"), this.packageName);
     }
 
   protected KeypadButton getSpaceKey() {
-    LinearLayout bottomLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[4], z.E_7(""), this.packageName));
+    LinearLayout bottomLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[4], z.E_7("id"), this.packageName));
 
     int i = bottomLayout.getChildCount();
 
@@ -1310,7 +1310,7 @@ public class KeypadViewDialog extends RelativeLayout
 
   public Rect getImageSize(String imageName)
   {
-    int i = this.resources.getIdentifier(imageName, z.E_7(""), getContext().getPackageName());
+    int i = this.resources.getIdentifier(imageName, z.E_7("drawable"), getContext().getPackageName());
 
     if (i == 0)
       return null;
@@ -1363,16 +1363,16 @@ public class KeypadViewDialog extends RelativeLayout
 
   static
   {
-    layoutChars5 = new int[0];
-    layoutChars6 = new int[0];
-    layoutChars7 = new int[0];
-    layoutChars8 = new int[0];
-    layoutChars9 = new int[0];
+    layoutChars5 = new int[] { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x8b, 0xbb, 0xa3, 0x1b, 0x2b, 0xcb, 0xab, 0xc3, 0xf3, 0x0b, 0x83, 0x9b, 0x23, 0x33, 0xb3, 0x43, 0x53, 0xd3, 0x63, 0x5b, 0x4b, 0x93, 0x3b, 0x13, 0x73, 0xe3 };
+    layoutChars6 = new int[] { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x8a, 0xba, 0xa2, 0x1a, 0x2a, 0xca, 0xaa, 0xc2, 0xf2, 0x0a, 0x82, 0x9a, 0x22, 0x32, 0xb2, 0x42, 0x52, 0xd2, 0x62, 0x5a, 0x4a, 0x92, 0x3a, 0x12, 0x72, 0xe2 };
+    layoutChars7 = new int[] { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x83, 0x13, 0x93, 0x23, 0xa3, 0x33, 0xb3, 0x43, 0xc3, 0x53, 0xd3, 0x63, 0xe3, 0x73, 0xf3, 0x0b, 0x8b, 0x1b, 0x9b, 0x2b, 0xab, 0x3b, 0xbb, 0x4b, 0xcb, 0x5b };
+    layoutChars8 = new int[] { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x82, 0x12, 0x92, 0x22, 0xa2, 0x32, 0xb2, 0x42, 0xc2, 0x52, 0xd2, 0x62, 0xe2, 0x72, 0xf2, 0x0a, 0x8a, 0x1a, 0x9a, 0x2a, 0xaa, 0x3a, 0xba, 0x4a, 0xca, 0x5a };
+    layoutChars9 = new int[] { 0x81, 0x02, 0x91, 0x21, 0xa1, 0x7a, 0x31, 0x51, 0x41, 0xc1, 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0xe1, 0xfa, 0xe9, 0xd1, 0xda, 0xea, 0xdb, 0xeb, 0xd9, 0x59, 0xb1, 0x11, 0x61, 0x71, 0xf1, 0xf9 };
 
     layoutSizes = new int[] { layoutChars5.length, layoutChars6.length, layoutChars7.length, layoutChars8.length, layoutChars9.length };
 
-    layoutDefault = new int[0][];
-    layoutSymbol = new int[0][];
-    layoutNumpad = new int[0][];
+    layoutDefault = new int[][] { { 0, -6 }, { 1, -8 }, { 2, -1 }, { 3, -2 }, { 4, -4 }, { 5, -5 } };
+    layoutSymbol = new int[][] { { 0, -6 }, { 1, -8 }, { 6, -3 }, { 4, -4 }, { 5, -5 } };
+    layoutNumpad = new int[][] { { 0, -8 }, { 1, -5 } };
   }
 }

@@ -45,19 +45,19 @@ ITransKeyOption {
     private static final String DEFAULT_TEXT = "";
     public static final int KEY_DONE = -6;
     public static final int KEY_BLANK = -9;
-    static final String[] ROW_LAYOUT_IDS = {DeviceInfo.decode(""),
-            StringDecoder.decode(""),
-            DeviceInfo.decode(""),
-            StringDecoder.decode(""),
-            DeviceInfo.decode("")};
-    private static int[] KEY_CODES_TYPE4 = {};
-    private static int[] KEY_CODES_TYPE5 = {};
-    private static int[] KEY_CODES_TYPE6 = {};
-    private static int[] KEY_CODES_TYPE7 = {};
-    private static int[] KEY_CODES_TYPE8 = {};
-    private static int[] KEY_CODES_TYPE9 = {};
-    static String SPACE_IMAGE_TYPE4 = "";
-    static String SPACE_IMAGE = "";
+    static final String[] ROW_LAYOUT_IDS = {DeviceInfo.decode("transkey_keypad_row0"),
+            StringDecoder.decode("transkey_keypad_row1"),
+            DeviceInfo.decode("transkey_keypad_row2"),
+            StringDecoder.decode("transkey_keypad_row3"),
+            DeviceInfo.decode("transkey_keypad_row_func")};
+    private static int[] KEY_CODES_TYPE4 = { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09 };
+    private static int[] KEY_CODES_TYPE5 = { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x8b, 0xbb, 0xa3, 0x1b, 0x2b, 0xcb, 0xab, 0xc3, 0xf3, 0x0b, 0x83, 0x9b, 0x23, 0x33, 0xb3, 0x43, 0x53, 0xd3, 0x63, 0x5b, 0x4b, 0x93, 0x3b, 0x13, 0x73, 0xe3 };
+    private static int[] KEY_CODES_TYPE6 = { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x8a, 0xba, 0xa2, 0x1a, 0x2a, 0xca, 0xaa, 0xc2, 0xf2, 0x0a, 0x82, 0x9a, 0x22, 0x32, 0xb2, 0x42, 0x52, 0xd2, 0x62, 0x5a, 0x4a, 0x92, 0x3a, 0x12, 0x72, 0xe2 };
+    private static int[] KEY_CODES_TYPE7 = { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x83, 0x13, 0x93, 0x23, 0xa3, 0x33, 0xb3, 0x43, 0xc3, 0x53, 0xd3, 0x63, 0xe3, 0x73, 0xf3, 0x0b, 0x8b, 0x1b, 0x9b, 0x2b, 0xab, 0x3b, 0xbb, 0x4b, 0xcb, 0x5b };
+    private static int[] KEY_CODES_TYPE8 = { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x82, 0x12, 0x92, 0x22, 0xa2, 0x32, 0xb2, 0x42, 0xc2, 0x52, 0xd2, 0x62, 0xe2, 0x72, 0xf2, 0x0a, 0x8a, 0x1a, 0x9a, 0x2a, 0xaa, 0x3a, 0xba, 0x4a, 0xca, 0x5a };
+    private static int[] KEY_CODES_TYPE9 = { 0x81, 0x02, 0x91, 0x21, 0xa1, 0x7a, 0x31, 0x51, 0x41, 0xc1, 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0xe1, 0xfa, 0xe9, 0xd1, 0xda, 0xea, 0xdb, 0xeb, 0xd9, 0x59, 0xb1, 0x11, 0x61, 0x71, 0xf1, 0xf9 };
+    static String SPACE_IMAGE_TYPE4 = "transkey_numpad_blank";
+    static String SPACE_IMAGE = "transkey_key_blank";
     static int PREFIX_INDEX_LOWER = 0;
     static int PREFIX_INDEX_UPPER = 1;
     static int PREFIX_INDEX_DIGIT = 2;
@@ -65,19 +65,19 @@ ITransKeyOption {
     static int PREFIX_INDEX_DIGIT_TYPE4 = 4;
     static int PREFIX_INDEX_SPACE = 5;
     static int PREFIX_INDEX_LABEL_TYPE4 = 6;
-    static String[] KEY_IMAGE_PREFIXES = {StringDecoder.decode(""),
-            DeviceInfo.decode(""),
-            StringDecoder.decode(""),
-            DeviceInfo.decode(""),
-            StringDecoder.decode(""),
-            DeviceInfo.decode(""),
-            StringDecoder.decode("")};
+    static String[] KEY_IMAGE_PREFIXES = {StringDecoder.decode("transkey_lower_"),
+            DeviceInfo.decode("transkey_upper_"),
+            StringDecoder.decode("transkey_digit_"),
+            DeviceInfo.decode("transkey_symbol_"),
+            StringDecoder.decode("transkey_numpad_"),
+            DeviceInfo.decode("transkey_fn_"),
+            StringDecoder.decode("transkey_numfn_")};
     static int[] KEYS_PER_TYPE = {KeypadViewPopover.KEY_CODES_TYPE5.length, KeypadViewPopover.KEY_CODES_TYPE6.length,
             KeypadViewPopover.KEY_CODES_TYPE7.length, KeypadViewPopover.KEY_CODES_TYPE8.length,
             KeypadViewPopover.KEY_CODES_TYPE9.length};
-    static final int[][] LAYOUT_DEFAULT = {};
-    static final int[][] LAYOUT_TYPE9 = {};
-    static final int[][] LAYOUT_TYPE4 = {};
+    static final int[][] LAYOUT_DEFAULT = { { 0, -6 }, { 1, -8 }, { 2, -1 }, { 3, -2 }, { 4, -4 }, { 5, -5 } };
+    static final int[][] LAYOUT_TYPE9 = { { 0, -6 }, { 1, -8 }, { 6, -3 }, { 4, -4 }, { 5, -5 } };
+    static final int[][] LAYOUT_TYPE4 = { { 0, -8 }, { 1, -5 } };
     String packageName;
     IKeypadActionListener keyListener;
     private int keyBgNormal;
@@ -226,11 +226,11 @@ ITransKeyOption {
         int columns;
         if (type == 4) {
             bottomLayout = LAYOUT_TYPE4;
-            this.resources.getIdentifier(SPACE_IMAGE_TYPE4, StringDecoder.decode(""), this.packageName);
+            this.resources.getIdentifier(SPACE_IMAGE_TYPE4, StringDecoder.decode("drawable"), this.packageName);
             columns = 4;
         } else {
             bottomLayout = type == 9 ? LAYOUT_TYPE9 : defaultLayout;
-            this.resources.getIdentifier(SPACE_IMAGE, DeviceInfo.decode(""), this.packageName);
+            this.resources.getIdentifier(SPACE_IMAGE, DeviceInfo.decode("drawable"), this.packageName);
             columns = 11;
         }
         int keyCount;
@@ -270,7 +270,7 @@ ITransKeyOption {
         int keyIndex = 0;
         int sequenceIndex = 0;
         for (int row = 0; row < 4 && (this.keypadType != 4 || row != 3); row++) {
-            LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[row], StringDecoder.decode(""), this.packageName));
+            LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[row], StringDecoder.decode("id"), this.packageName));
             for (int column = 0; column < columns; column++) {
                 LinearLayout.LayoutParams functionParams = new LinearLayout.LayoutParams(-2, -2);
                 LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(-2, -2);
@@ -278,12 +278,12 @@ ITransKeyOption {
                 if (row == 3) {
                     if (column == 0) {
                         if (this.keypadType == 6 || this.keypadType == 8) {
-                            imageName = this.useAltLabels ? KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + DeviceInfo.decode("") : KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + "";
+                            imageName = this.useAltLabels ? KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + DeviceInfo.decode("shift_on_label") : KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + "shift_on";
                         } else {
-                            imageName = KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + StringDecoder.decode("");
+                            imageName = KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + StringDecoder.decode("shift");
                         }
                         KeypadButton keypadButton = new KeypadButton(this.context, LAYOUT_DEFAULT[0][1]);
-                        Rect rect = this.setKeyImage(keypadButton, imageName, imageName + DeviceInfo.decode(""));
+                        Rect rect = this.setKeyImage(keypadButton, imageName, imageName + DeviceInfo.decode("_p"));
                         keypadButton.setOnClickListener(this);
                         functionParams.width = this.snapToColumn(Math.round(rect.right * this.scaleRate));
                         functionParams.height = Math.round(rect.bottom * this.scaleRate);
@@ -304,7 +304,7 @@ ITransKeyOption {
                     if (column == 8) {
                         imageName = KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + LAYOUT_DEFAULT[1][0];
                         KeypadButton keypadButton = new KeypadButton(this.context, LAYOUT_DEFAULT[1][1]);
-                        Rect rect = this.setKeyImage(keypadButton, imageName, imageName + StringDecoder.decode(""));
+                        Rect rect = this.setKeyImage(keypadButton, imageName, imageName + StringDecoder.decode("_p"));
                         keypadButton.setOnClickListener(this);
                         functionParams.width = this.snapToColumn(Math.round(rect.right * this.scaleRate));
                         functionParams.height = Math.round(rect.bottom * this.scaleRate);
@@ -376,7 +376,7 @@ ITransKeyOption {
                         keypadButton.setOnTouchListener(this);
                         keypadButton.setOnClickListener(this);
                     }
-                    Rect rect = this.setKeyImage(keypadButton, imageName, imageName + StringDecoder.decode(""));
+                    Rect rect = this.setKeyImage(keypadButton, imageName, imageName + StringDecoder.decode("_p"));
                     keyParams.width = Math.round(rect.right * this.scaleRate);
                     keyParams.height = Math.round(rect.bottom * this.scaleRate);
                     keypadButton.setLayoutParams(keyParams);
@@ -390,7 +390,7 @@ ITransKeyOption {
                 }
             }
         }
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[4], DeviceInfo.decode(""), this.packageName));
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[4], DeviceInfo.decode("id"), this.packageName));
         int position = 0;
         for (; bottomIndex < bottomLayout.length; bottomIndex++) {
             if (bottomLayout[bottomIndex][1] == -10) {
@@ -449,7 +449,7 @@ ITransKeyOption {
                     }
                 }
             }
-            Rect rect = this.setKeyImage(keypadButton, string, string + DeviceInfo.decode(""));
+            Rect rect = this.setKeyImage(keypadButton, string, string + DeviceInfo.decode("_p"));
             keypadButton.setOnClickListener(this);
             if (bottomIndex == bottomLayout.length - 1) {
                 layoutParams.rightMargin = this.horizontalMargin;
@@ -593,8 +593,8 @@ ITransKeyOption {
         } else {
             this.copySpaces(spaceLayout, this.keySequence);
         }
-        int layoutId = this.resources.getIdentifier(StringDecoder.decode(""), DeviceInfo.decode(""), this.packageName);
-        this.inflater = (LayoutInflater)this.context.getSystemService(StringDecoder.decode(""));
+        int layoutId = this.resources.getIdentifier(StringDecoder.decode("transkey_keypad"), DeviceInfo.decode("layout"), this.packageName);
+        this.inflater = (LayoutInflater)this.context.getSystemService(StringDecoder.decode("layout_inflater"));
         this.keypadView = this.inflater.inflate(layoutId, null);
         this.addView(this.keypadView);
         this.DetectResolution();
@@ -606,7 +606,7 @@ ITransKeyOption {
         int length = this.keySequence.length();
         int target = this.targetLength + length;
         try {
-            SecureRandom secureRandom = SecureRandom.getInstance(DeviceInfo.decode(""));
+            SecureRandom secureRandom = SecureRandom.getInstance(DeviceInfo.decode("SHA1PRNG"));
             if (this.keypadType != 5 && this.keypadType != 6) {
                 if (this.keypadType != 7 && this.keypadType != 8) {
                     while (length < target) {
@@ -686,7 +686,7 @@ ITransKeyOption {
         int requestedWidth = this.keypadWidth;
         this.keypadWidth = requestedWidth == 0 || requestedWidth > this.screenWidth ? this.screenWidth : requestedWidth;
         this.keySpacing = 4;
-        int keyImageId = this.keypadType == 4 ? this.resources.getIdentifier(KEY_IMAGE_PREFIXES[PREFIX_INDEX_DIGIT_TYPE4] + DeviceInfo.decode(""), StringDecoder.decode(""), this.packageName) : this.resources.getIdentifier(KEY_IMAGE_PREFIXES[PREFIX_INDEX_DIGIT] + DeviceInfo.decode(""), StringDecoder.decode(""), this.packageName);
+        int keyImageId = this.keypadType == 4 ? this.resources.getIdentifier(KEY_IMAGE_PREFIXES[PREFIX_INDEX_DIGIT_TYPE4] + DeviceInfo.decode("0"), StringDecoder.decode("drawable"), this.packageName) : this.resources.getIdentifier(KEY_IMAGE_PREFIXES[PREFIX_INDEX_DIGIT] + DeviceInfo.decode("0"), StringDecoder.decode("drawable"), this.packageName);
         int intrinsicWidth = this.resources.getDrawable(keyImageId).getIntrinsicWidth();
         float sideMargin = this.density * 10.0f;
         this.scaleRate = (this.keypadWidth - sideMargin * 2.0f - this.horizontalMargin * 2) / (intrinsicWidth * columns + this.keySpacing * (columns - 1));
@@ -704,11 +704,11 @@ ITransKeyOption {
     }
 
     private void loadResourceIds() {
-        this.keyBgNormal = this.resources.getIdentifier(DeviceInfo.decode(""), StringDecoder.decode(""), this.packageName);
-        this.keyBgWide = this.resources.getIdentifier(DeviceInfo.decode(""), StringDecoder.decode(""), this.packageName);
-        this.keyBgPressed = this.resources.getIdentifier(DeviceInfo.decode(""), StringDecoder.decode(""), this.packageName);
-        this.keyBgNormalType4 = this.resources.getIdentifier(DeviceInfo.decode(""), StringDecoder.decode(""), this.packageName);
-        this.keyBgPressedType4 = this.resources.getIdentifier(DeviceInfo.decode(""), StringDecoder.decode(""), this.packageName);
+        this.keyBgNormal = this.resources.getIdentifier(DeviceInfo.decode("transkey_key_bg"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgWide = this.resources.getIdentifier(DeviceInfo.decode("transkey_key_bg_wide"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgPressed = this.resources.getIdentifier(DeviceInfo.decode("transkey_key_bg_p"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgNormalType4 = this.resources.getIdentifier(DeviceInfo.decode("transkey_numpad_bg"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgPressedType4 = this.resources.getIdentifier(DeviceInfo.decode("transkey_numpad_bg_p"), StringDecoder.decode("drawable"), this.packageName);
     }
 
     public static Bitmap roundCorners(Bitmap bitmap, float radius) {
@@ -987,7 +987,7 @@ ITransKeyOption {
         if (imageName.equals(SPACE_IMAGE)) {
             pressedImageName = imageName;
         }
-        int imageId = this.resources.getIdentifier(imageName, StringDecoder.decode(""), this.packageName);
+        int imageId = this.resources.getIdentifier(imageName, StringDecoder.decode("drawable"), this.packageName);
         Drawable drawable = this.resources.getDrawable(imageId);
         if (drawable == null) {
             return null;
@@ -1001,7 +1001,7 @@ ITransKeyOption {
             keypadButton.setImageDrawable(drawable);
         } else {
             StateListDrawable stateListDrawable = new StateListDrawable();
-            int pressedImageId = this.resources.getIdentifier(pressedImageName, DeviceInfo.decode(""), this.packageName);
+            int pressedImageId = this.resources.getIdentifier(pressedImageName, DeviceInfo.decode("drawable"), this.packageName);
             Drawable pressedDrawable = this.resources.getDrawable(pressedImageId);
             if (drawable != null) {
                 stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, drawable);
@@ -1015,7 +1015,7 @@ ITransKeyOption {
     }
 
     public Rect getImageSize(String string) {
-        int imageId = this.resources.getIdentifier(string, DeviceInfo.decode(""), this.getContext().getPackageName());
+        int imageId = this.resources.getIdentifier(string, DeviceInfo.decode("drawable"), this.getContext().getPackageName());
         if (imageId == 0) {
             return null;
         }
@@ -1045,7 +1045,7 @@ ITransKeyOption {
     }
 
     protected KeypadButton getSpaceKey() {
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[4], DeviceInfo.decode(""), this.packageName));
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[4], DeviceInfo.decode("id"), this.packageName));
         int childCount = linearLayout.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             KeypadButton keypadButton = (KeypadButton)linearLayout.getChildAt(i);

@@ -95,7 +95,7 @@ public class TransKeyCipher
         {
             try
             {
-                SecureRandom secureRandom = SecureRandom.getInstance(StringDecoder.decode(""));
+                SecureRandom secureRandom = SecureRandom.getInstance(StringDecoder.decode("SHA1PRNG"));
                 byte [] rand = new byte[16];
                 secureRandom.nextBytes(rand);
                 System.arraycopy(secureRandom.generateSeed(16), 0 , keyHolder.secureKey, 0, 16);
@@ -143,7 +143,7 @@ public class TransKeyCipher
         for (int i = 0; i < buf.length; i++)
         {
             if ((buf[i] & 0xff) < 0x10)
-                strbuf.append(c.E(""));
+                strbuf.append(c.E("0"));
             strbuf.append(Long.toString(buf[i] & 0xff, 16));
         }
         return strbuf.toString();
@@ -601,7 +601,7 @@ public class TransKeyCipher
     
     
     /**
-     * Decrypts data made of an 8-character hex flag, a hex key up to offset 64
+     * Decrypts data made of an 8-character hex flag, a hex key up to offset 40
      * and the encrypted blocks that follow.
      */
     public static String decryptSecureData(String encryptData)
@@ -610,7 +610,7 @@ public class TransKeyCipher
         {
             return EMPTY_VALUE;
         }
-        if (encryptData.length() % 32 != 0)
+        if (encryptData.length() % 32 != 8)
         {
             return EMPTY_VALUE;
         }
@@ -618,16 +618,16 @@ public class TransKeyCipher
         byte[] flagBytes = toByteArray(pkiFlag);
         String pkiStr = new String(flagBytes);
 
-        if (!pkiStr.equalsIgnoreCase(StringDecoder.decode("")))
+        if (!pkiStr.equalsIgnoreCase(StringDecoder.decode("PKI1")))
         {
             System.out.println(c.E(""));
             return EMPTY_VALUE;
         }
 
-        String key = encryptData.substring(8, 64);
+        String key = encryptData.substring(8, 40);
         byte[] keys = toByteArray(key);
 
-        String encryptDataBlock = encryptData.substring(64);
+        String encryptDataBlock = encryptData.substring(40);
         TransKeyCipher encryptContext = new TransKeyCipher(EMPTY_VALUE);
         encryptContext.setSecureKey(keys);
 

@@ -102,15 +102,15 @@ public class TransKeyView extends LinearLayout
    boolean bDisableButtonEffect = false;
 
    static String KEY_PRE_STRING_INPUT[] = new String[] {
-      c.E(""),
-      c.E(""),
-      c.E(""),
-      c.E(""),
-      c.E("")
+      c.E("transkey_lower_"),
+      c.E("transkey_upper_"),
+      c.E("transkey_digit_"),
+      c.E("transkey_symbol_"),
+      c.E("transkey_numpad_")
 
    };
-   static String KEY_PRE_STRING_INPUT_PASSWORD = "";
-   static String COMMON_INPUT_CURSOR         = "";
+   static String KEY_PRE_STRING_INPUT_PASSWORD = "transkey_input_mask";
+   static String COMMON_INPUT_CURSOR         = "transkey_cursor";
 
    private boolean  m_useCustomCursor  = false;
    private String   cipherPadding      = "";
@@ -151,12 +151,12 @@ public class TransKeyView extends LinearLayout
       this.resources = this.getResources();
       String packName = this.context.getPackageName();
 
-      int inflatedId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+      int inflatedId = this.resources.getIdentifier(c.E("transkey_background"), c.E("drawable"), packName);
       if(inflatedId > 0) {
          this.setBackgroundResource(inflatedId);
       }
 
-      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(c.E(""));
+      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(c.E("layout_inflater"));
 
       int layoutId;
     
@@ -165,11 +165,11 @@ public class TransKeyView extends LinearLayout
       
       if ( deviceInfo.useAlternateLayout() ) 
       {   
-    	  layoutId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+    	  layoutId = this.resources.getIdentifier(c.E("transkey_view_wide"), c.E("layout"), packName);
       }  
       else
       {
-    	  layoutId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+    	  layoutId = this.resources.getIdentifier(c.E("transkey_view"), c.E("layout"), packName);
     	  
       }
 
@@ -188,7 +188,7 @@ public class TransKeyView extends LinearLayout
       m_SameKeyEncryptEnable = data.sameKeyEncryptEnable;
 
       this.keypadContainer = (FrameLayout)this.findViewById(
-            this.resources.getIdentifier(c.E(""), c.E(""), packName));
+            this.resources.getIdentifier(c.E("transkey_keypad_container"), c.E("id"), packName));
 
       this.normalKeypad = Utils.getKeypadView(this.transKeyViewData.keypadStyle);
 
@@ -224,14 +224,14 @@ public class TransKeyView extends LinearLayout
       }
 
       TextView noticeTV = (TextView)this.findViewById(
-            this.resources.getIdentifier(c.E(""), c.E(""), packName));
+            this.resources.getIdentifier(c.E("transkey_notice"), c.E("id"), packName));
       noticeTV.setText(this.transKeyViewData.noticeText);
 
-      int buttonId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+      int buttonId = this.resources.getIdentifier(c.E("transkey_done"), c.E("id"), packName);
 
       if(buttonId != 0) {
          m_buttonDone = (ImageButton)this.findViewById(buttonId);
-         String strBtnName = c.E("");
+         String strBtnName = c.E("transkey_btn_done");
 
          switch(this.transKeyViewData.languageType) {
             case 1:
@@ -261,7 +261,7 @@ public class TransKeyView extends LinearLayout
                break;
          }
 
-         int newButtonId = this.resources.getIdentifier(strBtnName, c.E(""), packName);
+         int newButtonId = this.resources.getIdentifier(strBtnName, c.E("drawable"), packName);
 
          if(m_buttonDone != null) {
             m_buttonDone.setBackgroundResource(newButtonId);
@@ -269,11 +269,11 @@ public class TransKeyView extends LinearLayout
          }
       }
 
-      int canceBtnId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+      int canceBtnId = this.resources.getIdentifier(c.E("transkey_cancel"), c.E("id"), packName);
 
       if(canceBtnId != 0 ) {
          m_buttonCancel = (ImageButton)this.findViewById(canceBtnId);
-         String strBtnName = c.E("");
+         String strBtnName = c.E("transkey_btn_cancel");
          switch(this.transKeyViewData.languageType) {
             case 1:
                strBtnName += c.E("");
@@ -302,7 +302,7 @@ public class TransKeyView extends LinearLayout
                break;
          }
 
-         int newCancelId = this.resources.getIdentifier(strBtnName, c.E(""), packName);
+         int newCancelId = this.resources.getIdentifier(strBtnName, c.E("drawable"), packName);
 
          if(m_buttonCancel != null) {
             m_buttonCancel.setBackgroundResource(newCancelId);
@@ -313,21 +313,21 @@ public class TransKeyView extends LinearLayout
 
 
       if(this.transKeyViewData.infoText == null || this.transKeyViewData.infoText.equals("")) {
-         int imageViewId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+         int imageViewId = this.resources.getIdentifier(c.E("transkey_info_image"), c.E("id"), packName);
          int drawId;
 
-         String drawIdName = c.E("");
+         String drawIdName = c.E("transkey_info_image");
          if(this.transKeyViewData.languageType != 0) {
             drawIdName += c.E("");
          }
-         drawId = this.resources.getIdentifier(drawIdName, c.E(""), packName);
+         drawId = this.resources.getIdentifier(drawIdName, c.E("drawable"), packName);
 
          ImageView okImageView = (ImageView)this.findViewById(imageViewId);
          if(okImageView != null)
             okImageView.setBackgroundResource(drawId);
 
          WindowManager windowManager = (WindowManager)context
-                                                   .getSystemService(c.E(""));
+                                                   .getSystemService(c.E("window"));
          Display display = windowManager.getDefaultDisplay();
          int disp_width  = display.getWidth();
          int disphegiht;
@@ -345,11 +345,11 @@ public class TransKeyView extends LinearLayout
          okImageView.setLayoutParams(vg1Layout);
       } else {
          TextView noticeTextView = (TextView)this.findViewById(
-               this.resources.getIdentifier(c.E(""), c.E(""), packName));
+               this.resources.getIdentifier(c.E("transkey_info"), c.E("id"), packName));
          noticeTextView.setText(this.transKeyViewData.infoText);
       }
 
-      int clearBtnId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+      int clearBtnId = this.resources.getIdentifier(c.E("transkey_clear_all"), c.E("id"), packName);
       m_btnClearAll = (ImageButton)this.findViewById(clearBtnId);
 
       if(clearBtnId != 0) {
@@ -360,7 +360,7 @@ public class TransKeyView extends LinearLayout
          }
       }
 
-      int editTextId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+      int editTextId = this.resources.getIdentifier(c.E("transkey_edit"), c.E("id"), packName);
       editText = (EditText)findViewById(editTextId);
       inputTextSize = editText.getTextSize();
 
@@ -370,13 +370,13 @@ public class TransKeyView extends LinearLayout
       editText.setHintTextColor(Color.GRAY);
 
       m_lastInputView = (ImageView)findViewById((
-            this.resources.getIdentifier(c.E(""), c.E(""), packName)));
+            this.resources.getIdentifier(c.E("transkey_last_input"), c.E("id"), packName)));
 
 
-      int imgAreaId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+      int imgAreaId = this.resources.getIdentifier(c.E("transkey_input_strip"), c.E("id"), packName);
       imageKeyContainer = (LinearLayout)this.findViewById(imgAreaId);
 
-      int scrollId = this.resources.getIdentifier(c.E(""), c.E(""), packName);
+      int scrollId = this.resources.getIdentifier(c.E("transkey_input_scroll"), c.E("id"), packName);
       keyscrollView = (HorizontalScrollView) findViewById(scrollId);
 
 
@@ -632,25 +632,25 @@ public class TransKeyView extends LinearLayout
                   m_isUpperFixMode = true;
                   this.transKeyViewData.upperFixMode = true;
 
-                  String fixString = c.E("");
+                  String fixString = c.E("transkey_fn_shift_lock");
                   this.curKeyPad.keyButtons[33].setContentDescription(
                         c.E(""));
                   Logger.log(TAG, c.E(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + c.E(""));
+                        fixString, fixString + c.E("_p"));
                   showKeypad(6);
                } else {
                   m_isUpperFixMode = false;
                   this.transKeyViewData.upperFixMode = false;
 
-                  String fixString = c.E("");
+                  String fixString = c.E("transkey_fn_shift_on");
                   this.curKeyPad.keyButtons[33].setContentDescription(
                         c.E(""));
                   Logger.log(TAG, c.E(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + c.E(""));
+                        fixString, fixString + c.E("_p"));
                   showKeypad(5);
                }
 
@@ -671,25 +671,25 @@ public class TransKeyView extends LinearLayout
                   m_isUpperFixMode = true;
                   this.transKeyViewData.upperFixMode = true;
 
-                  String fixString = c.E("");
+                  String fixString = c.E("transkey_fn_shift_lock");
                   this.curKeyPad.keyButtons[33].setContentDescription(
                         c.E(""));
                   Logger.log(TAG, c.E(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + c.E(""));
+                        fixString, fixString + c.E("_p"));
                   showKeypad(8);
                } else {
                   m_isUpperFixMode = false;
                   this.transKeyViewData.upperFixMode = false;
 
-                  String fixString = c.E("");
+                  String fixString = c.E("transkey_fn_shift_on");
                   this.curKeyPad.keyButtons[33].setContentDescription(
                         c.E(""));
                   Logger.log(TAG, c.E(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + c.E(""));
+                        fixString, fixString + c.E("_p"));
                   showKeypad(7);
                }
 
@@ -806,11 +806,11 @@ public class TransKeyView extends LinearLayout
             if((transKeyViewData.displayMode == 2 || transKeyViewData.displayMode == 3) && loop != transKeyViewData.inputLength )
             {
                String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-               int imageResId          = resources.getIdentifier(resName, c.E(""), getContext().getPackageName());
+               int imageResId          = resources.getIdentifier(resName, c.E("drawable"), getContext().getPackageName());
                imgResource  = resources.getDrawable(imageResId);
             } else if(transKeyViewData.displayMode == 4 && loop != transKeyViewData.inputLength - 1) {
                String resName = KEY_PRE_STRING_INPUT_PASSWORD;
-               int imageResId          = resources.getIdentifier(resName, c.E(""), getContext().getPackageName());
+               int imageResId          = resources.getIdentifier(resName, c.E("drawable"), getContext().getPackageName());
                imgResource  = resources.getDrawable(imageResId);
             } else {
                System.arraycopy(transKeyViewData.encryptedData, loop * 16, tmp, 0, 16);
@@ -851,7 +851,7 @@ public class TransKeyView extends LinearLayout
                } else if (Character.isDigit(cCurCode)) {
                   imgStr = KEY_PRE_STRING_INPUT[2] + keyIdx;
                } else if (Character.isWhitespace(cCurCode)) {
-                  imgStr = c.E("");
+                  imgStr = c.E("transkey_input_space");
                } else {
                   if (keyIdx < 10 || keyIdx >= 21) {
                      imgStr = KEY_PRE_STRING_INPUT[3] + (keyIdx >= 21 ? keyIdx - 11 : keyIdx);
@@ -861,7 +861,7 @@ public class TransKeyView extends LinearLayout
                }
 
 
-               int imageResId = resources.getIdentifier(imgStr, c.E(""), context.getPackageName());
+               int imageResId = resources.getIdentifier(imgStr, c.E("drawable"), context.getPackageName());
                imgResource = resources.getDrawable(imageResId);
             }
 
@@ -891,7 +891,7 @@ public class TransKeyView extends LinearLayout
             if(m_lastInputView != null) {
                String imgDrawable = m_CustomNaviLastInputImage_Prefix + imgStr;
 
-               int lastResId = resources.getIdentifier(imgDrawable, c.E(""), context.getPackageName());
+               int lastResId = resources.getIdentifier(imgDrawable, c.E("drawable"), context.getPackageName());
 
                if(imgStr != null) {
                   m_lastInputView.setImageDrawable(resources.getDrawable(lastResId));
@@ -920,7 +920,7 @@ public class TransKeyView extends LinearLayout
          curKeyPad.setY(curKeyPad.getY() + (keyPadHeight - (keyPadHeight * landKeypadScale)) / 2);
 
          if(transKeyViewData.scaleDoneButton) {
-            View okButton = findViewById(getResources().getIdentifier(c.E(""), c.E(""), context.getPackageName()));
+            View okButton = findViewById(getResources().getIdentifier(c.E("transkey_done"), c.E("id"), context.getPackageName()));
             okButton.setScaleX(landKeypadScale);
             okButton.setScaleY(landKeypadScale);
 
@@ -933,7 +933,7 @@ public class TransKeyView extends LinearLayout
 
    public void setCustomNaviImagePrefix(String strPrefix) {
       if( strPrefix != null && strPrefix.length()!=0) {
-         m_CustomNaviLastInputImage_Prefix = strPrefix + c.E("");
+         m_CustomNaviLastInputImage_Prefix = strPrefix + c.E("_");
       } else {
          m_CustomNaviLastInputImage_Prefix = "";
       }
@@ -957,7 +957,7 @@ public class TransKeyView extends LinearLayout
       SecureRandom number = null;
 
       try {
-         number = SecureRandom.getInstance(c.E(""));
+         number = SecureRandom.getInstance(c.E("SHA1PRNG"));
          i = number.nextInt(93);
       } catch (NoSuchAlgorithmException noSuchAlgoExp) {
          Logger.log(c.E(""), noSuchAlgoExp.getStackTrace().toString());
@@ -1004,8 +1004,8 @@ public class TransKeyView extends LinearLayout
 
             imageKeyContainer.addView(textView);
 
-            String resName          =   "";
-            int imageResId          =   context.getResources().getIdentifier(resName, c.E(""), context.getPackageName());
+            String resName          =   "transkey_input_mask";
+            int imageResId          =   context.getResources().getIdentifier(resName, c.E("drawable"), context.getPackageName());
             Drawable imageResource  =   context.getResources().getDrawable(imageResId);
 
             if(m_lastInputView != null) {
@@ -1041,7 +1041,7 @@ public class TransKeyView extends LinearLayout
         	 
 
             String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-            int imageResId          = resources.getIdentifier(resName, c.E(""), getContext().getPackageName());
+            int imageResId          = resources.getIdentifier(resName, c.E("drawable"), getContext().getPackageName());
             Drawable imageResource  = resources.getDrawable(imageResId);
 
             ImageView imageView  = new AsteriskImageView(this, getContext());
@@ -1113,7 +1113,7 @@ public class TransKeyView extends LinearLayout
 
       if(m_useCustomCursor) {
          cursorView.useCustomImage = true;
-         int resId = context.getResources().getIdentifier((String)COMMON_INPUT_CURSOR, c.E(""),
+         int resId = context.getResources().getIdentifier((String)COMMON_INPUT_CURSOR, c.E("drawable"),
                context.getPackageName());
          Drawable resource = (Drawable)context.getResources().getDrawable(resId);
 
@@ -1136,7 +1136,7 @@ public class TransKeyView extends LinearLayout
 
       } else {
          cursorView.useCustomImage = false;
-         int resId = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, c.E(""),
+         int resId = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, c.E("drawable"),
                context.getPackageName());
          Drawable resource = (Drawable)context.getResources().getDrawable(resId);
 
@@ -1234,8 +1234,8 @@ public class TransKeyView extends LinearLayout
       if(listener != null) {
          Intent intent = new Intent();
          if(str != null && str.length() > 0){
-            intent.putExtra("", 0);
-            intent.putExtra("", str);
+            intent.putExtra("mTK_errorCode", 0);
+            intent.putExtra("mTK_errorMessage", str);
          }
 
          this.setIntentData(intent);
@@ -1248,8 +1248,8 @@ public class TransKeyView extends LinearLayout
       if(listener != null) {
          Intent intent = new Intent();
          if(str != null && str.length() > 0){
-            intent.putExtra("", 0);
-            intent.putExtra("", str);
+            intent.putExtra("mTK_errorCode", 0);
+            intent.putExtra("mTK_errorMessage", str);
          }
 
          this.setIntentData(intent);
@@ -1283,7 +1283,7 @@ public class TransKeyView extends LinearLayout
       if(transKeyViewData.dummyText.length() > 0) {
          String encTemp = TransKeyCipher.asHexString(transKeyViewData.encryptedData);
 
-         intent.putExtra("", encTemp);
+         intent.putExtra("mTK_cipherData", encTemp);
 
          byte[] mRandDigest = transKeyCipher.getSecureKey();
          String hmacTemp = TransKeyCipher.asHexString(HmacConstants.hmacSha1(encTemp
@@ -1291,17 +1291,17 @@ public class TransKeyView extends LinearLayout
 
          String hmacEncTemp = hmacTemp + encTemp;
 
-         intent.putExtra("", hmacEncTemp);
+         intent.putExtra("mTK_cipherDataEx", hmacEncTemp);
 
 
          if(this.rsaPubKey != null && !this.rsaPubKey.equals("")) {
             String encTemp3 = RsaPayloadEncoder.encryptPayload( this.rsaPubKey, hmacEncTemp, mRandDigest );
-            intent.putExtra("", encTemp3);
+            intent.putExtra("mTK_rsa_data_format", encTemp3);
          }
 
          if(this.eccPubKey != null && !this.eccPubKey.equals("")) {
             String encTemp2 = EphemeralRsaEncoder.encryptWithEphemeralKey( this.eccPubKey, hmacEncTemp, mRandDigest );
-            intent.putExtra("", encTemp2);
+            intent.putExtra("mTK_ecc_data_format", encTemp2);
          }
 
          // pad the encrypted input up to the maximum length with encrypted filler blocks
@@ -1322,7 +1322,7 @@ public class TransKeyView extends LinearLayout
 
                } else {
                   byte[] nullBytes = new byte[]{};
-                  System.arraycopy(nullBytes, 0, charPadParam, 2, 14);
+                  System.arraycopy(nullBytes, 0, charPadParam, 2, nullBytes.length);
                }
 
                byte[] encCharPad = transKeyCipher.encryptData(charPadParam, 16);
@@ -1339,18 +1339,18 @@ public class TransKeyView extends LinearLayout
 
          encTemp = hmacTemp2 + encTemp;
 
-         intent.putExtra("", encTemp);
+         intent.putExtra("mTK_cipherDataExPadding", encTemp);
 
 
          StringBuffer strBuf = new StringBuffer();
          for(int j = 0 ; j < transKeyViewData.dummyText.length() ; j++) {
-            strBuf.append(c.E(""));
+            strBuf.append(c.E("*"));
          }
 
-         intent.putExtra("", strBuf.length() != 0 ? strBuf.toString() : "");
-         intent.putExtra("", transKeyCipher.getSecureKey());
-         intent.putExtra("", transKeyViewData.inputLength);
-         intent.putExtra("", c.E("") + TransKeyCipher.asHexString(transKeyCipher.getSecureKey()) + TransKeyCipher.asHexString(transKeyViewData.encryptedData));
+         intent.putExtra("mTK_dummyData", strBuf.length() != 0 ? strBuf.toString() : "");
+         intent.putExtra("mTK_secureKey", transKeyCipher.getSecureKey());
+         intent.putExtra("mTK_dataLength", transKeyViewData.inputLength);
+         intent.putExtra("mTK_secureData", c.E("504b4931") + TransKeyCipher.asHexString(transKeyCipher.getSecureKey()) + TransKeyCipher.asHexString(transKeyViewData.encryptedData));
 
          if(transKeyViewData.outputMode == 1) {
 
@@ -1359,17 +1359,17 @@ public class TransKeyView extends LinearLayout
                   .toLowerCase(), mRandDigest, 16));
 
             String uniqueIdHmac = hmacTemp3 + uniqueIdValue;
-            intent.putExtra("", uniqueIdValue);
-            intent.putExtra("", uniqueIdHmac);
+            intent.putExtra("mTK_uniqueId", uniqueIdValue);
+            intent.putExtra("mTK_uniqueIdEx", uniqueIdHmac);
          }
 
       } else {
-         intent.putExtra("", "");
-         intent.putExtra("", transKeyCipher.getSecureKey());
-         intent.putExtra("", "");
-         intent.putExtra("", 0);
-         intent.putExtra("", "");
-         intent.putExtra("", "");
+         intent.putExtra("mTK_cipherData", "");
+         intent.putExtra("mTK_secureKey", transKeyCipher.getSecureKey());
+         intent.putExtra("mTK_dummyData", "");
+         intent.putExtra("mTK_dataLength", 0);
+         intent.putExtra("mTK_cipherDataEx", "");
+         intent.putExtra("mTK_cipherDataExPadding", "");
 
          if(transKeyViewData.outputMode == 1) {
 
@@ -1378,8 +1378,8 @@ public class TransKeyView extends LinearLayout
             String hmacTemp3 = TransKeyCipher.asHexString(HmacConstants.hmacSha1(uniqueIdValue.toLowerCase(), mRandDigest, 16));
 
             String uniqueIdHmac = hmacTemp3 + uniqueIdValue;
-            intent.putExtra("", uniqueIdValue);
-            intent.putExtra("", uniqueIdHmac);
+            intent.putExtra("mTK_uniqueId", uniqueIdValue);
+            intent.putExtra("mTK_uniqueIdEx", uniqueIdHmac);
          }
       }
    }
@@ -1511,8 +1511,8 @@ public class TransKeyView extends LinearLayout
 
       imageKeyContainer.addView(textView);
 
-      String resName = "";
-      int resId = context.getResources().getIdentifier(resName, c.E(""), context.getPackageName());
+      String resName = "transkey_input_mask";
+      int resId = context.getResources().getIdentifier(resName, c.E("drawable"), context.getPackageName());
       Drawable imgResource = context.getResources().getDrawable(resId);
 
       if(m_lastInputView != null) {
@@ -1568,13 +1568,13 @@ public class TransKeyView extends LinearLayout
       String drawableName = ITranskeyCommon.
             getKeyImageName(curKeyPad.keyPadType, keyCode);
 
-      int imageResId          = resources.getIdentifier(drawableName, c.E(""), getContext().getPackageName());
+      int imageResId          = resources.getIdentifier(drawableName, c.E("drawable"), getContext().getPackageName());
       Drawable imageResource  = resources.getDrawable(imageResId);
 
       if(transKeyViewData.displayMode == 3) {
     	  
          String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-         imageResId          = resources.getIdentifier(resName, c.E(""), getContext().getPackageName());
+         imageResId          = resources.getIdentifier(resName, c.E("drawable"), getContext().getPackageName());
          imageResource  = resources.getDrawable(imageResId);
       }
 
@@ -1613,7 +1613,7 @@ public class TransKeyView extends LinearLayout
          int lastResId = -1;
 
          imgDrawable = m_CustomNaviLastInputImage_Prefix + drawableName;
-         lastResId = resources.getIdentifier(imgDrawable, c.E(""), getContext().getPackageName());
+         lastResId = resources.getIdentifier(imgDrawable, c.E("drawable"), getContext().getPackageName());
 
          if(lastResId != 0)
             imgResource = resources.getDrawable(lastResId);
@@ -1859,19 +1859,19 @@ public class TransKeyView extends LinearLayout
 
    private void getPopupRes() {
       String packageName = context.getPackageName();
-      int containerId = resources.getIdentifier(c.E(""), c.E(""), packageName);
+      int containerId = resources.getIdentifier(c.E("transkey_balloon"), c.E("id"), packageName);
       m_containerZoom = (RelativeLayout)findViewById(containerId);
 
       int resId = containerId;
       switch(transKeyViewData.keypadStyle) {
          case 0:
-            resId = resources.getIdentifier(c.E(""), c.E(""), packageName);
+            resId = resources.getIdentifier(c.E("transkey_popup_number"), c.E("drawable"), packageName);
             break;
          case 1:
-            resId = resources.getIdentifier(c.E(""), c.E(""), packageName);
+            resId = resources.getIdentifier(c.E("transkey_popup_number_1"), c.E("drawable"), packageName);
             break;
          case 2:
-            resId = resources.getIdentifier(c.E(""), c.E(""), packageName);
+            resId = resources.getIdentifier(c.E("transkey_popup_number_2"), c.E("drawable"), packageName);
             break;
          default:
             break;
@@ -1885,14 +1885,14 @@ public class TransKeyView extends LinearLayout
 
       int resId2 = 0;
       resId2 = resources.getIdentifier(
-            c.E(""),
-            c.E(""),
+            c.E("transkey_popup_left"),
+            c.E("drawable"),
             packageName);
       m_dLeftQuertyPopup = (Drawable)resources.getDrawable(resId2);
 
       resId2 = resources.getIdentifier(
-            c.E(""),
-            c.E(""),
+            c.E("transkey_popup_middle"),
+            c.E("drawable"),
             packageName);
 
 
@@ -1908,8 +1908,8 @@ public class TransKeyView extends LinearLayout
 
 
       resId2 = resources.getIdentifier(
-            c.E(""),
-            c.E(""),
+            c.E("transkey_popup_right"),
+            c.E("drawable"),
             packageName);
       m_dRightQuertyPopup = (Drawable)resources.getDrawable(resId2);
    }
@@ -1919,7 +1919,7 @@ public class TransKeyView extends LinearLayout
       kWindow.getDecorView().getWindowVisibleDisplayFrame(rect);
 
       int softBarHeight = 0;
-      int resId = context.getResources().getIdentifier(c.E(""), c.E(""), c.E(""));
+      int resId = context.getResources().getIdentifier(c.E("navigation_bar_height"), c.E("dimen"), c.E("android"));
       if (resId > 0) {
          softBarHeight = rect.left;
       }
@@ -1937,7 +1937,7 @@ public class TransKeyView extends LinearLayout
 
       String imgDrawable = m_CustomNaviLastInputImage_Prefix + this.lastImageStr;
 
-      int lastResId = resources.getIdentifier(imgDrawable, c.E(""), context.getPackageName());
+      int lastResId = resources.getIdentifier(imgDrawable, c.E("drawable"), context.getPackageName());
 
       if(this.lastImageStr != null) {
          Drawable imgResource = resources.getDrawable(lastResId);
@@ -2055,7 +2055,7 @@ public class TransKeyView extends LinearLayout
    private void  loadSound(Context context) {
       sound_pool = new SoundPool (5, AudioManager.STREAM_MUSIC,0);
 
-      int rawId = resources.getIdentifier(c.E(""), c.E(""), context.getPackageName());
+      int rawId = resources.getIdentifier(c.E("transkey_click"), c.E("raw"), context.getPackageName());
 
       if(rawId != 0)
          soundid = sound_pool.load(context, rawId, 1);
@@ -2092,14 +2092,14 @@ public class TransKeyView extends LinearLayout
       String drawableName = ITranskeyCommon.
             getKeyImageName(curKeyPad.keyPadType, keyButton.keyCode);
 
-      drawableId = resources.getIdentifier(drawableName, c.E(""), getContext().getPackageName());
+      drawableId = resources.getIdentifier(drawableName, c.E("drawable"), getContext().getPackageName());
 
       TouchZoomDown(drawableId, keyButton);
    }
 
    private void showMaxMessage() {
       if(transKeyViewData.useMaxLengthToast) {
-         String msg = transKeyViewData.minLength + c.E("");
+         String msg = transKeyViewData.maxLength + c.E("");
          if(transKeyViewData.maxLengthMessage != null && transKeyViewData.maxLengthMessage.length() > 0) {
             msg = transKeyViewData.maxLengthMessage;
          }
@@ -2117,7 +2117,7 @@ public class TransKeyView extends LinearLayout
 
          m_toast.show();
       } else {
-         String msg = transKeyViewData.minLength + c.E("");
+         String msg = transKeyViewData.maxLength + c.E("");
          if(transKeyViewData.maxLengthMessage != null) {
             msg = transKeyViewData.maxLengthMessage;
          }
@@ -2153,7 +2153,7 @@ public class TransKeyView extends LinearLayout
       int themeId = 0;
 
       try {
-         Method m = Context.class.getMethod(c.E(""));
+         Method m = Context.class.getMethod(c.E("getThemeResId"));
          m.setAccessible(true);
          themeId = (Integer)m.invoke(context);
       } catch (Exception e) {
@@ -2190,7 +2190,7 @@ public class TransKeyView extends LinearLayout
       if( !transKeyViewData.useSound )
          return;
 
-      AudioManager audioManager = (AudioManager) context.getSystemService(c.E(""));
+      AudioManager audioManager = (AudioManager) context.getSystemService(c.E("audio"));
 
       if(audioManager.getRingerMode() ==  AudioManager.RINGER_MODE_NORMAL)
       {
@@ -2207,7 +2207,7 @@ public class TransKeyView extends LinearLayout
    {
 	   
 	  String packageName = context.getPackageName();
-	  int messageViewId = resources.getIdentifier(c.E(""), c.E(""), packageName);
+	  int messageViewId = resources.getIdentifier(c.E("transkey_info"), c.E("id"), packageName);
 	  TextView infoMessage = (TextView)findViewById(messageViewId);
 	  
 	  if (infoMessage != null)
@@ -2220,7 +2220,7 @@ public class TransKeyView extends LinearLayout
    {
 	   
 	  String packageName = context.getPackageName();
-	  int messageViewId = resources.getIdentifier(c.E(""), c.E(""), packageName);
+	  int messageViewId = resources.getIdentifier(c.E("transkey_notice"), c.E("id"), packageName);
 	  TextView noticeMessage = (TextView)findViewById(messageViewId);
 	  
 	  if (noticeMessage != null)

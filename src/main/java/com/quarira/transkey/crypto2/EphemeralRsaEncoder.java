@@ -26,22 +26,22 @@ public class EphemeralRsaEncoder {
 
     public static String encryptWithEphemeralKey(String publicKey, String request, byte[] byteSaveData) {
         try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance(LegacyStringDecryptor.decrypt(""), RandomBytes.unscramble(""));
+            KeyPairGenerator generator = KeyPairGenerator.getInstance(LegacyStringDecryptor.decrypt("RSA"), RandomBytes.unscramble("SC"));
             generator.initialize(2048, new SecureRandom());
             KeyPair pair = generator.generateKeyPair();
             PublicKey pub = pair.getPublic();
             pair.getPrivate();
 
             // Get a Cipher instance for encryption
-            Cipher cipher = Cipher.getInstance(LegacyStringDecryptor.decrypt(""), RandomBytes.unscramble(""));
+            Cipher cipher = Cipher.getInstance(LegacyStringDecryptor.decrypt("RSA/ECB/PKCS1Padding"), RandomBytes.unscramble("SC"));
             // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
             // Encrypt the plain text using the public key
             cipher.init(Cipher.ENCRYPT_MODE, pub);
             byte[] cipherText = cipher.doFinal(byteSaveData);
 
-            String base64Encoded = String.format(LegacyStringDecryptor.decrypt(""), Base64.encodeToString(cipherText, Base64.DEFAULT));
+            String base64Encoded = String.format(LegacyStringDecryptor.decrypt("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
 
-            String encrypted = base64Encoded.replace(RandomBytes.unscramble(""), "");
+            String encrypted = base64Encoded.replace(RandomBytes.unscramble("\n"), "");
 
             final int PAYLOAD_LENGTH = 256;
             String encodedPayload = encrypted;
@@ -57,11 +57,11 @@ public class EphemeralRsaEncoder {
 
             // prefix the payload length once for each digit short of 4
             for (int i = 0; i < 4 - payloadLengthDigits; i++) {
-                encodedPayloadLength = LegacyStringDecryptor.decrypt("") + encodedPayloadLength;
+                encodedPayloadLength = LegacyStringDecryptor.decrypt("0") + encodedPayloadLength;
             }
             // prefix the token length once for each digit short of 4
             for (int i = 0; i < 4 - tokenLengthDigits; i++) {
-                tokenLength = RandomBytes.unscramble("") + tokenLength;
+                tokenLength = RandomBytes.unscramble("0") + tokenLength;
             }
 
             return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + request;

@@ -17,20 +17,20 @@ public class RsaPayloadEncoder {
         byte[] cipherText = null;
         PublicKey pub = null;
         try {
-            KeyFactory keyFactory = KeyFactory.getInstance(StringDecryptor.decrypt(""));
+            KeyFactory keyFactory = KeyFactory.getInstance(StringDecryptor.decrypt("RSA"));
 
             pub = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(puKey, Base64.DEFAULT)));
 
             // Get a Cipher instance for encryption
-            Cipher cipher = Cipher.getInstance(HmacSha256Util.unscramble(""));
+            Cipher cipher = Cipher.getInstance(HmacSha256Util.unscramble("RSA/ECB/PKCS1Padding"));
             // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
             // Encrypt the plain text using the public key
             cipher.init(Cipher.ENCRYPT_MODE, pub);
             cipherText = cipher.doFinal(byteSaveData);
 
-            String base64Encoded = String.format(StringDecryptor.decrypt(""), Base64.encodeToString(cipherText, Base64.DEFAULT));
+            String base64Encoded = String.format(StringDecryptor.decrypt("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
 
-            String encrypted = base64Encoded.replace(HmacSha256Util.unscramble(""), "");
+            String encrypted = base64Encoded.replace(HmacSha256Util.unscramble("\n"), "");
 
             final int PAYLOAD_LENGTH = 256;
             String encodedPayload = encrypted;
@@ -46,11 +46,11 @@ public class RsaPayloadEncoder {
 
             // prefix the payload length once for each digit short of 4
             for (int i = 0; i < 4 - payloadLengthDigits; i++) {
-                encodedPayloadLength = StringDecryptor.decrypt("") + encodedPayloadLength;
+                encodedPayloadLength = StringDecryptor.decrypt("0") + encodedPayloadLength;
             }
             // prefix the token length once for each digit short of 4
             for (int i = 0; i < 4 - tokenLengthDigits; i++) {
-                tokenLength = HmacSha256Util.unscramble("") + tokenLength;
+                tokenLength = HmacSha256Util.unscramble("0") + tokenLength;
             }
 
             return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + accessToken;

@@ -68,8 +68,8 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
             Logger.log(tag, l.E(""));
             transKeyCipher = new TransKeyCipher(cryptAlgorithm);
 
-            salt = extras.getByteArray("");
-            byte[] iv = extras.getByteArray("");
+            salt = extras.getByteArray("mTK_Pbkdf_salt");
+            byte[] iv = extras.getByteArray("mTK_Pbkdf_randomKey");
             int iterations = extras.getInt("mTK_Pbkdf_initalVector", 0);
 
             if (salt == null) {
@@ -125,7 +125,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
                 AnimationDrawable frameAnimation = (AnimationDrawable) a_3.getBackground();
                 frameAnimation.start();
             } else {
-                int id = E.getResources().getIdentifier(l.E(""), c.E(""), E.getPackageName());
+                int id = E.getResources().getIdentifier(l.E("transkey_pattern_background"), c.E("drawable"), E.getPackageName());
                 a_3.setBackgroundResource(id);
             }
 
@@ -250,11 +250,11 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     }
 
     public byte[] generateKey(byte[] mySalt) throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(c.E(""), mySalt, new byte[]{}, 1024, 16);
+        return KeyDerivation.deriveKey(c.E("PBKDF2WithHmacSHA1"), mySalt, new byte[]{}, 1024, 16);
     }
 
     public byte[] generateKey(byte[] mySalt, byte[] iv, int iterations)
             throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(l.E(""), mySalt, iv, iterations, 16);
+        return KeyDerivation.deriveKey(l.E("PBKDF2WithHmacSHA1"), mySalt, iv, iterations, 16);
     }
 }

@@ -62,8 +62,8 @@ public class TransKeyPatternManager implements a {
             Logger.log(tag, l.E(""));
             transKeyCipher = new TransKeyCipher(cryptAlgorithm);
 
-            byte[] salt = extras.getByteArray("");
-            byte[] iv = extras.getByteArray("");
+            byte[] salt = extras.getByteArray("mTK_Pbkdf_salt");
+            byte[] iv = extras.getByteArray("mTK_Pbkdf_randomKey");
             int iterations = extras.getInt("mTK_Pbkdf_initalVector", 0);
 
             if (salt == null) {
@@ -116,11 +116,11 @@ public class TransKeyPatternManager implements a {
     }
 
     public byte[] generateKey(byte[] mySalt) throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(RandomBytes.decode(""), mySalt, new byte[]{}, 1024, 16);
+        return KeyDerivation.deriveKey(RandomBytes.decode("PBKDF2WithHmacSHA1"), mySalt, new byte[]{}, 1024, 16);
     }
     public byte[] generateKey(byte[] mySalt, byte[] iv, int iterations)
             throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(RandomBytes.decode(""), mySalt, iv, iterations, 16);
+        return KeyDerivation.deriveKey(RandomBytes.decode("PBKDF2WithHmacSHA1"), mySalt, iv, iterations, 16);
     }
 
     public int addPatternCtrlView(RelativeLayout.LayoutParams layoutparams) {

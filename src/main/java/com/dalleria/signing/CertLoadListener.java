@@ -1,0 +1,18 @@
+package com.dalleria.signing;
+
+import android.view.View;
+
+/* Encrypt_button: encrypts the sample file */
+final class CertLoadListener implements View.OnClickListener {
+
+    private final MainActivity activity;
+
+    CertLoadListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.testFileEnc();
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalleria.signing;
+
+import android.view.View;
+
+/* Decrypt_Button: decrypts the sample file */
+final class FileEncryptListener implements View.OnClickListener {
+
+    private final MainActivity activity;
+
+    FileEncryptListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.testFileDec();
+    }
+}

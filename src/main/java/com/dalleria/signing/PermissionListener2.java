@@ -1,0 +1,20 @@
+package com.dalleria.signing;
+
+import android.view.View;
+import android.widget.Toast;
+
+/* Permission_button: asks for the storage permissions the samples need */
+final class PermissionListener2 implements View.OnClickListener {
+
+    private final MainActivity activity;
+
+    PermissionListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (activity.requestRequiredPermissions())
+            Toast.makeText(activity, "granted", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,249 @@
+package com.me.zhanghai.android.patternlock;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A 3x3 grid of dots the user joins into a pattern with one stroke. Each cell the stroke reaches
+ * (and a cell it jumps over in a straight line) is added once; lifting the finger ends the pattern.
+ */
+public class PatternView extends View {
+    private static final int ERROR_COLOR = 0xFFF44336;
+    private static final float HIT_RADIUS_RATIO = 0.35f;
+
+    /** Colour of the cells in the pattern. */
+    protected int W = 0xFF3F51B5;
+    /** Colour of the cells not (yet) in the pattern. */
+    protected int R = 0xFF9E9E9E;
+    /** Line colour while drawing, and the one a wrong pattern's colour gives way to. */
+    protected int g_2 = 0xFF3F51B5;
+    /** Line colour in use. */
+    protected int J = 0xFF3F51B5;
+    /** Talk-back: each cell added is announced. */
+    protected boolean X;
+
+    private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final ArrayList<l> pattern = new ArrayList<l>(9);
+    private final boolean[] drawn = new boolean[9];
+    private a listener;
+    private u displayMode = u.g;
+    private boolean inStealthMode;
+    private boolean inProgress;
+    private float dotSizeRatio = 0.2f;
+    private float lineSizeRatio = 0.05f;
+    private float touchX;
+    private float touchY;
+
+    public PatternView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeCap(Paint.Cap.ROUND);
+        linePaint.setStrokeJoin(Paint.Join.ROUND);
+    }
+
+    public void setOnPatternListener(a listener) {
+        this.listener = listener;
+    }
+
+    public void setDisplayMode(u mode) {
+        displayMode = mode;
+        J = mode == u.a ? ERROR_COLOR : g_2;
+        invalidate();
+    }
+
+    public void setInStealthMode(boolean inStealthMode) {
+        this.inStealthMode = inStealthMode;
+        invalidate();
+    }
+
+    public void setDotSizeRatio(float ratio) {
+        dotSizeRatio = ratio;
+        invalidate();
+    }
+
+    public void setLineSizeRatio(float ratio) {
+        lineSizeRatio = ratio;
+        invalidate();
+    }
+
+    public List<l> getPattern() {
+        return new ArrayList<l>(pattern);
+    }
+
+    public void clearPattern() {
+        pattern.clear();
+        Arrays.fill(drawn, false);
+        setDisplayMode(u.g);
+    }
+
+    public void addCellToPattern(l cell) {
+        drawn[cell.B] = true;
+        pattern.add(cell);
+        if (X) {
+            announceForAccessibility(String.valueOf(cell.B + 1));
+        }
+        if (listener != null) {
+            listener.onPatternCellAdded(new ArrayList<l>(pattern));
+        }
+        invalidate();
+    }
+
+    public void handleActionUp() {
+        if (inProgress && !pattern.isEmpty()) {
+            inProgress = false;
+            if (listener != null) {
+                listener.onPatternDetected(new ArrayList<l>(pattern));
+            }
+        }
+        inProgress = false;
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int size = Math.min(width, height);
+        setMeasuredDimension(size, size);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!isEnabled()) {
+            return false;
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                clearPattern();
+                touchX = event.getX();
+                touchY = event.getY();
+                l cell = hitCell(touchX, touchY);
+                if (cell != null) {
+                    startPattern();
+                    addCellToPattern(cell);
+                } else if (listener != null) {
+                    listener.onPatternCleared();
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                for (int i = 0; i < event.getHistorySize(); i++) {
+                    moveTo(event.getHistoricalX(i), event.getHistoricalY(i));
+                }
+                moveTo(event.getX(), event.getY());
+                return true;
+            case MotionEvent.ACTION_UP:
+                handleActionUp();
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (inProgress) {
+                    inProgress = false;
+                    clearPattern();
+                    if (listener != null) {
+                        listener.onPatternCleared();
+                    }
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void startPattern() {
+        inProgress = true;
+        setDisplayMode(u.g);
+        if (listener != null) {
+            listener.onPatternStart();
+        }
+    }
+
+    private void moveTo(float x, float y) {
+        touchX = x;
+        touchY = y;
+        l cell = hitCell(x, y);
+        if (cell != null && !drawn[cell.B]) {
+            if (!inProgress) {
+                startPattern();
+            }
+            if (!pattern.isEmpty()) {
+                l last = pattern.get(pattern.size() - 1);
+                int rowStep = cell.getRow() - last.getRow();
+                int columnStep = cell.getColumn() - last.getColumn();
+                if (rowStep % 2 == 0 && columnStep % 2 == 0) {
+                    l middle = l.of(last.getRow() + rowStep / 2, last.getColumn() + columnStep / 2);
+                    if (!drawn[middle.B]) {
+                        addCellToPattern(middle);
+                    }
+                }
+            }
+            addCellToPattern(cell);
+        }
+        invalidate();
+    }
+
+    private float cellWidth() {
+        return (getWidth() - getPaddingLeft() - getPaddingRight()) / 3f;
+    }
+
+    private float cellHeight() {
+        return (getHeight() - getPaddingTop() - getPaddingBottom()) / 3f;
+    }
+
+    private float centerX(int column) {
+        return getPaddingLeft() + cellWidth() * (column + 0.5f);
+    }
+
+    private float centerY(int row) {
+        return getPaddingTop() + cellHeight() * (row + 0.5f);
+    }
+
+    private l hitCell(float x, float y) {
+        if (cellWidth() <= 0 || cellHeight() <= 0) {
+            return null;
+        }
+        int column = (int) ((x - getPaddingLeft()) / cellWidth());
+        int row = (int) ((y - getPaddingTop()) / cellHeight());
+        if (x < getPaddingLeft() || y < getPaddingTop() || column > 2 || row > 2) {
+            return null;
+        }
+        float radius = Math.min(cellWidth(), cellHeight()) * HIT_RADIUS_RATIO;
+        float dx = x - centerX(column);
+        float dy = y - centerY(row);
+        return dx * dx + dy * dy <= radius * radius ? l.of(row, column) : null;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float cellSize = Math.min(cellWidth(), cellHeight());
+        boolean showPath = !inStealthMode || displayMode == u.a;
+        if (showPath && !pattern.isEmpty()) {
+            linePaint.setColor(J);
+            linePaint.setStrokeWidth(cellSize * lineSizeRatio);
+            l previous = null;
+            for (l cell : pattern) {
+                if (previous != null) {
+                    canvas.drawLine(centerX(previous.getColumn()), centerY(previous.getRow()),
+                            centerX(cell.getColumn()), centerY(cell.getRow()), linePaint);
+                }
+                previous = cell;
+            }
+            if (inProgress) {
+                canvas.drawLine(centerX(previous.getColumn()), centerY(previous.getRow()), touchX, touchY, linePaint);
+            }
+        }
+        for (int index = 0; index < 9; index++) {
+            boolean inPattern = showPath && drawn[index];
+            dotPaint.setColor(!inPattern ? R : displayMode == u.a ? ERROR_COLOR : W);
+            canvas.drawCircle(centerX(index % 3), centerY(index / 3), cellSize * dotSizeRatio / 2, dotPaint);
+        }
+    }
+}

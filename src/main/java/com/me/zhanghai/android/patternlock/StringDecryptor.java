@@ -1,0 +1,10 @@
+package com.me.zhanghai.android.patternlock;
+
+/**
+ * String decoder of the pattern lock; the texts it decoded are stored plain now.
+ */
+public class StringDecryptor {
+    public static String decrypt(String text) {
+        return text;
+    }
+}

@@ -1,0 +1,19 @@
+package com.quarira.transkey;
+
+import android.content.DialogInterface;
+
+/**
+ * OK of the alert telling that the number pad is disabled (with a title): closes it and goes back to the keypad.
+ */
+class DoneDialogListener implements DialogInterface.OnClickListener {
+    final TransKeyView transKeyView;
+
+    DoneDialogListener(TransKeyView transKeyView) {
+        this.transKeyView = transKeyView;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.transKeyView.TouchZoomUp();
+    }
+}

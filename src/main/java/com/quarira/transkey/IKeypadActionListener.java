@@ -1,0 +1,10 @@
+package com.quarira.transkey;
+
+/**
+ * Receives the keys a keypad view reports.
+ */
+public interface IKeypadActionListener {
+    void onKey(KeyButton keyButton);
+
+    void onDrawPopup(KeyButton keyButton);
+}
