@@ -108,7 +108,6 @@ class AppDriver(private val log: (String) -> Unit = {}) {
             val next = shadowOf(app).nextStartedActivity ?: break
             val target = next.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
             if (target != null && Activity::class.java.isAssignableFrom(target)) {
-                if (activity.isFinishing) controllers.removeAt(controllers.size - 1).pause().stop().destroy()
                 controllers += Robolectric.buildActivity(target.asSubclass(Activity::class.java), next).setup()
                 log("screen ${target.simpleName}")
             } else {
@@ -117,6 +116,10 @@ class AppDriver(private val log: (String) -> Unit = {}) {
             }
         }
         noteScript()
+        for (finished in controllers.filter { it.get().isFinishing && it !== controllers.last() }) {
+            controllers.remove(finished.pause().stop().destroy())
+        }
+        if (controllers.size > 1 && activity.isFinishing) controllers.removeAt(controllers.size - 1).pause().stop().destroy()
         val latest = ShadowDialog.getLatestDialog()
         if (latest != null && latest !== dialog && latest.isShowing) {
             dialog = latest

@@ -24,17 +24,22 @@ class Start {
         for (step in System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
             val word = step.substringBefore(' ')
             val rest = step.substringAfter(' ', "")
-            when (word) {
-                "wait" -> driver.wait(rest.toLong())
-                "grant", "deny" -> driver.answerPermissions(word == "grant")
-                "tap" -> driver.tap(rest)
-                "press" -> driver.press(rest)
-                "js" -> driver.bridge(rest)
-                "back" -> driver.back()
-                "start" -> driver.start(android.content.Intent().setClassName(driver.app, rest.substringBefore(' ')).apply {
-                    rest.split(' ').drop(1).map { it.split('=') }.forEach { (k, v) -> putExtra(k, v.toInt()) }
-                })
-                else -> error("unknown step: $step")
+            try {
+                when (word) {
+                    "wait" -> driver.wait(rest.toLong())
+                    "grant", "deny" -> driver.answerPermissions(word == "grant")
+                    "tap" -> driver.tap(rest)
+                    "press" -> driver.press(rest)
+                    "js" -> driver.bridge(rest)
+                    "back" -> driver.back()
+                    "start" -> driver.start(android.content.Intent().setClassName(driver.app, rest.substringBefore(' ')).apply {
+                        rest.split(' ').drop(1).map { it.split('=') }.forEach { (k, v) -> putExtra(k, v.toInt()) }
+                    })
+                    else -> error("unknown step: $step")
+                }
+            } catch (e: Exception) {
+                println("$step -> error: $e")
+                continue
             }
             println("$step -> ${driver.screen()}")
         }
