@@ -15,9 +15,9 @@ packages=() links=()
 for a in "$T"/aar/*.aar; do
   d=${a%.aar}
   if [ ! -d "$d" ]; then
-    unzip -qo "$a" classes.jar 'libs/*' 'res/*' AndroidManifest.xml -d "$d" || true
+    unzip -qqo "$a" classes.jar 'libs/*' 'res/*' AndroidManifest.xml -d "$d" || true
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/MANIFEST.MF' -d "$T/classes"
+      [ -f "$j" ] && unzip -qqo "$j" -x 'META-INF/MANIFEST.MF' -d "$T/classes"
     done
     if [ -d "$d/res" ]; then aapt2 compile --dir "$d/res" -o "$d/res.zip"; fi
   fi
@@ -33,12 +33,11 @@ rm -rf "$T/r" && mkdir -p "$T/r"
 aapt2 compile --dir "$APP/res" -o "$T/aapt/app.zip"
 aapt2 link -I "$FRAMEWORK" --manifest "$APP/AndroidManifest.xml" --auto-add-overlay "${links[@]}" -R "$T/aapt/app.zip" \
   --java "$T/r" --extra-packages "$(printf '%s\n' "${packages[@]}" com.dalleria.signing | sort -u | paste -sd: -)" \
-  -A "$APP/assets" -o "$T/resources.ap_"
+  $([ -d "$APP/assets" ] && echo -A "$APP/assets") -o "$T/resources.ap_"
 javac -nowarn -d "$T/classes" $(find "$T/r" -name '*.java')
 
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$APP/AndroidManifest.xml
-android_merged_assets=$APP/assets
 android_resource_apk=$T/resources.ap_
 android_custom_package=kr.co.selvobex.sugarwallet
 PROPS
