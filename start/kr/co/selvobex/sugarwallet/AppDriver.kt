@@ -9,6 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.quarira.transkey.KeyButton
+import com.quarira.transkey.KeypadView
+import com.quarira.transkey.TransKeyActivity
+import com.quarira.transkey.TransKeyCipher
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -85,6 +89,15 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         return settle()
     }
 
+    /** Types [text] on the secure keypad that is up, a key at a time, as the keys show it (' ' is the space key). */
+    fun type(text: String): AppDriver {
+        for (char in text) {
+            findKey(dialogView() ?: activity.window.decorView, char)?.performClick() ?: error("no key '$char'")
+            settle()
+        }
+        return this
+    }
+
     /** Sends a bridge message as the page does: `android.dlemonclip(message)`. */
     fun bridge(message: String): AppDriver {
         val web = activity.findViewById<WebView>(app.resources.getIdentifier("web", "id", app.packageName))
@@ -151,6 +164,29 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
     }
+}
+
+/** The shown key of a TransKey keypad under [root] that types [char]. */
+fun findKey(root: View, char: Char): KeyButton? = when {
+    !root.isShown -> null
+    root is KeyButton -> root.takeIf { keyChar(it) == char }
+    root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { findKey(root.getChildAt(it), char) }.firstOrNull()
+    else -> null
+}
+
+/** The character a key types: its index in the key table of its keypad type, decoded; -4 is the space key. */
+fun keyChar(key: KeyButton): Char? {
+    if (key.keyCode == -4) return ' '
+    val table = when ((key.parent?.parent as? KeypadView)?.keyPadType) {
+        4 -> TransKeyActivity.keyCodesRow4
+        5 -> TransKeyActivity.keyCodesRow5
+        6 -> TransKeyActivity.keyCodesRow6
+        7 -> TransKeyActivity.keyCodesRow7
+        8 -> TransKeyActivity.keyCodesRow8
+        9 -> TransKeyActivity.keyCodesRow9
+        else -> return null
+    }
+    return table.getOrNull(key.keyCode)?.let { TransKeyCipher.DEC_WORD(it).toChar() }
 }
 
 /** The app drops a tap that comes within 300 ms of the one before (RxClickThrottle, on the wall clock). */

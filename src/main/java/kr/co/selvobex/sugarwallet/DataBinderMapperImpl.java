@@ -17,6 +17,7 @@ import kr.co.selvobex.sugarwallet.databinding.ActivityPermissionBindingImpl;
 import kr.co.selvobex.sugarwallet.databinding.ActivitySplashBindingImpl;
 import kr.co.selvobex.sugarwallet.databinding.ActivityWebBindingImpl;
 import kr.co.selvobex.sugarwallet.databinding.DialogPinPasswordBindingImpl;
+import kr.co.selvobex.sugarwallet.databinding.DialogSecureKeyBindingImpl;
 import kr.co.selvobex.sugarwallet.databinding.ViewPinPadBindingImpl;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -32,6 +33,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWPINPAD = 6;
 
+  private static final int LAYOUT_DIALOGSECUREKEY = 7;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
   static {
@@ -41,6 +44,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_web, LAYOUT_ACTIVITYWEB);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_pin_password, LAYOUT_DIALOGPINPASSWORD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_pin_pad, LAYOUT_VIEWPINPAD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_secure_key, LAYOUT_DIALOGSECUREKEY);
   }
 
   @Override
@@ -87,6 +91,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ViewPinPadBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for view_pin_pad is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DIALOGSECUREKEY: {
+          if ("layout/dialog_secure_key_0".equals(tag)) {
+            return new DialogSecureKeyBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for dialog_secure_key is invalid. Received: " + tag);
         }
       }
     }
@@ -136,6 +146,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_web_0", R.layout.activity_web);
       sKeys.put("layout/dialog_pin_password_0", R.layout.dialog_pin_password);
       sKeys.put("layout/view_pin_pad_0", R.layout.view_pin_pad);
+      sKeys.put("layout/dialog_secure_key_0", R.layout.dialog_secure_key);
     }
   }
 }
