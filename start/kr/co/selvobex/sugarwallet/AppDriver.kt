@@ -24,19 +24,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
  * Runs the app as a phone user would, inside Robolectric: the launcher activity first, then each activity the app
  * starts, a step at a time. Rx work on io runs at once and timers wait for [wait], so every run is repeatable.
- * [log] receives what a person would notice: screens, alerts, intents to other apps, scripts the app runs in its page.
+ * [log] receives what a person would notice: screens, alerts, toasts, intents to other apps, scripts the app runs in its page.
  */
 class AppDriver(private val log: (String) -> Unit = {}) {
     val app = RuntimeEnvironment.getApplication()!!
     private val timer = TestScheduler()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private var dialog: Dialog? = null
+    private var toasts = 0
     val scripts = mutableListOf<String>()
     val intents = mutableListOf<Intent>()
 
@@ -134,6 +136,10 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         if (latest != null && latest !== dialog && latest.isShowing) {
             dialog = latest
             log("dialog " + texts(latest.window!!.decorView).joinToString(" | ") { it.text })
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            log("toast " + ShadowToast.getTextOfLatestToast())
         }
         return this
     }
