@@ -9,8 +9,9 @@ import org.robolectric.RobolectricTestRunner
  * Starts the app in Robolectric from its launcher icon and takes the steps given in the system property `steps`,
  * separated by `;`:
  *   wait MS | grant | deny | tap VIEW_ID | press BUTTON_TEXT | js BRIDGE_MESSAGE_JSON | back | start ACTIVITY_CLASS [INT_EXTRA=N]
- * After each step it prints the screen that is up with its texts; as it goes, each new screen, dialog, intent to another
- * app and script that the app runs in its page.
+ *   | type KEYS (on the secure keypad that is up)
+ * It prints each step, then as it goes each new screen, dialog, toast, intent to another app and script that the app
+ * runs in its page, and after the step (`=`) the screen that is up with its texts.
  *   mvn -q test -Dtest=Start -Dsteps="wait 2000; tap btnConfirm; grant"
  */
 @RunWith(RobolectricTestRunner::class)
@@ -20,10 +21,11 @@ class Start {
     @Test
     fun run() {
         driver.launch()
-        println("start: ${driver.screen()}")
+        println("start\n  = ${driver.screen()}")
         for (step in System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
             val word = step.substringBefore(' ')
             val rest = step.substringAfter(' ', "")
+            println(step)
             try {
                 when (word) {
                     "wait" -> driver.wait(rest.toLong())
@@ -31,6 +33,7 @@ class Start {
                     "tap" -> driver.tap(rest)
                     "press" -> driver.press(rest)
                     "js" -> driver.bridge(rest)
+                    "type" -> driver.type(rest)
                     "back" -> driver.back()
                     "start" -> driver.start(android.content.Intent().setClassName(driver.app, rest.substringBefore(' ')).apply {
                         rest.split(' ').drop(1).map { it.split('=') }.forEach { (k, v) -> putExtra(k, v.toInt()) }
@@ -38,10 +41,10 @@ class Start {
                     else -> error("unknown step: $step")
                 }
             } catch (e: Exception) {
-                println("$step -> error: $e")
+                println("  error: $e")
                 continue
             }
-            println("$step -> ${driver.screen()}")
+            println("  = ${driver.screen()}")
         }
     }
 
