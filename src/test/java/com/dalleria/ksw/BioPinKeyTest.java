@@ -1,0 +1,77 @@
+package com.dalleria.ksw;
+
+import android.app.Application;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** D8: an authenticator (local bio PIN) key added to a stored certificate's key file, listed and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BioPinKeyTest
+{
+    private static final int LOCAL_PIN = 25865;
+
+    private final TestCertificates made = new TestCertificates();
+    private RSKSWCertManager manager;
+    private RSKSWCertificate cert;
+
+    @Before
+    public void open() throws Exception
+    {
+        Application context = RuntimeEnvironment.getApplication();
+        LibraryState.passed(context);
+        manager = RSKSWCertManager.getInstance(context);
+        manager.setCertLoadingMode(RSKSWCertManager.CERT_IN_APP | RSKSWCertManager.CERT_FILTER_NPKI);
+        manager.setCertSavingMode(RSKSWCertManager.CERT_IN_APP);
+        manager.saveCert(made.userCertificate("Hong Gildong()0001"), made.pbes1Key(made.userKeys, "pass1234!"));
+        cert = (RSKSWCertificate) manager.getArrCert().get(0);
+    }
+
+    @Test
+    public void addsListsAndDeletesAnAuthenticatorKey() throws Exception
+    {
+        manager.setCertPwdModeLocalBio(0);
+        assertEquals(0, manager.oidListOfAuthnrKey(cert).length);
+
+        assertEquals(0, manager.addMultiAuthnrKey(cert, 0, "pass1234!".getBytes(), LOCAL_PIN, "123456".getBytes(),
+                "Hong Gildong"));
+        cert = (RSKSWCertificate) manager.getArrCert().get(0);
+        assertArrayEquals(new int[] { LOCAL_PIN }, manager.oidListOfAuthnrKey(cert));
+        assertTrue(new File(cert.getE1Path(LOCAL_PIN)).exists());
+        // the password key is still there beside the new one
+        RSKSWShared.setCertPwdMode(RSKSWShared.RSKSWConstCertPwdMode.PASSWORD);
+        assertTrue(manager.checkPassword(cert, "pass1234!".getBytes()));
+
+        manager.setCertPwdModeLocalBio(0);
+        assertEquals(0, manager.delMultiAuthnrKey(cert, LOCAL_PIN));
+        cert = (RSKSWCertificate) manager.getArrCert().get(0);
+        assertEquals(0, manager.oidListOfAuthnrKey(cert).length);
+        assertFalse(new File(cert.getE1Path(LOCAL_PIN)).exists());
+    }
+
+    @Test
+    public void refusesOutsideTheAuthenticatorModes() throws Exception
+    {
+        assertEquals(-8076, manager.addMultiAuthnrKey(cert, 0, "pass1234!".getBytes(), LOCAL_PIN, "123456".getBytes(),
+                "Hong Gildong"));
+        assertEquals(-8076, manager.delMultiAuthnrKey(cert, LOCAL_PIN));
+        manager.setCertPwdModeLocalBio(0);
+        assertEquals(-8501, manager.addMultiAuthnrKey(cert, 0, new byte[0], LOCAL_PIN, "123456".getBytes(), "Hong"));
+        manager.setCertPwdModeMultiAuthnr(0);
+        assertEquals(-8079, manager.delMultiAuthnrKey(cert, 0));
+        assertEquals(-8078, manager.delMultiAuthnrKey(cert, 9));
+    }
+}
