@@ -2,13 +2,22 @@
  * Replacement for the native side of com.dalleria.crypto.KSNative: the SDK's JNI face of
  * libRSKSW_Android_Core.so and the KeySharpCrypto module, which are not part of this project.
  * Hash, HMAC, SEED/ARIA/AES, RSA and random numbers are handed on to SpongyCastle; the PKCS#8 key
- * files are read and written with the SDK's own KSPkcs8/KSPkcs5. What no served package does
- * (HAS-160, KCDSA, SEED-256, the CMP messages of the CA) answers with the library's own failure code.
+ * files are read and written with the SDK's own KSPkcs8/KSPkcs5; the CMP messages are a small CMP of its
+ * own that the CA stand-in StandInCaServer answers (see the CMP part). What no served package does (HAS-160,
+ * KCDSA, SEED-256, the external key pair CMP steps) answers with the library's own failure code.
  */
 package com.dalleria.crypto;
 
 import com.dalleria.ksw.RSKSWException;
 
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.DERUTF8String;
+import org.spongycastle.asn1.x509.Certificate;
 import org.spongycastle.asn1.ASN1Encoding;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.ASN1Primitive;
@@ -932,9 +941,161 @@ public final class KSNative implements KSCryptoConst
         return result;
     }
 
-    /* ---------------------------------------------------------------- CMP (the CA's messages are not served) */
+    /* ---------------------------------------------------------------- CMP
+     * The native CMP messages can't be had: this replacement and the CA stand-in (StandInCaServer) speak a small
+     * CMP of their own. PKIMessage ::= SEQUENCE { INTEGER bodyType, OCTET STRING senderNonce, OCTET STRING
+     * recipNonce, body, OCTET STRING protection }; protection = HMAC-SHA256 under the authorization code (the
+     * issue's genm, genp, ir and certConf) or an RSA SHA-256 signature (the rest). Issue: genm { refNum } -> genp { CA cert },
+     * ir { refNum, public key, POP } -> ip { cert }, certConf { SHA-256(cert) }. Update: genm { serial } -> genp,
+     * kur { serial, public key, POP } (signed with the current key) -> kup { cert }, certConf. An error answer
+     * { INTEGER status, OCTET STRING text (EUC-KR) } is not protected. The external key pair steps are not served.
+     */
+    static final int CMP_IR = 0, CMP_IP = 1, CMP_KUR = 7, CMP_KUP = 8, CMP_CONF = 19, CMP_GENM = 21, CMP_GENP = 22,
+            CMP_ERROR = 23;
 
     private static final int CMP_NOT_SUPPORTED = RSKSWException.RSKSW_ERR_CMP_MSG_NOT_SUPPORTED;
+
+    private String cmpRefNum;
+    private byte[] cmpMacKey;
+    private RSAPrivateCrtKeyParameters cmpSignKey;
+    private Certificate cmpCurrentCert;
+    private Certificate cmpCaCert;
+    private byte[] cmpNonce;
+    private AsymmetricCipherKeyPair cmpNewKeys;
+    private byte[] cmpPassword;
+    private byte[] cmpUserCert;
+    private byte[] cmpUserKey;
+    private byte[] cmpErrText = new byte[0];
+
+    static byte[] cmpMessage(int bodyType, byte[] senderNonce, byte[] recipNonce, ASN1Encodable body, byte[] macKey,
+            RSAPrivateCrtKeyParameters signKey) throws java.io.IOException
+    {
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new ASN1Integer(bodyType));
+        v.add(new DEROctetString(senderNonce));
+        v.add(new DEROctetString(recipNonce));
+        v.add(body);
+        byte[] signed = new DERSequence(v).getEncoded(ASN1Encoding.DER);
+        v.add(new DEROctetString(macKey != null ? cmpMac(macKey, signed) : cmpSign(signKey, signed)));
+        return new DERSequence(v).getEncoded(ASN1Encoding.DER);
+    }
+
+    /* true when the message's protection verifies under the MAC key or the public key */
+    static boolean cmpVerify(ASN1Sequence message, byte[] macKey, RSAKeyParameters publicKey) throws java.io.IOException
+    {
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        for (int i = 0; i < 4; i++)
+            v.add(message.getObjectAt(i));
+        byte[] signed = new DERSequence(v).getEncoded(ASN1Encoding.DER);
+        byte[] protection = ASN1OctetString.getInstance(message.getObjectAt(4)).getOctets();
+        if (macKey != null)
+            return Arrays.equals(cmpMac(macKey, signed), protection);
+        RSADigestSigner verifier = new RSADigestSigner(new SHA256Digest());
+        verifier.init(false, publicKey);
+        verifier.update(signed, 0, signed.length);
+        return verifier.verifySignature(protection);
+    }
+
+    static int cmpBodyType(ASN1Sequence message)
+    {
+        return ASN1Integer.getInstance(message.getObjectAt(0)).getValue().intValue();
+    }
+
+    static byte[] cmpOctets(ASN1Sequence sequence, int index)
+    {
+        return ASN1OctetString.getInstance(sequence.getObjectAt(index)).getOctets();
+    }
+
+    static byte[] cmpMac(byte[] key, byte[] data)
+    {
+        HMac mac = new HMac(new SHA256Digest());
+        mac.init(new KeyParameter(key));
+        mac.update(data, 0, data.length);
+        byte[] out = new byte[mac.getMacSize()];
+        mac.doFinal(out, 0);
+        return out;
+    }
+
+    static byte[] cmpSign(RSAPrivateCrtKeyParameters key, byte[] data)
+    {
+        RSADigestSigner signer = new RSADigestSigner(new SHA256Digest());
+        signer.init(true, key);
+        signer.update(data, 0, data.length);
+        try {
+            return signer.generateSignature();
+        } catch (org.spongycastle.crypto.CryptoException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static RSAKeyParameters cmpPublicKey(SubjectPublicKeyInfo info) throws java.io.IOException
+    {
+        RSAPublicKey pub = RSAPublicKey.getInstance(info.parsePublicKey());
+        return new RSAKeyParameters(false, pub.getModulus(), pub.getPublicExponent());
+    }
+
+    static SubjectPublicKeyInfo cmpPublicKeyInfo(RSAKeyParameters key) throws java.io.IOException
+    {
+        return new SubjectPublicKeyInfo(new AlgorithmIdentifier(org.spongycastle.asn1.pkcs.PKCSObjectIdentifiers
+                .rsaEncryption, DERNull.INSTANCE), new RSAPublicKey(key.getModulus(), key.getExponent()));
+    }
+
+    /* the CA's answer of the expected type, verified; null (with the error text kept) when it is not one */
+    private ASN1Sequence cmpAnswer(byte[] in, int length, int expected, byte[] macKey, RSAKeyParameters publicKey)
+            throws java.io.IOException
+    {
+        ASN1Sequence message = ASN1Sequence.getInstance(Arrays.copyOf(in, length));
+        if (cmpBodyType(message) == CMP_ERROR) {
+            cmpErrText = cmpOctets(ASN1Sequence.getInstance(message.getObjectAt(3)), 1);
+            return null;
+        }
+        if (cmpBodyType(message) != expected || !Arrays.equals(cmpOctets(message, 2), cmpNonce)) {
+            cmpErrText = new byte[0];
+            return null;
+        }
+        if (publicKey == null)
+            publicKey = cmpPublicKey(Certificate.getInstance(ASN1Sequence.getInstance(message.getObjectAt(3))
+                    .getObjectAt(0)).getSubjectPublicKeyInfo());
+        return cmpVerify(message, macKey, publicKey) ? ASN1Sequence.getInstance(message.getObjectAt(3)) : null;
+    }
+
+    private byte[] cmpNextNonce()
+    {
+        cmpNonce = new byte[16];
+        random.nextBytes(cmpNonce);
+        return cmpNonce;
+    }
+
+    /* a new key pair and its request body: [refNum or serial,] public key, POP (its signature of the key) */
+    private ASN1Encodable cmpRequest(ASN1Encodable sender) throws java.io.IOException
+    {
+        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+        generator.init(new RSAKeyGenerationParameters(BigInteger.valueOf(65537), random, 2048, 112));
+        cmpNewKeys = generator.generateKeyPair();
+        SubjectPublicKeyInfo info = cmpPublicKeyInfo((RSAKeyParameters) cmpNewKeys.getPublic());
+        byte[] pop = cmpSign((RSAPrivateCrtKeyParameters) cmpNewKeys.getPrivate(), info.getEncoded(ASN1Encoding.DER));
+        return new DERSequence(new ASN1Encodable[] { sender, info, new DEROctetString(pop) });
+    }
+
+    /* takes the certificate of ip/kup, if it holds the new key, and answers certConf */
+    private int cmpConfirm(byte[] out, byte[] in, int length, int expected)
+    {
+        try {
+            ASN1Sequence body = cmpAnswer(in, length, expected, null, cmpPublicKey(cmpCaCert.getSubjectPublicKeyInfo()));
+            if (body == null)
+                return RSKSWException.RSKSW_ERR_CMP_PKIERROR;
+            Certificate cert = Certificate.getInstance(body.getObjectAt(0));
+            if (!cert.getSubjectPublicKeyInfo().equals(cmpPublicKeyInfo((RSAKeyParameters) cmpNewKeys.getPublic())))
+                return RSKSWException.RSKSW_ERR_CMP_INVALID_CERTMEM;
+            cmpUserCert = cert.getEncoded(ASN1Encoding.DER);
+            byte[] hash = new byte[32];
+            hash(hash, cmpUserCert, cmpUserCert.length, KS_HASH_ID_SHA256);
+            return copyOut(cmpMessage(CMP_CONF, cmpNextNonce(), new byte[0], new DERSequence(new DEROctetString(hash)),
+                    cmpMacKey, (RSAPrivateCrtKeyParameters) cmpNewKeys.getPrivate()), out);
+        } catch (java.io.IOException | RuntimeException e) {
+            return RSKSWException.RSKSW_ERR_CMP_INVALID_TAG;
+        }
+    }
 
     public int SubjectPublicKeyInfo(byte[] out, byte[] subjectName, int length)
     {
@@ -976,77 +1137,154 @@ public final class KSNative implements KSCryptoConst
         return CMP_NOT_SUPPORTED;
     }
 
-    /* the CA's last error text: none, as no CA message is handled */
+    /* the CA's last error text (EUC-KR) */
     public int cmpGetErrMsg(byte[] out)
     {
         Arrays.fill(out, (byte) 0);
-        return 0;
+        int length = Math.min(out.length, cmpErrText.length);
+        System.arraycopy(cmpErrText, 0, out, 0, length);
+        return length;
     }
 
     public void cmpInitCtx()
     {
+        cmpRefNum = null;
+        cmpMacKey = null;
+        cmpSignKey = null;
+        cmpCurrentCert = null;
+        cmpCaCert = null;
+        cmpNewKeys = null;
+        cmpPassword = null;
+        cmpUserCert = null;
+        cmpUserKey = null;
     }
 
     public int cmpIssueInit(String refNum, String authCode, int caType, byte[] exPublicKey, int exPublicKeyLength,
             byte[] exSignValue, int exSignValueLength, int option, int issueFlag)
     {
-        return CMP_NOT_SUPPORTED;
+        cmpInitCtx();
+        if (exPublicKey != null && exPublicKeyLength > 0)
+            return CMP_NOT_SUPPORTED;
+        if (refNum == null || authCode == null)
+            return RSKSWException.RSKSW_ERR_CMP_INVALID_CONTEXT;
+        cmpRefNum = refNum;
+        cmpMacKey = authCode.getBytes();
+        return 0;
     }
 
     public int cmpIssue1(byte[] out)
     {
-        return CMP_NOT_SUPPORTED;
+        try {
+            return copyOut(cmpMessage(CMP_GENM, cmpNextNonce(), new byte[0], new DERSequence(new DERUTF8String(cmpRefNum)),
+                    cmpMacKey, null), out);
+        } catch (java.io.IOException | RuntimeException e) {
+            return RSKSWException.RSKSW_ERR_CMP_INVALID_CONTEXT;
+        }
     }
 
     public int cmpIssue2(byte[] out, byte[] in, int length, int issueFlag)
     {
-        return CMP_NOT_SUPPORTED;
+        try {
+            ASN1Sequence body = cmpAnswer(in, length, CMP_GENP, cmpMacKey, null);
+            if (body == null)
+                return RSKSWException.RSKSW_ERR_CMP_PKIERROR;
+            cmpCaCert = Certificate.getInstance(body.getObjectAt(0));
+            return copyOut(cmpMessage(CMP_IR, cmpNextNonce(), new byte[0], cmpRequest(new DERUTF8String(cmpRefNum)),
+                    cmpMacKey, null), out);
+        } catch (java.io.IOException | RuntimeException e) {
+            return RSKSWException.RSKSW_ERR_CMP_INVALID_TAG;
+        }
     }
 
     public int cmpIssue3(byte[] out, byte[] in, int length, int issueFlag)
     {
-        return CMP_NOT_SUPPORTED;
+        return cmpConfirm(out, in, length, CMP_IP);
     }
 
+    /* pwd: the current key's password; userKey: the current encrypted key; caCert: not used */
     public int cmpUpdateInit(byte[] pwd, int pwdLength, byte[] userCert, int userCertLength, byte[] userKey,
             int userKeyLength, byte[] caCert, int caCertLength, int caType, int option)
     {
-        return CMP_NOT_SUPPORTED;
+        cmpInitCtx();
+        if (pwd == null || userCert == null || userKey == null)
+            return CMP_NOT_SUPPORTED;
+        try {
+            cmpPassword = Arrays.copyOf(pwd, pwdLength);
+            byte[] key = new KSPkcs8Util().getDecryptedPrivateKey(Arrays.copyOf(userKey, userKeyLength), cmpPassword);
+            cmpSignKey = privateKey(key, key.length);
+            cmpCurrentCert = Certificate.getInstance(Arrays.copyOf(userCert, userCertLength));
+            return 0;
+        } catch (RSKSWException e) {
+            return e.errorCode;
+        } catch (java.io.IOException | RuntimeException e) {
+            return RSKSWException.RSKSW_ERR_CMP_USERCERTOPEN_FAIL;
+        }
     }
 
     public int cmpUpdate1(byte[] out)
     {
-        return CMP_NOT_SUPPORTED;
+        try {
+            return copyOut(cmpMessage(CMP_GENM, cmpNextNonce(), new byte[0], new DERSequence(cmpCurrentCert
+                    .getSerialNumber()), null, cmpSignKey), out);
+        } catch (java.io.IOException | RuntimeException e) {
+            return RSKSWException.RSKSW_ERR_CMP_INVALID_CONTEXT;
+        }
     }
 
     public int cmpUpdate2(byte[] out, byte[] in, int length)
     {
-        return CMP_NOT_SUPPORTED;
+        try {
+            ASN1Sequence body = cmpAnswer(in, length, CMP_GENP, null, null);
+            if (body == null)
+                return RSKSWException.RSKSW_ERR_CMP_PKIERROR;
+            cmpCaCert = Certificate.getInstance(body.getObjectAt(0));
+            return copyOut(cmpMessage(CMP_KUR, cmpNextNonce(), new byte[0], cmpRequest(cmpCurrentCert.getSerialNumber()),
+                    null, cmpSignKey), out);
+        } catch (java.io.IOException | RuntimeException e) {
+            return RSKSWException.RSKSW_ERR_CMP_INVALID_TAG;
+        }
     }
 
     public int cmpUpdate3(byte[] out, byte[] in, int length)
     {
-        return CMP_NOT_SUPPORTED;
+        return cmpConfirm(out, in, length, CMP_KUP);
     }
 
+    /* the new key under the password, as the key file holds it; KSCmp.NEW, no KM pair being issued */
     public int cmpFinal(byte[] pwd, int pwdLength, int option, String refNum)
     {
-        return CMP_NOT_SUPPORTED;
+        if (cmpUserCert == null || cmpNewKeys == null)
+            return RSKSWException.RSKSW_ERR_CMP_NONEXIST_USERCERT;
+        try {
+            RSAPrivateCrtKeyParameters k = (RSAPrivateCrtKeyParameters) cmpNewKeys.getPrivate();
+            byte[] der = new RSAPrivateKey(k.getModulus(), k.getPublicExponent(), k.getExponent(), k.getP(), k.getQ(),
+                    k.getDP(), k.getDQ(), k.getQInv()).getEncoded(ASN1Encoding.DER);
+            byte[] vidRandom = new byte[20];
+            random.nextBytes(vidRandom);
+            cmpUserKey = new KSPkcs8().EncryptedPrivateKeyInfo(der, Arrays.copyOf(pwd, pwdLength), vidRandom);
+            return KSCmp.NEW;
+        } catch (RSKSWException e) {
+            return e.errorCode;
+        } catch (java.io.IOException e) {
+            return RSKSWException.RSKSW_ERR_CMP_PRIKEYENCODE_FAIL;
+        }
     }
 
     public int cmpFinal()
     {
-        return CMP_NOT_SUPPORTED;
+        if (cmpPassword == null)
+            return RSKSWException.RSKSW_ERR_CMP_INVALID_CONTEXT;
+        return cmpFinal(cmpPassword, cmpPassword.length, 0, null);
     }
 
     public int cmpGetUserCert(byte[] out)
     {
-        return RSKSWException.RSKSW_ERR_CMP_NONEXIST_USERCERT;
+        return cmpUserCert == null ? RSKSWException.RSKSW_ERR_CMP_NONEXIST_USERCERT : copyOut(cmpUserCert, out);
     }
 
     public int cmpGetUserKey(byte[] out)
     {
-        return RSKSWException.RSKSW_ERR_CMP_NONEXIST_USERKEY;
+        return cmpUserKey == null ? RSKSWException.RSKSW_ERR_CMP_NONEXIST_USERKEY : copyOut(cmpUserKey, out);
     }
 
     public int cmpGetKmCert(byte[] out)
@@ -1057,5 +1295,16 @@ public final class KSNative implements KSCryptoConst
     public int cmpGetKmKey(byte[] out)
     {
         return RSKSWException.RSKSW_ERR_CMP_NONEXIST_KMKEY;
+    }
+
+    /* the CA certificate of the last exchange */
+    public int cmpGetCACert(byte[] out)
+    {
+        try {
+            return cmpCaCert == null ? RSKSWException.RSKSW_ERR_CMP_CACERTOPEN_FAIL
+                    : copyOut(cmpCaCert.getEncoded(ASN1Encoding.DER), out);
+        } catch (java.io.IOException e) {
+            return RSKSWException.RSKSW_ERR_CMP_CACERTOPEN_FAIL;
+        }
     }
 }

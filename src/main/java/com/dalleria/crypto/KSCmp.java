@@ -168,8 +168,8 @@ public final class KSCmp {
 		len = KSNative.getInstance().cmp_PKIMessage(gen, bodyType);
 
 		if (len < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName(""), Integer.toString(len));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(len));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 					cmpErrMsg(len, (String) cmpBodyType.get(bodyType)
 							+ KSSign.anyValidIdentifierName("")));
 			return hashtable;
@@ -181,17 +181,17 @@ public final class KSCmp {
 		} catch (RSKSWException e) {
 
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8002"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8039"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -208,25 +208,25 @@ public final class KSCmp {
 		} catch (RSKSWException e) {
 
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8704"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8038"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
 
 		int nRet = KSNative.getInstance().cmp_dPKIMessage(response, response.length, bodyType);
 		if (nRet < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName(""), Integer.toString(nRet));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 					cmpErrMsg(nRet, (String) cmpBodyType.get(bodyType)
 							+ KSSign.anyValidIdentifierName("")));
 		}
@@ -271,8 +271,8 @@ public final class KSCmp {
 				exSignValue, exSignValue != null ? exSignValue.length : 0,
 				option, issueFlag);
 		if (nRet < 0) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), Integer.toString(nRet));
-			hashtable.put(KSSign.anyValidIdentifierName(""),
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
 					cmpErrMsg(nRet, RSKSWException.anyValidIdentifierName("")));
 			return hashtable;
 		}
@@ -280,9 +280,9 @@ public final class KSCmp {
 		try {
 			net = new KSNet(caAddr, caPort);
 		} catch (KSNetException e) {
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8033"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
@@ -359,9 +359,9 @@ public final class KSCmp {
 
 		// 외부 키쌍으로 발급하는 경우 이후 단계는 호출 측에서 진행한다.
 		if (exPublicKey != null && exPublicKey.length > 0) {
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""),
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("0"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
 					RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
@@ -376,8 +376,8 @@ public final class KSCmp {
 			net.close();
 		} catch (KSNetException e) {
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), "");
-			hashtable.put(KSSign.anyValidIdentifierName(""),
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), "-8000");
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
 					RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
@@ -390,16 +390,16 @@ public final class KSCmp {
 		}
 		cmpInitCtx();
 
-		String errCodeForChecking = (String) result.get(KSSign.anyValidIdentifierName(""));
-		String errMsgForChecking = (String) result.get(RSKSWException.anyValidIdentifierName(""));
-		if ((errCodeForChecking == null) || !errCodeForChecking.equals(KSSign.anyValidIdentifierName(""))) {
-			result.put(RSKSWException.anyValidIdentifierName(""), errCodeForChecking);
-			result.put(KSSign.anyValidIdentifierName(""), errMsgForChecking);
+		String errCodeForChecking = (String) result.get(KSSign.anyValidIdentifierName("ErrorCode"));
+		String errMsgForChecking = (String) result.get(RSKSWException.anyValidIdentifierName("ErrorMessage"));
+		if ((errCodeForChecking == null) || !errCodeForChecking.equals(KSSign.anyValidIdentifierName("0"))) {
+			result.put(RSKSWException.anyValidIdentifierName("ErrorCode"), errCodeForChecking);
+			result.put(KSSign.anyValidIdentifierName("ErrorMessage"), errMsgForChecking);
 			return result;
 		}
-		result.put(RSKSWException.anyValidIdentifierName(""),
-				KSSign.anyValidIdentifierName(""));
-		result.put(RSKSWException.anyValidIdentifierName(""),
+		result.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+				KSSign.anyValidIdentifierName("0"));
+		result.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 				KSSign.anyValidIdentifierName(""));
 		return result;
 	}
@@ -418,14 +418,14 @@ public final class KSCmp {
 		Hashtable hashtable = new Hashtable();
 		try {
 			net.close();
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), errorCode);
-			hashtable.put(KSSign.anyValidIdentifierName(""), errorMessage);
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), errorCode);
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), errorMessage);
 			return hashtable;
 		} catch (KSNetException e) {
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
 					errorCode + KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 					errorMessage + KSSign.anyValidIdentifierName(""));
 			return hashtable;
 		}
@@ -612,18 +612,18 @@ public final class KSCmp {
 		Hashtable hashtable = new Hashtable();
 
 		if(userCert==null){
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
 		if(caSignCert==null){
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
 		if(caAddr.equals("")){
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
 
@@ -638,17 +638,18 @@ public final class KSCmp {
 				userCert, userCert.length, aucServerCert, len,
 				caSignCert, caSignCert.length, caType, option);
 		if (nRet < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName(""), Integer.toString(nRet));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 					cmpErrMsg(nRet, KSSign.anyValidIdentifierName("")));
+			return hashtable;
 		}
 
 		try {
 			net = new KSNet(caAddr, caPort);
 		} catch (KSNetException e) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8033"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
@@ -661,8 +662,8 @@ public final class KSCmp {
 		int nRet;
 		nRet = KSNative.getInstance().cmpFinal();
 		if (nRet < 0) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), Integer.toString(nRet));
-			hashtable.put(KSSign.anyValidIdentifierName(""), cmpErrMsg(nRet,
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), cmpErrMsg(nRet,
 					RSKSWException.anyValidIdentifierName("")));
 			return hashtable;
 		}
@@ -670,16 +671,16 @@ public final class KSCmp {
 			net.close();
 		} catch (KSNetException e) {
 			
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""),
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8000"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
 					RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
 
-		hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName("")
+		hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("")
 				+ nRet);
-		hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
+		hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
 
 		return hashtable;
 	}
@@ -716,18 +717,18 @@ public final class KSCmp {
 		byte[] aucServerCert = null;
 
 		if(userCert==null || caSignCert==null){
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
 		if(currentKey==null){
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
 		if(serverip.equals("")){
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
 			return hashtable;
 		}
 
@@ -742,16 +743,16 @@ public final class KSCmp {
 				userCert,  userCert.length, caSignCert, caSignCert.length,
 				null, 0, caType, option);
 		if (nRet < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName(""), Integer.toString(nRet));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 					cmpErrMsg(nRet, KSSign.anyValidIdentifierName("")));
 			return hashtable;
 		}
 
 		int len = KSNative.getInstance().cmpUpdate1(outgenBuf);
 		if (len < 0) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), Integer.toString(len));
-			hashtable.put(KSSign.anyValidIdentifierName(""),
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), Integer.toString(len));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
 					RSKSWException.anyValidIdentifierName("")
 							+ cmpErrMsg(len, KSSign.anyValidIdentifierName("")));
 			return hashtable;
@@ -763,9 +764,9 @@ public final class KSCmp {
 		try {
 			net = new KSNet(serverip, serverport);
 		} catch (KSNetException e) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8033"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -774,17 +775,17 @@ public final class KSCmp {
 			writePacket(temp);
 		} catch (RSKSWException e) {
 			
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8002"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8039"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -793,17 +794,17 @@ public final class KSCmp {
 			aucServerCert = readPacket();
 		} catch (RSKSWException e) {
 			
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8704"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8038"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -811,8 +812,8 @@ public final class KSCmp {
 				aucServerCert.length);
 
 		if (len < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName(""), Integer.toString(len));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(len));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 					cmpErrMsg(len, KSSign.anyValidIdentifierName("")));
 			return hashtable;
 		}
@@ -824,17 +825,17 @@ public final class KSCmp {
 			writePacket(temp);
 		} catch (RSKSWException e) {
 			
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8002"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8039"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -845,17 +846,17 @@ public final class KSCmp {
 
 		} catch (RSKSWException e) {
 			
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8704"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8038"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -864,8 +865,8 @@ public final class KSCmp {
 				aucServerCert.length);
 
 		if (len < 0) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), Integer.toString(len));
-			hashtable.put(KSSign.anyValidIdentifierName(""),
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), Integer.toString(len));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
 					cmpErrMsg(len, RSKSWException.anyValidIdentifierName("")));
 			return hashtable;
 		}
@@ -876,25 +877,25 @@ public final class KSCmp {
 			writePacket(temp);
 		} catch (RSKSWException e) {
 			
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8002"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8039"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
 
 		nRet = KSNative.getInstance().cmpFinal();
 		if (nRet < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName(""), Integer.toString(nRet));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), cmpErrMsg(nRet,
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), cmpErrMsg(nRet,
 					KSSign.anyValidIdentifierName("")));
 			return hashtable;
 		}
@@ -903,9 +904,9 @@ public final class KSCmp {
 			net.close();
 		} catch (KSNetException e) {
 			
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8000"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 					KSSign.anyValidIdentifierName(""));
 			return hashtable;
 		}
@@ -921,15 +922,15 @@ public final class KSCmp {
 		}
 		cmpInitCtx();
 
-		String errCodeForChecking = (String) hashtable.get(KSSign.anyValidIdentifierName(""));
-		String errMsgForChecking = (String) hashtable.get(RSKSWException.anyValidIdentifierName(""));
-		if (errCodeForChecking != null && errCodeForChecking.equals(KSSign.anyValidIdentifierName(""))) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), KSSign.anyValidIdentifierName(""));
+		String errCodeForChecking = (String) hashtable.get(KSSign.anyValidIdentifierName("ErrorCode"));
+		String errMsgForChecking = (String) hashtable.get(RSKSWException.anyValidIdentifierName("ErrorMessage"));
+		if (errCodeForChecking != null && errCodeForChecking.equals(KSSign.anyValidIdentifierName("0"))) {
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("0"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), KSSign.anyValidIdentifierName(""));
 			return hashtable;
 		}else{
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), errCodeForChecking);
-			hashtable.put(KSSign.anyValidIdentifierName(""), errMsgForChecking);
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), errCodeForChecking);
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), errMsgForChecking);
 			return hashtable;
 		}
 	}
@@ -949,33 +950,33 @@ public final class KSCmp {
 		try {
 			userCert = getUserCertFromServer();
 			if (userCert == null || userCert.length == 0) {
-				hashtable.put(KSSign.anyValidIdentifierName(""),
-						RSKSWException.anyValidIdentifierName(""));
-				hashtable.put(KSSign.anyValidIdentifierName(""),
+				hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+						RSKSWException.anyValidIdentifierName("-8709"));
+				hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
 						RSKSWException.anyValidIdentifierName(""));
 				return hashtable;
 			}
 		} catch (RSKSWException e) {
 			
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8709"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
 		try {
 			key = getUserKeyFromServer();
 			if (key == null || key.length == 0) {
-				hashtable.put(RSKSWException.anyValidIdentifierName(""), KSSign.anyValidIdentifierName(""));
-				hashtable.put(RSKSWException.anyValidIdentifierName(""),
+				hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("-8725"));
+				hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
 						 KSSign.anyValidIdentifierName(""));
 				return hashtable;
 			}
 		} catch (RSKSWException e) {
 
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), KSSign.anyValidIdentifierName(""));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("-8725"));
 			hashtable
-					.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+					.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -987,15 +988,15 @@ public final class KSCmp {
 
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8009"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
 
-		hashtable.put(RSKSWException.anyValidIdentifierName(""), KSSign.anyValidIdentifierName(""));
-		hashtable.put(RSKSWException.anyValidIdentifierName(""), KSSign.anyValidIdentifierName(""));
+		hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("0"));
+		hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), KSSign.anyValidIdentifierName(""));
 
 		return hashtable;
 
@@ -1019,27 +1020,27 @@ public final class KSCmp {
 			System.arraycopy(serverUserCert, 0, this.userCert, 0, serverUserCert.length);
 
 		} catch (RSKSWException e) {
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8709"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
 		try {
 			kmCert = getKmCertFromServer();
 		} catch (RSKSWException e) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8709"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
 		try {
 			key = getUserKeyFromServer();
 		} catch (RSKSWException e) {
-			hashtable.put(KSSign.anyValidIdentifierName(""), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8725"));
 			hashtable
-					.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+					.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 			return hashtable;
 
 		}
@@ -1047,9 +1048,9 @@ public final class KSCmp {
 		try {
 			kmKey = getKmKeyFromServer();
 		} catch (RSKSWException e) {
-			hashtable.put(RSKSWException.anyValidIdentifierName(""),
-					KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					KSSign.anyValidIdentifierName("-8725"));
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 			return hashtable;
 
 		}
@@ -1063,16 +1064,16 @@ public final class KSCmp {
 
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName(""),
-					RSKSWException.anyValidIdentifierName(""));
-			hashtable.put(KSSign.anyValidIdentifierName(""), e.getMessage());
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
+					RSKSWException.anyValidIdentifierName("-8009"));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
 
 
 			return hashtable;
 		}
 
-		hashtable.put(RSKSWException.anyValidIdentifierName(""), KSSign.anyValidIdentifierName(""));
-		hashtable.put(RSKSWException.anyValidIdentifierName(""), KSSign.anyValidIdentifierName(""));
+		hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("0"));
+		hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), KSSign.anyValidIdentifierName(""));
 
 		return hashtable;
 	}
@@ -1091,7 +1092,7 @@ public final class KSCmp {
 			byte[] errbuffer = new byte[1024];
 			KSNative.getInstance().cmpGetErrMsg(errbuffer);
 			try {
-				msg = new String(errbuffer, RSKSWException.anyValidIdentifierName("")).trim();
+				msg = new String(errbuffer, RSKSWException.anyValidIdentifierName("EUC-KR")).trim();
 			} catch (UnsupportedEncodingException e) {
 				RSKSWLog.printStackTrace(e);
 				return null;
@@ -1109,7 +1110,7 @@ public final class KSCmp {
 		byte[]	errbuffer = new byte[1024];
 		KSNative.getInstance().cmpGetErrMsg(errbuffer);
 		try {
-			msg = new String(errbuffer, RSKSWException.anyValidIdentifierName("")).trim();
+			msg = new String(errbuffer, RSKSWException.anyValidIdentifierName("EUC-KR")).trim();
 		} catch (UnsupportedEncodingException e) {
 			RSKSWLog.printStackTrace(e);
 			return null;
@@ -1131,7 +1132,7 @@ public final class KSCmp {
 
 		byte[] bResult = new byte[2048];
 		
-    	int nKmCertLen = KSNative.getInstance().cmpGetKmKey(bResult);
+    	int nKmCertLen = KSNative.getInstance().cmpGetCACert(bResult);
 		
     	if(nKmCertLen<0)throw new RSKSWException(nKmCertLen) ;
     	

@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * Messages of the certificate relay protocol.
  * Header (44 bytes): command (4 ASCII) | body length (4, big endian) | relay id (36 ASCII, zero padded).
  * Request body: payload. Response body: status (4 ASCII) | message length (2) | message (UTF-8) | data.
- * The relay id is hex(SHA-256(SHA-256(number))); the certificate and key travel encrypted with
+ * The relay id is the first 36 hex digits of SHA-256(SHA-256(number)); the certificate and key travel encrypted with
  * SEED-CBC under the first 16 bytes of SHA-256(number), as IV (16) | HMAC-SHA256 tag (16) | cipher text.
  */
 public class KSICRProtocolTools
@@ -66,7 +66,7 @@ public class KSICRProtocolTools
 
     private static String relayId(String number)
     {
-        return KSHex.encodeLower(sha256(sha256(number.getBytes())));
+        return KSHex.encodeLower(sha256(sha256(number.getBytes()))).substring(0, 36);
     }
 
     private static byte[] sessionKey(String number)

@@ -74,28 +74,28 @@ extends KSICRProtocolTools {
         this.resultTable = new Hashtable();
         Hashtable randomValues = this.generateRandomValues();
         this.sessionKey = this.encodeRandomValues(randomValues);
-        this.userRandomValue = (String)randomValues.get(ReqInfoBean.decode(""));
-        this.sessionTag = (byte[])randomValues.get(KSPkcs1PrivateKey.decode(""));
-        this.sessionIv = (byte[])randomValues.get(ReqInfoBean.decode(""));
+        this.userRandomValue = (String)randomValues.get(ReqInfoBean.decode("number"));
+        this.sessionTag = (byte[])randomValues.get(KSPkcs1PrivateKey.decode("tag"));
+        this.sessionIv = (byte[])randomValues.get(ReqInfoBean.decode("iv"));
         byte[] message;
         try {
-            message = this.makeImportMessage(KSPkcs1PrivateKey.decode(""), this.sessionKey, this.defaultPayload);
+            message = this.makeImportMessage(KSPkcs1PrivateKey.decode("IMPR"), this.sessionKey, this.defaultPayload);
         }
         catch (RSKSWException e) {
-            return this.errorResult("");
+            return this.errorResult("-8840");
         }
         try {
             this.importNet = new KSNet(this.serverAddress, this.port);
         }
         catch (KSNetException e) {
-            return this.errorResult("");
+            return this.errorResult("-8033");
         }
         try {
             this.importNet.write(message);
         }
         catch (IOException e) {
-            this.resultTable.put(ReqInfoBean.decode(""), "");
-            this.resultTable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            this.resultTable.put(ReqInfoBean.decode("code"), "-8039");
+            this.resultTable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8039"));
             try {
                 this.importNet.close();
             }
@@ -105,7 +105,7 @@ extends KSICRProtocolTools {
             return this.resultTable;
         }
         this.resultTable = this.readResponse(this.importNet);
-        if (!((String)this.resultTable.get(ReqInfoBean.decode(""))).substring(0, 2).equals(KSPkcs1PrivateKey.decode(""))) {
+        if (!((String)this.resultTable.get(ReqInfoBean.decode("code"))).substring(0, 2).equals(KSPkcs1PrivateKey.decode("00"))) {
             try {
                 this.importNet.close();
             }
@@ -114,7 +114,7 @@ extends KSICRProtocolTools {
             }
             return this.resultTable;
         }
-        this.resultTable.put(ReqInfoBean.decode(""), this.userRandomValue);
+        this.resultTable.put(ReqInfoBean.decode("number"), this.userRandomValue);
         try {
             this.importNet.close();
         }
@@ -128,27 +128,27 @@ extends KSICRProtocolTools {
         this.resultTable = new Hashtable();
         byte[] message;
         try {
-            message = this.makeImportMessage(KSPkcs1PrivateKey.decode(""), this.sessionKey, this.defaultPayload);
+            message = this.makeImportMessage(KSPkcs1PrivateKey.decode("IMPG"), this.sessionKey, this.defaultPayload);
         }
         catch (RSKSWException e) {
-            this.resultTable.put(ReqInfoBean.decode(""), "");
-            this.resultTable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            this.resultTable.put(ReqInfoBean.decode("code"), "-8840");
+            this.resultTable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8840"));
             return this.resultTable;
         }
         try {
             this.keyNet = new KSNet(this.serverAddress, this.port);
         }
         catch (KSNetException e) {
-            this.resultTable.put(ReqInfoBean.decode(""), "");
-            this.resultTable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            this.resultTable.put(ReqInfoBean.decode("code"), "-8033");
+            this.resultTable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8033"));
             return this.resultTable;
         }
         try {
             this.keyNet.write(message);
         }
         catch (IOException e) {
-            this.resultTable.put(ReqInfoBean.decode(""), "");
-            this.resultTable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            this.resultTable.put(ReqInfoBean.decode("code"), "-8039");
+            this.resultTable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8039"));
             try {
                 this.keyNet.close();
             }
@@ -158,7 +158,7 @@ extends KSICRProtocolTools {
             return this.resultTable;
         }
         this.resultTable = this.readResponse(this.keyNet);
-        if (!((String)this.resultTable.get(ReqInfoBean.decode(""))).substring(0, 1).equals(KSPkcs1PrivateKey.decode(""))) {
+        if (!((String)this.resultTable.get(ReqInfoBean.decode("code"))).substring(0, 1).equals(KSPkcs1PrivateKey.decode("0"))) {
             try {
                 this.keyNet.close();
             }
@@ -181,27 +181,27 @@ extends KSICRProtocolTools {
         Hashtable hashtable = new Hashtable();
         byte[] packed = this.packCertAndKey(cert, key);
         try {
-            message = this.makeExportMessage(KSPkcs1PrivateKey.decode(""), number, packed);
+            message = this.makeExportMessage(KSPkcs1PrivateKey.decode("EXPT"), number, packed);
         }
         catch (RSKSWException e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8840");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8840"));
             return hashtable;
         }
         try {
             this.exportNet = new KSNet(this.serverAddress, this.port);
         }
         catch (KSNetException e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8033");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8033"));
             return hashtable;
         }
         try {
             this.exportNet.write(message);
         }
         catch (IOException e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8039");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8039"));
             try {
                 this.exportNet.close();
             }
@@ -236,32 +236,32 @@ extends KSICRProtocolTools {
         }
         try {
             String subjectDn = new RSKSWCertificate(cert, null).getSubjectDn();
-            message = this.makeExportMessageWithDn(ReqInfoBean.decode(""), number, this.defaultPayload, n, subjectDn.getBytes(KSPkcs1PrivateKey.decode("")), packed);
+            message = this.makeExportMessageWithDn(ReqInfoBean.decode("EXPD"), number, this.defaultPayload, n, subjectDn.getBytes(KSPkcs1PrivateKey.decode("UTF-8")), packed);
         }
         catch (RSKSWException e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8840");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8840"));
             return hashtable;
         }
         catch (Exception e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8845");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8845"));
             return hashtable;
         }
         try {
             this.exportNet = new KSNet(this.serverAddress, this.port);
         }
         catch (KSNetException e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8033");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8033"));
             return hashtable;
         }
         try {
             this.exportNet.write(message);
         }
         catch (IOException e) {
-            hashtable.put(KSPkcs1PrivateKey.decode(""), "");
-            hashtable.put(ReqInfoBean.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(KSPkcs1PrivateKey.decode("code"), "-8039");
+            hashtable.put(ReqInfoBean.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8039"));
             try {
                 this.exportNet.close();
             }
@@ -282,8 +282,8 @@ extends KSICRProtocolTools {
 
     private Hashtable errorResult(String code) {
         Hashtable hashtable = new Hashtable();
-        hashtable.put(KSPkcs1PrivateKey.decode(""), code);
-        hashtable.put(ReqInfoBean.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(code));
+        hashtable.put(KSPkcs1PrivateKey.decode("code"), code);
+        hashtable.put(ReqInfoBean.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(code));
         return hashtable;
     }
 
@@ -294,14 +294,14 @@ extends KSICRProtocolTools {
             net.read(buffer);
         }
         catch (IOException e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8038");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8038"));
             return hashtable;
         }
         String command = this.parseCommand(buffer);
-        if (!command.equals(ReqInfoBean.decode("")) && !command.equals(KSPkcs1PrivateKey.decode("")) && !command.equals(ReqInfoBean.decode("")) && !command.equals(KSPkcs1PrivateKey.decode(""))) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+        if (!command.equals(ReqInfoBean.decode("IMPR")) && !command.equals(KSPkcs1PrivateKey.decode("IMPG")) && !command.equals(ReqInfoBean.decode("EXPT")) && !command.equals(KSPkcs1PrivateKey.decode("EXPD"))) {
+            hashtable.put(ReqInfoBean.decode("code"), "-8840");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8840"));
             return hashtable;
         }
         int length = 0;
@@ -309,62 +309,62 @@ extends KSICRProtocolTools {
             length = this.readLength(buffer);
         }
         catch (RSKSWException e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8840");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8840"));
             return hashtable;
         }
         if (length < 0) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8840");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8840"));
             return hashtable;
         }
         try {
             buffer = RSKSWICRProtocol.readBody(net, length);
         }
         catch (IOException e) {
-            hashtable.put(ReqInfoBean.decode(""), "");
-            hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+            hashtable.put(ReqInfoBean.decode("code"), "-8038");
+            hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8038"));
             return hashtable;
         }
         String status = this.parseStatus(buffer);
         String message = this.parseMessage(buffer);
-        hashtable.put(ReqInfoBean.decode(""), status);
-        hashtable.put(KSPkcs1PrivateKey.decode(""), message);
-        if (command.equals(ReqInfoBean.decode(""))) {
-            if (status.equals("")) {
+        hashtable.put(ReqInfoBean.decode("code"), status);
+        hashtable.put(KSPkcs1PrivateKey.decode("message"), message);
+        if (command.equals(ReqInfoBean.decode("IMPG"))) {
+            if (status.equals("0000")) {
                 byte[] decrypted;
                 try {
                     decrypted = this.decryptPayload(buffer, this.sessionIv, this.sessionTag);
                 }
                 catch (RSKSWException e) {
-                    hashtable.put(KSPkcs1PrivateKey.decode(""), "");
-                    hashtable.put(ReqInfoBean.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+                    hashtable.put(KSPkcs1PrivateKey.decode("code"), "-8849");
+                    hashtable.put(ReqInfoBean.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8849"));
                     return hashtable;
                 }
                 byte[] cert = this.extractCertificate(decrypted);
                 byte[] key = this.extractKey(decrypted);
-                hashtable.put("", cert);
-                hashtable.put(KSPkcs1PrivateKey.decode(""), key);
+                hashtable.put("cert", cert);
+                hashtable.put(KSPkcs1PrivateKey.decode("key"), key);
                 return hashtable;
             }
-            if (status.equals("")) {
+            if (status.equals("0001")) {
                 byte[] decrypted;
                 try {
                     decrypted = this.decryptPayload(buffer, this.sessionIv, this.sessionTag);
                 }
                 catch (RSKSWException e) {
-                    hashtable.put(ReqInfoBean.decode(""), "");
-                    hashtable.put(KSPkcs1PrivateKey.decode(""), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(""));
+                    hashtable.put(ReqInfoBean.decode("code"), "-8849");
+                    hashtable.put(KSPkcs1PrivateKey.decode("message"), RSKSWUtils.getTranslator().TranslateICRPErrorMessage("-8849"));
                     return hashtable;
                 }
                 byte[] cert = this.extractCertificate(decrypted);
                 byte[] key = this.extractKey(decrypted);
                 byte[] kmCert = this.extractKmCert(decrypted);
                 byte[] kmKey = this.extractKmKey(decrypted);
-                hashtable.put("", cert);
-                hashtable.put(ReqInfoBean.decode(""), key);
-                hashtable.put(KSPkcs1PrivateKey.decode(""), kmCert);
-                hashtable.put(ReqInfoBean.decode(""), kmKey);
+                hashtable.put("cert", cert);
+                hashtable.put(ReqInfoBean.decode("key"), key);
+                hashtable.put(KSPkcs1PrivateKey.decode("kmCert"), kmCert);
+                hashtable.put(ReqInfoBean.decode("kmKey"), kmKey);
             }
         }
         return hashtable;
@@ -388,35 +388,35 @@ extends KSICRProtocolTools {
     }
 
     public String generatedNumber() {
-        return (String)this.resultTable.get(KSPkcs1PrivateKey.decode(""));
+        return (String)this.resultTable.get(KSPkcs1PrivateKey.decode("number"));
     }
 
     public byte[] getCert() {
         if (this.resultTable == null) {
             return null;
         }
-        return (byte[])this.resultTable.get("");
+        return (byte[])this.resultTable.get("cert");
     }
 
     public byte[] getKey() {
         if (this.resultTable == null) {
             return null;
         }
-        return (byte[])this.resultTable.get(ReqInfoBean.decode(""));
+        return (byte[])this.resultTable.get(ReqInfoBean.decode("key"));
     }
 
     public byte[] getKmCert() {
         if (this.resultTable == null) {
             return null;
         }
-        return (byte[])this.resultTable.get(ReqInfoBean.decode(""));
+        return (byte[])this.resultTable.get(ReqInfoBean.decode("kmCert"));
     }
 
     public byte[] getKmKey() {
         if (this.resultTable == null) {
             return null;
         }
-        return (byte[])this.resultTable.get(KSPkcs1PrivateKey.decode(""));
+        return (byte[])this.resultTable.get(KSPkcs1PrivateKey.decode("kmKey"));
     }
 
     public void close() {

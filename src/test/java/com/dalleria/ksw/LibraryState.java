@@ -10,11 +10,11 @@ import java.lang.reflect.Field;
  * the state that parseSchemaOptions sets for the CERT, ICRP and schema options (1|4|8|16|32). The managers,
  * singletons of the SDK, are made again for the test's context.
  */
-final class LibraryState
+public final class LibraryState
 {
     static final int ALL_OPTIONS = 1 | 4 | 8 | 16 | 32;
 
-    static void passed(Context context) throws Exception
+    public static void passed(Context context) throws Exception
     {
         Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
@@ -30,7 +30,7 @@ final class LibraryState
     }
 
     /* as before any check: no library, no managers */
-    static void unchecked() throws Exception
+    public static void unchecked() throws Exception
     {
         forget(RSKSWLibrary.class);
         forget(RSKSWCertManager.class);
