@@ -13,10 +13,8 @@ import org.robolectric.annotation.Config;
 import org.spongycastle.asn1.pkcs.RSAPrivateKey;
 import org.spongycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +31,9 @@ public class CertificateAndKeyTest
     @Test
     public void parsesTheCertificateFields() throws Exception
     {
-        Date notBefore = new Date(System.currentTimeMillis() - 10 * TestCertificates.DAY);
+        Date notBefore = new Date(1751316150000L); // 2025-06-30 20:42:30 UTC
         byte[] der = made.certificate(TestCertificates.name("Hong Gildong()0001", "personal4IB", "yessign"),
-                TestCertificates.name("yessignCA Class 2", "AccreditedCA", "yessign"), 0x1234abL, notBefore, 365,
+                TestCertificates.name("yessignCA Class 2", "AccreditedCA", "yessign"), 0x1234abL, notBefore, 8000,
                 "8001011234567");
         RSKSWCertificate cert = new RSKSWCertificate(der, null);
 
@@ -47,10 +45,9 @@ public class CertificateAndKeyTest
         assertEquals("1234ab", cert.getSerialNumber());
         assertEquals("V3", cert.getVersion());
         assertEquals(KSX509.SignatureAlgorithmSha256Rsa, cert.getSignatureAlgorithm());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul")); // the SDK shows Korean time
-        assertEquals(format.format(notBefore), cert.getNotBefore());
-        assertEquals(format.format(new Date(notBefore.getTime() + 365 * TestCertificates.DAY)), cert.getNotAfter());
+        // in Korean time, over the month's end
+        assertEquals("2025-07-01 05:42:30", cert.getNotBefore());
+        assertEquals("2047-05-27 05:42:30", cert.getNotAfter());
         assertEquals(RSKSWCertificate.RSKSWConstCertExpModeNORMAL, cert.isExpired());
         // critical key usage and subjectAltName do not stop the parse: policies and the virtual ID are read
         assertEquals("1.2.410.200005.1.1.4", cert.getPolicyOid());
