@@ -324,7 +324,7 @@ public final class RSKSWFileManager {
             throw new RSKSWException(-8861 , e.getMessage());
         }
 
-        if (readSize == BLOCK_SIZE) {
+        if (readSize == BLOCK_SIZE && available() > 0) {
             blockBlain = new byte[BLOCK_SIZE];
             result = cipher.CBCDecryptUpdate(blockBlain, blockCipher, readSize);
             if (result < 0) {
@@ -334,7 +334,7 @@ public final class RSKSWFileManager {
             if (result < 0) {
                 throw new RSKSWException(result);
             }
-        } else if (readSize < BLOCK_SIZE) {
+        } else if (readSize <= BLOCK_SIZE) {
             tempBlain = new byte[BLOCK_SIZE];
             result = cipher.CBCDecryptUpdate(tempBlain, blockCipher, readSize);
             if (result < 0) {
@@ -363,6 +363,15 @@ public final class RSKSWFileManager {
         int result = cipher.CBCDecryptFinal();
         markFinished();
         return result;
+    }
+
+    /* bytes left in the file: a full block with none after it is the last one */
+    private int available() throws RSKSWException {
+        try {
+            return inputStream.available();
+        } catch (IOException e) {
+            throw new RSKSWException(-8861, e.getMessage());
+        }
     }
 
     private boolean isFinished() {

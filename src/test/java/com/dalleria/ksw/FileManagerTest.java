@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
@@ -40,6 +41,17 @@ public class FileManagerTest
 
         assertTrue(files.decrypt(dir + "/plain.enc", dir + "/plain.dec") >= 0);
         assertArrayEquals(plain, RSKSWUtils.readFile(dir + "/plain.dec"));
+
+        // line by line, also when the body ends on a full block (2032 bytes pad to 2 x 1024)
+        for (int length : new int[] { plain.length, 2032 }) {
+            RSKSWUtils.saveFile(dir + "/part.txt", Arrays.copyOf(plain, length));
+            files.encrypt(dir + "/part.txt", dir + "/part.enc");
+            assertEquals(0, files.decryptByLine_Init(dir + "/part.enc"));
+            ByteArrayOutputStream lines = new ByteArrayOutputStream();
+            for (byte[] line = files.decryptByLine_Update(); line != null; line = files.decryptByLine_Update())
+                lines.write(line);
+            assertArrayEquals(Arrays.copyOf(plain, length), lines.toByteArray());
+        }
 
         encrypted[58 + 5] ^= 1; // a changed body no longer matches the hash in the header
         RSKSWUtils.saveFile(dir + "/changed.enc", encrypted);
