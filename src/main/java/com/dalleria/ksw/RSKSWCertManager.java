@@ -960,6 +960,7 @@ implements KSCertificateDirectory
 			if(baNewPriKey == null)
 				return -8501;
 
+			setCertPwdModeMultiAuthnr(p_nNewAuthMode);
 			RSKSWUtils.saveFileAppend(strCertPath + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()), baNewPriKey, false);
 		}
 		else if(isBioMode(getCertPwdMode().getId()))

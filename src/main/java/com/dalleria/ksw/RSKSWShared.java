@@ -50,11 +50,6 @@ public class RSKSWShared
         return certPwdMode;
     }
 
-    public static void setCertPwdMode(RSKSWConstCertPwdMode mode)
-    {
-        certPwdMode = mode;
-    }
-
     public boolean isPinMode(int mode)
     {
         return mode == RSKSWConstCertPwdMode.PIN.getId();

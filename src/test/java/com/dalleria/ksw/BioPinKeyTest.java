@@ -52,7 +52,7 @@ public class BioPinKeyTest
         assertArrayEquals(new int[] { LOCAL_PIN }, manager.oidListOfAuthnrKey(cert));
         assertTrue(new File(cert.getE1Path(LOCAL_PIN)).exists());
         // the password key is still there beside the new one
-        RSKSWShared.setCertPwdMode(RSKSWShared.RSKSWConstCertPwdMode.PASSWORD);
+        RSKSWShared.certPwdMode = RSKSWShared.RSKSWConstCertPwdMode.PASSWORD;
         assertTrue(manager.checkPassword(cert, "pass1234!".getBytes()));
 
         manager.setCertPwdModeLocalBio(0);
@@ -60,6 +60,26 @@ public class BioPinKeyTest
         cert = (RSKSWCertificate) manager.getArrCert().get(0);
         assertEquals(0, manager.oidListOfAuthnrKey(cert).length);
         assertFalse(new File(cert.getE1Path(LOCAL_PIN)).exists());
+    }
+
+    @Test
+    public void addsListsAndDeletesAMultiAuthenticatorKey() throws Exception
+    {
+        // a certificate kept for several authenticators: its password key in signPri_ma.key
+        RSKSWUtils.saveFile(cert.getDirPath() + "signPri_ma.key", made.pbes1Key(made.userKeys, "pass1234!"));
+        manager.setCertPwdModeMultiAuthnr(0);
+        assertArrayEquals(new int[] { 0 }, manager.oidListOfAuthnrKey(cert));
+
+        assertEquals(0, manager.addMultiAuthnrKey(cert, 0, "pass1234!".getBytes(), 9, "123456".getBytes(), "Hong"));
+        int[] listed = manager.oidListOfAuthnrKey(cert);
+        Arrays.sort(listed);
+        assertArrayEquals(new int[] { 0, LOCAL_PIN }, listed);
+        assertTrue(manager.checkPassword(cert, "123456".getBytes())); // the PIN's key opens with the PIN
+        manager.setCertPwdModeMultiAuthnr(0);
+        assertTrue(manager.checkPassword(cert, "pass1234!".getBytes())); // the password's key is kept
+
+        assertEquals(0, manager.delMultiAuthnrKey(cert, 9));
+        assertArrayEquals(new int[] { 0 }, manager.oidListOfAuthnrKey(cert));
     }
 
     @Test

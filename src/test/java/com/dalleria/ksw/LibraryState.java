@@ -26,7 +26,7 @@ public final class LibraryState
         RSKSWLibrary.libraryState = ALL_OPTIONS;
         forget(RSKSWCertManager.class);
         forget(RSKSWFileManager.class);
-        RSKSWShared.setCertPwdMode(RSKSWShared.RSKSWConstCertPwdMode.PASSWORD);
+        RSKSWShared.certPwdMode = RSKSWShared.RSKSWConstCertPwdMode.PASSWORD;
     }
 
     /* as before any check: no library, no managers */
