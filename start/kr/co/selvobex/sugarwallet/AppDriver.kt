@@ -116,6 +116,7 @@ class AppDriver(private val log: (String) -> Unit = {}) {
                 log("intent $next")
             }
         }
+        while (controllers.size > 1 && activity.isFinishing) controllers.removeAt(controllers.size - 1).pause().stop().destroy()
         noteScript()
         val latest = ShadowDialog.getLatestDialog()
         if (latest != null && latest !== dialog && latest.isShowing) {

@@ -25,5 +25,6 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
     @JvmName("collectSelf")
     protected fun Disposable.collect() = collect(this)
 
-    fun Context.getDeviceId() = Engine.getInstatnce(this).getDeviceInfo("deviceUUID") ?: ""
+    // not an extension: Context.getDeviceId() (API 34, the virtual device id) would shadow it
+    fun getDeviceId(context: Context) = Engine.getInstatnce(context).getDeviceInfo("deviceUUID") ?: ""
 }

@@ -65,8 +65,10 @@ class WebClient : WebViewClient() {
     }
 
     private fun openMessage(context: Context, uri: Uri) {
-        val address = Uri.parse("smsto:${uri.host}")
-        val body = uri.getQueryParameter("body")
+        // sms:<number>?body=<text> is opaque: it has no host and no query to read
+        val part = uri.encodedSchemeSpecificPart
+        val address = Uri.parse("smsto:${part.substringBefore('?')}")
+        val body = part.substringAfter('?', "").split('&').find { it.startsWith("body=") }?.let { Uri.decode(it.substring(5)) }
 
         val intent = Intent(Intent.ACTION_SENDTO, address)
             .putExtra("sms_body", body)

@@ -159,7 +159,7 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
         val params = JSONObject()
             .put("devicegbn", "a")
             .put("version", "3.1.1")
-            .put("deviceid", app.getDeviceId())
+            .put("deviceid", getDeviceId(app))
             .put("isPlanner", "false")
             .put("release", "REAL")
             .put("adid", App.adId)
