@@ -2,18 +2,23 @@ package kr.co.selvobex.sugarwallet
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import kr.co.selvobex.sugarwallet.presentation.main.WebInterface
+import kr.co.selvobex.sugarwallet.receiver.FCMService
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -89,6 +94,29 @@ class AppDriver(private val log: (String) -> Unit = {}) {
     fun bridge(message: String): AppDriver {
         val web = activity.findViewById<WebView>(app.resources.getIdentifier("web", "id", app.packageName))
         (shadowOf(web).getJavascriptInterface("android") as WebInterface).dlemonclip(message)
+        return settle()
+    }
+
+    /** Firebase hands the app a new FCM token. */
+    fun newToken(token: String): AppDriver {
+        Robolectric.buildService(FCMService::class.java).create().get().onNewToken(token)
+        return settle()
+    }
+
+    /** Firebase delivers a message with these fields as FCM sends them (`gcm.n.*` the notification part, the rest data). */
+    fun push(fields: Map<String, String>): AppDriver {
+        val bundle = Bundle().apply { fields.forEach { (key, value) -> putString(key, value) } }
+        Robolectric.buildService(FCMService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
+        notifications().lastOrNull()?.let { log("notification " + it.extras.getCharSequence(Notification.EXTRA_TEXT)) }
+        return settle()
+    }
+
+    /** The notifications the app has posted. */
+    fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    /** Taps the latest notification. */
+    fun tapNotification(): AppDriver {
+        (notifications().lastOrNull() ?: error("no notification")).contentIntent.send()
         return settle()
     }
 
