@@ -6,8 +6,12 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -94,6 +99,18 @@ class AppDriver(private val log: (String) -> Unit = {}) {
     fun bridge(message: String): AppDriver {
         val web = activity.findViewById<WebView>(app.resources.getIdentifier("web", "id", app.packageName))
         (shadowOf(web).getJavascriptInterface("android") as WebInterface).dlemonclip(message)
+        return settle()
+    }
+
+    /** Plays the camera or gallery app the screen opened: it keeps a [width] x [height] JPEG and returns RESULT_OK. */
+    fun photo(width: Int, height: Int): AppDriver {
+        val screen = controllers.map { it.get() }.last { !it.isFinishing }
+        val request = generateSequence { shadowOf(screen).nextStartedActivityForResult }
+            .first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE || it.intent.action == Intent.ACTION_PICK }
+        val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output?.lastPathSegment ?: "picked.jpg")
+        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, if (output == null) Intent().setData(Uri.fromFile(file)) else null)
         return settle()
     }
 

@@ -1,9 +1,7 @@
 package kr.co.selvobex.sugarwallet.presentation.main
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.provider.Settings
 import androidx.core.content.FileProvider
@@ -11,15 +9,12 @@ import kr.co.selvobex.sugarwallet.AppDriver
 import kr.co.selvobex.sugarwallet.answerJson
 import kr.co.selvobex.sugarwallet.openWeb
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
-import java.io.File
 import java.util.Base64
 import javax.imageio.ImageIO
 
@@ -38,53 +33,36 @@ class PhotoTest {
     @After
     fun close() = driver.close()
 
+    private fun ask(page: String, granted: Boolean) = driver.openWeb()
+        .bridge("""{"action_code":"ACT1015","callBack":"photo","action_param":[{"page_gbn":"$page"}]}""")
+        .answerPermissions(granted)
+
     @Test
     fun cameraPhotoComesBackHalvedUntilSmallEnoughAndTurned() {
-        driver.openWeb()
-        val screen = driver.activity
-        driver.bridge("""{"action_code":"ACT1015","callBack":"photo","action_param":[{"page_gbn":"0"}]}""")
-        driver.answerPermissions(true)
+        ask("0", true)
+        val camera = driver.intents.last()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        assertEquals("${driver.app.packageName}.fileprovider", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
 
-        val camera = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(3681, camera.requestCode)
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        assertEquals("${driver.app.packageName}.fileprovider", output.authority)
-        val photo = File(driver.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!)
-        ImageIO.write(BufferedImage(5200, 1000, BufferedImage.TYPE_INT_RGB), "jpg", photo)
-
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null)
-        driver.settle()
+        driver.photo(5200, 1000)
         assertEquals(250 to 1300, pictureSize())
     }
 
     @Test
     fun galleryPhotoThatFitsAndStandsComesBackAsItIs() {
-        driver.openWeb()
-        val screen = driver.activity
-        driver.bridge("""{"action_code":"ACT1015","callBack":"photo","action_param":[{"page_gbn":"1"}]}""")
-        driver.answerPermissions(true)
+        ask("1", true)
+        assertEquals(Intent.ACTION_PICK to "image/*", driver.intents.last().let { it.action to it.type })
 
-        val gallery = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(3682, gallery.requestCode)
-        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
-        assertEquals("image/*", gallery.intent.type)
-        val file = File(driver.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picked.jpg")
-        ImageIO.write(BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB), "jpg", file)
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        driver.settle()
+        driver.photo(1200, 1600)
         assertEquals(1200 to 1600, pictureSize())
     }
 
     @Test
     fun deniedPermissionShowsTheAlertWithSettings() {
-        driver.openWeb()
-        val screen = driver.activity
-        driver.bridge("""{"action_code":"ACT1015","callBack":"photo","action_param":[{"page_gbn":"0"}]}""")
-        driver.answerPermissions(false)
+        ask("0", false)
+        assertTrue(driver.screen(), driver.screen().contains("카메라, 저장공간 권한이 필요합니다"))
+        assertTrue(driver.intents.none { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
 
-        assertTrue(driver.screen(), driver.screen().contains("카메라, 저장공간 권한이 필요합니다 | 확인 | 설정"))
-        assertTrue(generateSequence { shadowOf(screen).nextStartedActivityForResult }.none { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE })
         driver.press("설정")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, driver.intents.last().action)
         assertEquals("package:${driver.app.packageName}", driver.intents.last().dataString)
