@@ -8,12 +8,16 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
@@ -102,6 +106,28 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         return settle()
     }
 
+    /** The page follows a link: the WebView asks its client first and loads the page itself if the client leaves it. */
+    fun follow(url: String): AppDriver {
+        val web = activity.findViewById<WebView>(app.resources.getIdentifier("web", "id", app.packageName))!!
+        if (!shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, linkRequest(url))) {
+            web.loadUrl(url)
+            log("page $url")
+        }
+        return settle()
+    }
+
+    /** The page's server presents a certificate with this [SslError] primary error; the WebView asks its client. */
+    fun sslError(primaryError: Int): AppDriver {
+        val web = activity.findViewById<WebView>(app.resources.getIdentifier("web", "id", app.packageName))!!
+        val handler = object : SslErrorHandler() {
+            override fun proceed() = log("ssl proceed")
+            override fun cancel() = log("ssl cancel")
+        }
+        @Suppress("DEPRECATION") val certificate = SslCertificate("www.sample-host.example", "Sample CA", "2024-01-01", "2025-01-01")
+        shadowOf(web).webViewClient.onReceivedSslError(web, handler, SslError(primaryError, certificate, web.url))
+        return settle()
+    }
+
     /** Plays the camera or gallery app the screen opened: it keeps a [width] x [height] JPEG and returns RESULT_OK. */
     fun photo(width: Int, height: Int): AppDriver {
         val screen = controllers.map { it.get() }.last { !it.isFinishing }
@@ -156,6 +182,7 @@ class AppDriver(private val log: (String) -> Unit = {}) {
                 if (activity.isFinishing) controllers.removeAt(controllers.size - 1).pause().stop().destroy()
                 controllers += Robolectric.buildActivity(target.asSubclass(Activity::class.java), next).setup()
                 log("screen ${target.simpleName}")
+                activity.findViewById<WebView?>(app.resources.getIdentifier("web", "id", app.packageName))?.let { log("page " + shadowOf(it).lastLoadedUrl) }
             } else {
                 intents += next
                 log("intent $next")
@@ -197,6 +224,16 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
     }
+}
+
+/** A link the page follows, as the WebView hands it to its clients. */
+fun linkRequest(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }
 
 /** The app drops a tap that comes within 300 ms of the one before (RxClickThrottle, on the wall clock). */

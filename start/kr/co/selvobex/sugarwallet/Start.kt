@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
  * Starts the app in Robolectric from its launcher icon and takes the steps given in the system property `steps`,
  * separated by `;`:
  *   wait MS | grant | deny | tap VIEW_ID | press BUTTON_TEXT | js BRIDGE_MESSAGE_JSON | back | start ACTIVITY_CLASS [INT_EXTRA=N]
- *   | photo WIDTHxHEIGHT (the camera or gallery returns a photo) | token FCM_TOKEN | push FCM_FIELDS_JSON | notification (taps the latest notification)
+ *   | link URL (the page follows a link) | sslerror SSL_ERROR_CODE | photo WIDTHxHEIGHT (the camera or gallery returns a photo) | token FCM_TOKEN | push FCM_FIELDS_JSON | notification (taps the latest notification)
  * After each step it prints the screen that is up with its texts; as it goes, each new screen, dialog, intent to another
  * app and script that the app runs in its page.
  *   mvn -q test -Dtest=Start -Dsteps="wait 2000; tap btnConfirm; grant"
@@ -32,6 +32,8 @@ class Start {
                 "press" -> driver.press(rest)
                 "js" -> driver.bridge(rest)
                 "back" -> driver.back()
+                "link" -> driver.follow(rest)
+                "sslerror" -> driver.sslError(rest.toInt())
                 "photo" -> driver.photo(rest.substringBefore('x').toInt(), rest.substringAfter('x').toInt())
                 "token" -> driver.newToken(rest)
                 "push" -> driver.push(org.json.JSONObject(rest).let { json -> json.keys().asSequence().associateWith { json.getString(it) } })

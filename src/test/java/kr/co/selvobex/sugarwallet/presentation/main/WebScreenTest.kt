@@ -6,6 +6,7 @@ import android.os.Message
 import android.webkit.WebSettings
 import android.webkit.WebView
 import kr.co.selvobex.sugarwallet.AppDriver
+import kr.co.selvobex.sugarwallet.linkRequest
 import kr.co.selvobex.sugarwallet.openWeb
 import kr.co.selvobex.sugarwallet.web
 import org.junit.After
@@ -55,7 +56,7 @@ class WebScreenTest {
         driver.settle()
 
         val window: WebView = transport.webView!!
-        assertTrue(shadowOf(window).webViewClient.shouldOverrideUrlLoading(window, request("https://www.sample-host.example:7000/event")))
+        assertTrue(shadowOf(window).webViewClient.shouldOverrideUrlLoading(window, linkRequest("https://www.sample-host.example:7000/event")))
         assertEquals("https://www.sample-host.example:7000/event", shadowOf(driver.web).lastLoadedUrl)
     }
 }
