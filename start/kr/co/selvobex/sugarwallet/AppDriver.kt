@@ -185,7 +185,7 @@ class AppDriver(private val log: (String) -> Unit = {}) {
                 activity.findViewById<WebView?>(app.resources.getIdentifier("web", "id", app.packageName))?.let { log("page " + shadowOf(it).lastLoadedUrl) }
             } else {
                 intents += next
-                log("intent $next")
+                log("intent ${next.toUri(0)}")
             }
         }
         while (controllers.size > 1 && activity.isFinishing) controllers.removeAt(controllers.size - 1).pause().stop().destroy()

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Starts the app in Robolectric from its launcher icon and takes the steps given in the system property `steps`,
- * separated by `;`:
+ * separated by `;` (`\;` is a `;` inside a step):
  *   wait MS | grant | deny | tap VIEW_ID | press BUTTON_TEXT | js BRIDGE_MESSAGE_JSON | back | start ACTIVITY_CLASS [INT_EXTRA=N]
  *   | link URL (the page follows a link) | sslerror SSL_ERROR_CODE | photo WIDTHxHEIGHT (the camera or gallery returns a photo) | token FCM_TOKEN | push FCM_FIELDS_JSON | notification (taps the latest notification)
  * After each step it prints the screen that is up with its texts; as it goes, each new screen, dialog, intent to another
@@ -22,7 +22,7 @@ class Start {
     fun run() {
         driver.launch()
         println("start: ${driver.screen()}")
-        for (step in System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
+        for (step in System.getProperty("steps", "").split(Regex("""(?<!\\);""")).map { it.trim().replace("\\;", ";") }.filter { it.isNotEmpty() }) {
             val word = step.substringBefore(' ')
             val rest = step.substringAfter(' ', "")
             when (word) {
