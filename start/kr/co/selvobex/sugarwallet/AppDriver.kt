@@ -149,8 +149,9 @@ class AppDriver(private val log: (String) -> Unit = {}) {
     /** Firebase delivers a message with these fields as FCM sends them (`gcm.n.*` the notification part, the rest data). */
     fun push(fields: Map<String, String>): AppDriver {
         val bundle = Bundle().apply { fields.forEach { (key, value) -> putString(key, value) } }
+        val before = notifications().lastOrNull()
         Robolectric.buildService(FCMService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
-        notifications().lastOrNull()?.let { log("notification " + it.extras.getCharSequence(Notification.EXTRA_TEXT)) }
+        notifications().lastOrNull()?.takeIf { it !== before }?.let { log("notification " + it.extras.getCharSequence(Notification.EXTRA_TEXT)) }
         return settle()
     }
 
