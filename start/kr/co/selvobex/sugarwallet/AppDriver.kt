@@ -2,22 +2,35 @@ package kr.co.selvobex.sugarwallet
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
+import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.quarira.transkey.KeyButton
 import com.quarira.transkey.KeypadView
 import com.quarira.transkey.TransKeyActivity
 import com.quarira.transkey.TransKeyCipher
+import com.google.firebase.messaging.RemoteMessage
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import kr.co.selvobex.sugarwallet.presentation.main.WebInterface
+import kr.co.selvobex.sugarwallet.receiver.FCMService
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -107,6 +121,64 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         return settle()
     }
 
+    /** The page follows a link: the WebView asks its client first and loads the page itself if the client leaves it. */
+    fun follow(url: String): AppDriver {
+        val web = activity.findViewById<WebView>(app.resources.getIdentifier("web", "id", app.packageName))!!
+        if (!shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, linkRequest(url))) {
+            web.loadUrl(url)
+            log("page $url")
+        }
+        return settle()
+    }
+
+    /** The page's server presents a certificate with this [SslError] primary error; the WebView asks its client. */
+    fun sslError(primaryError: Int): AppDriver {
+        val web = activity.findViewById<WebView>(app.resources.getIdentifier("web", "id", app.packageName))!!
+        val handler = object : SslErrorHandler() {
+            override fun proceed() = log("ssl proceed")
+            override fun cancel() = log("ssl cancel")
+        }
+        @Suppress("DEPRECATION") val certificate = SslCertificate("www.sample-host.example", "Sample CA", "2024-01-01", "2025-01-01")
+        shadowOf(web).webViewClient.onReceivedSslError(web, handler, SslError(primaryError, certificate, web.url))
+        return settle()
+    }
+
+    /** Plays the camera or gallery app the screen opened: it keeps a [width] x [height] JPEG and returns RESULT_OK. */
+    fun photo(width: Int, height: Int): AppDriver {
+        val screen = controllers.map { it.get() }.last { !it.isFinishing }
+        val request = generateSequence { shadowOf(screen).nextStartedActivityForResult }
+            .first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE || it.intent.action == Intent.ACTION_PICK }
+        val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output?.lastPathSegment ?: "picked.jpg")
+        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, if (output == null) Intent().setData(Uri.fromFile(file)) else null)
+        return settle()
+    }
+
+    /** Firebase hands the app a new FCM token. */
+    fun newToken(token: String): AppDriver {
+        Robolectric.buildService(FCMService::class.java).create().get().onNewToken(token)
+        return settle()
+    }
+
+    /** Firebase delivers a message with these fields as FCM sends them (`gcm.n.*` the notification part, the rest data). */
+    fun push(fields: Map<String, String>): AppDriver {
+        val bundle = Bundle().apply { fields.forEach { (key, value) -> putString(key, value) } }
+        val before = notifications().lastOrNull()
+        Robolectric.buildService(FCMService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
+        notifications().lastOrNull()?.takeIf { it !== before }?.let { log("notification " + it.extras.getCharSequence(Notification.EXTRA_TEXT)) }
+        return settle()
+    }
+
+    /** The notifications the app has posted. */
+    fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    /** Taps the latest notification. */
+    fun tapNotification(): AppDriver {
+        (notifications().lastOrNull() ?: error("no notification")).contentIntent.send()
+        return settle()
+    }
+
     fun back(): AppDriver {
         @Suppress("DEPRECATION") activity.onBackPressed()
         return settle()
@@ -125,16 +197,17 @@ class AppDriver(private val log: (String) -> Unit = {}) {
             if (target != null && Activity::class.java.isAssignableFrom(target)) {
                 controllers += Robolectric.buildActivity(target.asSubclass(Activity::class.java), next).setup()
                 log("screen ${target.simpleName}")
+                activity.findViewById<WebView?>(app.resources.getIdentifier("web", "id", app.packageName))?.let { log("page " + shadowOf(it).lastLoadedUrl) }
             } else {
                 intents += next
-                log("intent $next")
+                log("intent ${next.toUri(0)}")
             }
         }
+        while (controllers.size > 1 && activity.isFinishing) controllers.removeAt(controllers.size - 1).pause().stop().destroy()
         noteScript()
         for (finished in controllers.filter { it.get().isFinishing && it !== controllers.last() }) {
             controllers.remove(finished.pause().stop().destroy())
         }
-        if (controllers.size > 1 && activity.isFinishing) controllers.removeAt(controllers.size - 1).pause().stop().destroy()
         val latest = ShadowDialog.getLatestDialog()
         if (latest != null && latest !== dialog && latest.isShowing) {
             dialog = latest
@@ -196,6 +269,16 @@ fun keyChar(key: KeyButton): Char? {
         else -> return null
     }
     return table.getOrNull(key.keyCode)?.let { TransKeyCipher.DEC_WORD(it).toChar() }
+}
+
+/** A link the page follows, as the WebView hands it to its clients. */
+fun linkRequest(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }
 
 /** The app drops a tap that comes within 300 ms of the one before (RxClickThrottle, on the wall clock). */
