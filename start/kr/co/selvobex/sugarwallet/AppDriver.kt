@@ -19,7 +19,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import android.hardware.biometrics.BiometricPrompt
+import android.webkit.ValueCallback
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -130,6 +137,13 @@ class AppDriver(private val log: (String) -> Unit = {}) {
 
     private fun noteScript() {
         val web = (controllers.lastOrNull()?.get() ?: return).findViewById<WebView?>(app.resources.getIdentifier("web", "id", app.packageName)) ?: return
+        val every = Shadow.extract<Any>(web) as? ScriptWebView
+        if (every != null) {
+            if (web !== scriptsOf) scriptsOf = web.also { scriptsNoted = 0 }
+            every.evaluated.drop(scriptsNoted).forEach { scripts += it; log("script $it") }
+            scriptsNoted = every.evaluated.size
+            return
+        }
         val script = shadowOf(web).lastEvaluatedJavascript ?: return
         if (scripts.lastOrNull() !== script) {
             scripts += script
@@ -137,7 +151,17 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         }
     }
 
-    fun dialogView(): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+    private var scriptsOf: WebView? = null
+    private var scriptsNoted = 0
+
+    /** Answers the biometric prompt that is up, as the user does with a finger (or by cancelling it). */
+    fun biometric(success: Boolean): AppDriver {
+        if (success) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        else ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "")
+        return settle()
+    }
+
+    fun dialogView(): View? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView
 
     /** The texts of the screen (or of the dialog that is up) that a person sees. */
     fun screen(): String = activity.javaClass.simpleName + ": " + texts(dialogView() ?: activity.window.decorView).joinToString(" | ") { it.text }
@@ -158,3 +182,15 @@ class AppDriver(private val log: (String) -> Unit = {}) {
 
 /** The app drops a tap that comes within 300 ms of the one before (RxClickThrottle, on the wall clock). */
 private const val CLICK_GAP_MS = 310L
+
+/** Notes every script the app runs in its page (ShadowWebView keeps only the last): `@Config(shadows = [ScriptWebView::class])`. */
+@Implements(WebView::class)
+class ScriptWebView : ShadowWebView() {
+    val evaluated = mutableListOf<String>()
+
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        evaluated += script
+        super.evaluateJavascript(script, callback)
+    }
+}
