@@ -9,6 +9,7 @@ class ScrapingService(private val app: Application) {
     private val engine = Engine.getInstatnce(app)
 
     // the job that waits for a two-way answer: thread index to job index
+    @Volatile
     private var twoWayJob: Pair<Int, Int>? = null
 
     fun setOptionsRaon(key: String): ScrapingService = apply { engine.setOptionRaon(key) }
