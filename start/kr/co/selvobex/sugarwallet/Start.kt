@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Starts the app in Robolectric from its launcher icon and takes the steps given in the system property `steps`,
  * separated by `;` (`\;` is a `;` inside a step):
- *   wait MS | grant | deny | tap VIEW_ID | press BUTTON_TEXT | js BRIDGE_MESSAGE_JSON | back | start ACTIVITY_CLASS [INT_EXTRA=N]
+ *   wait MS | grant | deny | tap VIEW_ID | press BUTTON_TEXT | js BRIDGE_MESSAGE_JSON | bio ok|fail | back | start ACTIVITY_CLASS [INT_EXTRA=N]
  *   | type KEYS (on the secure keypad that is up) | link URL (the page follows a link) | sslerror SSL_ERROR_CODE
  *   | photo WIDTHxHEIGHT (the camera or gallery returns a photo) | token FCM_TOKEN | push FCM_FIELDS_JSON
  *   | notification (taps the latest notification)
@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
  *   mvn -q test -Dtest=Start -Dsteps="wait 2000; tap btnConfirm; grant"
  */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [ScriptWebView::class])
 class Start {
     private val driver = AppDriver { println("  $it") }
 
@@ -43,6 +44,7 @@ class Start {
                     "token" -> driver.newToken(rest)
                     "push" -> driver.push(org.json.JSONObject(rest).let { json -> json.keys().asSequence().associateWith { json.getString(it) } })
                     "notification" -> driver.tapNotification()
+                    "bio" -> driver.biometric(rest == "ok")
                     "start" -> driver.start(android.content.Intent().setClassName(driver.app, rest.substringBefore(' ')).apply {
                         rest.split(' ').drop(1).map { it.split('=') }.forEach { (k, v) -> putExtra(k, v.toInt()) }
                     })
