@@ -31,11 +31,7 @@ public class BioPinKeyTest
     @Before
     public void open() throws Exception
     {
-        Application context = RuntimeEnvironment.getApplication();
-        LibraryState.passed(context);
-        manager = RSKSWCertManager.getInstance(context);
-        manager.setCertLoadingMode(RSKSWCertManager.CERT_IN_APP | RSKSWCertManager.CERT_FILTER_NPKI);
-        manager.setCertSavingMode(RSKSWCertManager.CERT_IN_APP);
+        manager = LibraryState.inAppStore(RuntimeEnvironment.getApplication());
         manager.saveCert(made.userCertificate("Hong Gildong()0001"), made.pbes1Key(made.userKeys, "pass1234!"));
         cert = (RSKSWCertificate) manager.getArrCert().get(0);
     }

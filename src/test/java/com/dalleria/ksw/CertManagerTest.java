@@ -39,11 +39,7 @@ public class CertManagerTest
     @Before
     public void open() throws Exception
     {
-        Application context = RuntimeEnvironment.getApplication();
-        LibraryState.passed(context);
-        manager = RSKSWCertManager.getInstance(context);
-        manager.setCertLoadingMode(RSKSWCertManager.CERT_IN_APP | RSKSWCertManager.CERT_FILTER_NPKI);
-        manager.setCertSavingMode(RSKSWCertManager.CERT_IN_APP);
+        manager = LibraryState.inAppStore(RuntimeEnvironment.getApplication());
     }
 
     private RSKSWCertificate saveUser() throws Exception

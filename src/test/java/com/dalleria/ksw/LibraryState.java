@@ -29,6 +29,16 @@ public final class LibraryState
         RSKSWShared.certPwdMode = RSKSWShared.RSKSWConstCertPwdMode.PASSWORD;
     }
 
+    /* the certificate store behind the passed check, loading NPKI certificates from and saving them to the app */
+    static RSKSWCertManager inAppStore(Context context) throws Exception
+    {
+        passed(context);
+        RSKSWCertManager manager = RSKSWCertManager.getInstance(context);
+        manager.setCertLoadingMode(RSKSWCertManager.CERT_IN_APP | RSKSWCertManager.CERT_FILTER_NPKI);
+        manager.setCertSavingMode(RSKSWCertManager.CERT_IN_APP);
+        return manager;
+    }
+
     /* as before any check: no library, no managers */
     public static void unchecked() throws Exception
     {
