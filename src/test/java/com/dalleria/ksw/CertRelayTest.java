@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.Hashtable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -99,10 +101,13 @@ public class CertRelayTest
     @Test
     public void anUnreachableRelayIsReported() throws Exception
     {
-        int port = relay.getPort();
-        relay.close();
-        Hashtable result = new RSKSWICRProtocol(context, "127.0.0.1", port).import1();
-        assertEquals("-8033", result.get("code"));
-        assertEquals("RSKSW_ERR_SOCK_CONNECT_FAILED", result.get("message"));
+        // a port held by a socket that does not listen: refused, and never picked as a connection's own port
+        // (a just-closed listening port can be, and the connection then reaches itself)
+        try (Socket held = new Socket()) {
+            held.bind(new InetSocketAddress("127.0.0.1", 0));
+            Hashtable result = new RSKSWICRProtocol(context, "127.0.0.1", held.getLocalPort()).import1();
+            assertEquals("-8033", result.get("code"));
+            assertEquals("RSKSW_ERR_SOCK_CONNECT_FAILED", result.get("message"));
+        }
     }
 }
