@@ -774,11 +774,6 @@ public final class KSNative implements KSCryptoConst
         }
     }
 
-    private static byte[] oidContent(byte[] tlv)
-    {
-        return Arrays.copyOfRange(tlv, 2, tlv.length);
-    }
-
     private static byte[] pbes2Parameters(byte[] salt, int iterationCount, byte[] iv)
     {
         byte[] kdf = KSDer.SEQUENCE(KSDer.concat(KSOid.idPBKDF2,

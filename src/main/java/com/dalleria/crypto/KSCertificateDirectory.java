@@ -10,6 +10,4 @@ public interface KSCertificateDirectory
     String USER_DIR = "USER";
     String SIGN_CERT_FILE = "signCert.der";
     String SIGN_KEY_FILE = "signPri.key";
-    String KM_CERT_FILE = "kmCert.der";
-    String KM_KEY_FILE = "kmPri.key";
 }

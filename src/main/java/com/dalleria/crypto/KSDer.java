@@ -8,10 +8,8 @@ public final class KSDer
     public static final byte TAG_INTEGER = 0x02;
     public static final byte TAG_BITSTRING = 0x03;
     public static final byte TAG_OCTETSTRING = 0x04;
-    public static final byte TAG_NULL = 0x05;
     public static final byte TAG_OBJECTIDENTIFIER = 0x06;
     public static final byte TAG_UTF8STRING = 0x0c;
-    public static final byte TAG_PRINTABLESTRING = 0x13;
     public static final byte TAG_SEQUENCE = 0x30;
     public static final byte TAG_SET = 0x31;
 

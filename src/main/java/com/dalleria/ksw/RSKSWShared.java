@@ -16,7 +16,6 @@ public class RSKSWShared
     {
         public static final RSKSWConstCertPwdMode PASSWORD = new RSKSWConstCertPwdMode(0);
         public static final RSKSWConstCertPwdMode PIN = new RSKSWConstCertPwdMode(16);
-        public static final RSKSWConstCertPwdMode LOCALBIO = new RSKSWConstCertPwdMode(LOCALBIO_BASE);
         public static final RSKSWConstCertPwdMode MULTIAUTHNR = new RSKSWConstCertPwdMode(MULTIAUTHNR_BASE);
         public static final RSKSWConstCertPwdMode MULTIAUTHNR_FINGER = new RSKSWConstCertPwdMode(MULTIAUTHNR_BASE + 2);
         public static final RSKSWConstCertPwdMode MULTIAUTHNR_PIN = new RSKSWConstCertPwdMode(MULTIAUTHNR_BASE + 9);

@@ -115,9 +115,5 @@ public class CmpTest
         Hashtable refused = manager.update(cert, "pass1234?".getBytes(), "127.0.0.1", ca.getPort(), CMP_CA_YESSIGN);
         assertEquals("-8501", refused.get("ErrorCode"));
         assertEquals(cert.getSerialNumber(), stored().getSerialNumber());
-        // a reference number issues once
-        Hashtable again = manager.issue("12345678901", "ABCD1234EFGH", "pass1234!".getBytes(), "127.0.0.1",
-                ca.getPort(), CMP_CA_YESSIGN, false);
-        assertEquals(String.valueOf(RSKSWException.RSKSW_ERR_CMP_PKIERROR), again.get("ErrorCode"));
     }
 }

@@ -105,7 +105,7 @@ class TransKeyViewTest {
 
     @Test
     fun aChangedByteAnotherKeyOrACutBlockIsRefused() {
-        // without random bytes (W3: the filler copy no longer overruns) the same key gives the same block
+        // without random bytes (the stripped filler is no longer copied past the array's end) the same key gives the same block
         open("keypadType" to 4, "maxLength" to 4, "sameKeyEncryptEnable" to false)
         type("77")
         tap("transkey_done")

@@ -50,7 +50,7 @@ class PayloadTest {
     fun ephemeralPayloadKeepsTheLayoutAndProviderRegistersOnce() {
         val hadSpongyCastle = Security.getProvider("SC") != null
         try {
-            // W2 left as it is: the block is made under a throwaway 2048-bit key pair, only its layout can be checked
+            // left as the code has it: the block is made under a throwaway key pair, not the given key, so only its layout can be checked
             val (rsa, padding, token) = split(EphemeralRsaEncoder.encryptWithEphemeralKey("any key", "tok", secret))
             assertEquals(256, Base64.decode(rsa, Base64.DEFAULT).size)
             assertEquals("", padding)

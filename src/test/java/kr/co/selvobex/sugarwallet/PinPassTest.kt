@@ -32,7 +32,7 @@ class PinPassTest {
 
     @Before
     fun toTheWebScreen() {
-        driver.launch().wait(2000).tap("btnConfirm").answerPermissions(true).tap("btnConfirm")
+        driver.openWeb()
         put("hashCi" to "ci-7f3a")
     }
 

@@ -18,7 +18,7 @@ class ScrapingTest {
 
     @Before
     fun toTheWebScreen() {
-        driver.launch().wait(2000).tap("btnConfirm").answerPermissions(true).tap("btnConfirm")
+        driver.openWeb()
     }
 
     @After

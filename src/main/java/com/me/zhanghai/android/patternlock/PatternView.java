@@ -75,10 +75,6 @@ public class PatternView extends View {
         invalidate();
     }
 
-    public List<l> getPattern() {
-        return new ArrayList<l>(pattern);
-    }
-
     public void clearPattern() {
         pattern.clear();
         Arrays.fill(drawn, false);

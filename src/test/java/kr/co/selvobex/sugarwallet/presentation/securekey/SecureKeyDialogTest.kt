@@ -2,6 +2,7 @@ package kr.co.selvobex.sugarwallet.presentation.securekey
 
 import com.quarira.transkey.TransKeyCipher
 import kr.co.selvobex.sugarwallet.AppDriver
+import kr.co.selvobex.sugarwallet.openWeb
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +25,7 @@ class SecureKeyDialogTest {
 
     @Before
     fun startAtTheWebScreen() {
-        driver.launch().wait(2000).tap("btnConfirm").answerPermissions(true).tap("btnConfirm")
+        driver.openWeb()
     }
 
     @After

@@ -1,7 +1,0 @@
-package kr.co.selvobex.sugarwallet;
-
-public class BR {
-  public static final int _all = 0;
-
-  public static final int vm = 1;
-}
