@@ -972,7 +972,7 @@ implements KSCertificateDirectory
 
 			byte[] baNewPriKey = p_oCert.makeAuthnrCert(p_nCurrentMode, baOldPwd, p_nNewAuthMode, baNewPwd, p_strCn);
 
-			saveCertToCurrentDir(p_oCert.getCertData(), baNewPriKey, pinBioData, p_nNewAuthMode);
+			saveCertToCurrentDir(p_oCert.getCertData(), baNewPriKey, pinBioE1, p_nNewAuthMode);
 		}
 		else
 			return -8076;

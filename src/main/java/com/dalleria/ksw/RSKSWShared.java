@@ -43,7 +43,8 @@ public class RSKSWShared
     protected static RSKSWConstCertPwdMode certPwdMode = RSKSWConstCertPwdMode.PASSWORD;
 
     public Context appContext = null;
-    public byte[] pinBioData = null;
+    public byte[] pinBioData = null; // E2 of the PIN/bio data: kept by the caller, handed back at each use
+    byte[] pinBioE1 = null; // E1 of the data made last: goes to the certificate's e1 file
 
     public static RSKSWConstCertPwdMode getCertPwdMode()
     {
@@ -115,8 +116,10 @@ public class RSKSWShared
         int keyType = isPinMode(mode) ? 25865 : mode;
         RSKSWBioPinKey bioPinKey = new RSKSWBioPinKey(appContext);
         byte[] protectedPwd = bioPinKey.getBioPinPassword(copy, pinBioData, cert, keyType);
-        if (pinBioData == null)
-            pinBioData = bioPinKey.getE1();
+        if (pinBioData == null) {
+            pinBioData = bioPinKey.getE2();
+            pinBioE1 = bioPinKey.getE1();
+        }
         return protectedPwd;
     }
 }

@@ -59,6 +59,18 @@ public class BioPinKeyTest
     }
 
     @Test
+    public void opensALocalBioPinKeyWithItsPin() throws Exception
+    {
+        manager.setCertPwdModeLocalBio(0);
+        assertEquals(0, manager.addMultiAuthnrKey(cert, 0, "pass1234!".getBytes(), LOCAL_PIN, "135790".getBytes(),
+                "Hong Gildong"));
+        cert = (RSKSWCertificate) manager.getArrCert().get(0);
+        manager.setCertPwdModeLocalBio(9); // the local PIN's key
+        assertTrue(manager.checkPassword(cert, "135790".getBytes()));
+        assertFalse(manager.checkPassword(cert, "135791".getBytes()));
+    }
+
+    @Test
     public void addsListsAndDeletesAMultiAuthenticatorKey() throws Exception
     {
         // a certificate kept for several authenticators: its password key in signPri_ma.key
