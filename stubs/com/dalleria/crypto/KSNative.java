@@ -1146,6 +1146,7 @@ public final class KSNative implements KSCryptoConst
         return length;
     }
 
+    /* the request's state; the issued certificate and key stay for the getters until the next request starts */
     public void cmpInitCtx()
     {
         cmpRefNum = null;
@@ -1155,14 +1156,13 @@ public final class KSNative implements KSCryptoConst
         cmpCaCert = null;
         cmpNewKeys = null;
         cmpPassword = null;
-        cmpUserCert = null;
-        cmpUserKey = null;
     }
 
     public int cmpIssueInit(String refNum, String authCode, int caType, byte[] exPublicKey, int exPublicKeyLength,
             byte[] exSignValue, int exSignValueLength, int option, int issueFlag)
     {
         cmpInitCtx();
+        cmpUserCert = cmpUserKey = null;
         if (exPublicKey != null && exPublicKeyLength > 0)
             return CMP_NOT_SUPPORTED;
         if (refNum == null || authCode == null)
@@ -1206,6 +1206,7 @@ public final class KSNative implements KSCryptoConst
             int userKeyLength, byte[] caCert, int caCertLength, int caType, int option)
     {
         cmpInitCtx();
+        cmpUserCert = cmpUserKey = null;
         if (pwd == null || userCert == null || userKey == null)
             return CMP_NOT_SUPPORTED;
         try {

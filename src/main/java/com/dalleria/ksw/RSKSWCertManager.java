@@ -571,9 +571,9 @@ implements KSCertificateDirectory
 
 				// PIN/생체 모드인 경우 cmp로부터 받은 인증서와 키를 바로 저장
 				if(isPinMode(certPwdMode.getId()))
-					savePinBioCert(cmp.getUserCertFromServer(), cmp.getUserKeyFromServer(), pinBioData, 25865);
+					savePinBioCert(cmp.getUserCertFromServer(), pinBioKey(cmp, baPwdClone, p_baPwd), pinBioE1, 25865);
 				else if(isBioMode(certPwdMode.getId()))
-					savePinBioCert(cmp.getUserCertFromServer(), cmp.getUserKeyFromServer(), pinBioData, certPwdMode.getId());
+					savePinBioCert(cmp.getUserCertFromServer(), pinBioKey(cmp, baPwdClone, p_baPwd), pinBioE1, certPwdMode.getId());
 			}
 		}
 		catch(RSKSWException ec)
@@ -591,6 +591,14 @@ implements KSCertificateDirectory
 
 		return hsResult;
 			}
+
+	/* the issued key, under the password as typed, again under the password bound to this device with new PIN/bio data */
+	private byte[] pinBioKey(KSCmp cmp, byte[] p_baIssuePwd, byte[] p_baPwd) throws RSKSWException
+	{
+		pinBioData = null;
+		byte[] baPinPwd = protectPassword(new RSKSWCertificate(cmp.getUserCertFromServer(), null), p_baPwd);
+		return new KSPkcs8Util().makeChangedBytePwdPrivateKey(cmp.getUserKeyFromServer(), p_baIssuePwd, baPinPwd);
+	}
 
 	/**
 	 * 저장된 인증서를 CMP 프로토콜로 갱신<br/>

@@ -95,6 +95,22 @@ public class CmpTest
     }
 
     @Test
+    public void issuesInPinModeACertificateThatOpensWithThePin() throws Exception
+    {
+        ca.register("12345678901", "ABCD1234EFGH", DN);
+        RSKSWCmp cmp = new RSKSWCmp(RuntimeEnvironment.getApplication(), "127.0.0.1", ca.getPort(), CMP_CA_YESSIGN);
+        cmp.setCertPwdModeBioPin(null);
+        Hashtable issued = manager.issue("12345678901", "ABCD1234EFGH", "135790".getBytes(), "127.0.0.1",
+                ca.getPort(), CMP_CA_YESSIGN, false);
+        assertEquals(issued.toString(), "0", issued.get("ErrorCode"));
+        cmp.setCertPwdModeBioPin(manager.pinBioData); // the PIN/bio data the issue made, kept by the caller
+        assertEquals(0, cmp.testPinbio("135790"));
+        assertEquals(RSKSWException.RSKSW_ERR_INVALID_PASSWORD, cmp.testPinbio("135791"));
+        RSKSWShared.certPwdMode = RSKSWShared.RSKSWConstCertPwdMode.PASSWORD;
+        assertFalse(manager.checkPassword(stored(), "135790".getBytes())); // not left under the bare PIN
+    }
+
+    @Test
     public void refusesAWrongAuthorizationCode() throws Exception
     {
         ca.register("12345678901", "ABCD1234EFGH", DN);
