@@ -948,7 +948,9 @@ public final class KSNative implements KSCryptoConst
      * issue's genm, genp, ir and certConf) or an RSA SHA-256 signature (the rest). Issue: genm { refNum } -> genp { CA cert },
      * ir { refNum, public key, POP } -> ip { cert }, certConf { SHA-256(cert) }. Update: genm { serial } -> genp,
      * kur { serial, public key, POP } (signed with the current key) -> kup { cert }, certConf. An error answer
-     * { INTEGER status, OCTET STRING text (EUC-KR) } is not protected. The external key pair steps are not served.
+     * { INTEGER status, OCTET STRING text (EUC-KR) } is not protected. An issue for the caller's own key pair sends
+     * its public key (a SubjectPublicKeyInfo) and sign value (the POP) in the ir; the other external key pair steps
+     * are not served.
      */
     static final int CMP_IR = 0, CMP_IP = 1, CMP_KUR = 7, CMP_KUP = 8, CMP_CONF = 19, CMP_GENM = 21, CMP_GENP = 22,
             CMP_ERROR = 23;
@@ -966,6 +968,8 @@ public final class KSNative implements KSCryptoConst
     private byte[] cmpUserCert;
     private byte[] cmpUserKey;
     private byte[] cmpErrText = new byte[0];
+    private byte[] cmpExPublicKey;
+    private byte[] cmpExSignValue;
 
     static byte[] cmpMessage(int bodyType, byte[] senderNonce, byte[] recipNonce, ASN1Encodable body, byte[] macKey,
             RSAPrivateCrtKeyParameters signKey) throws java.io.IOException
@@ -1066,9 +1070,14 @@ public final class KSNative implements KSCryptoConst
         return cmpNonce;
     }
 
-    /* a new key pair and its request body: [refNum or serial,] public key, POP (its signature of the key) */
+    /* a new key pair (or the caller's) and its request body: [refNum or serial,] public key, POP (the key's signature) */
     private ASN1Encodable cmpRequest(ASN1Encodable sender) throws java.io.IOException
     {
+        if (cmpExPublicKey != null) {
+            SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(cmpExPublicKey);
+            cmpNewKeys = new AsymmetricCipherKeyPair(cmpPublicKey(info), null);
+            return new DERSequence(new ASN1Encodable[] { sender, info, new DEROctetString(cmpExSignValue) });
+        }
         RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
         generator.init(new RSAKeyGenerationParameters(BigInteger.valueOf(65537), random, 2048, 112));
         cmpNewKeys = generator.generateKeyPair();
@@ -1156,6 +1165,8 @@ public final class KSNative implements KSCryptoConst
         cmpCaCert = null;
         cmpNewKeys = null;
         cmpPassword = null;
+        cmpExPublicKey = cmpExSignValue = null;
+        cmpErrText = new byte[0];
     }
 
     public int cmpIssueInit(String refNum, String authCode, int caType, byte[] exPublicKey, int exPublicKeyLength,
@@ -1163,12 +1174,14 @@ public final class KSNative implements KSCryptoConst
     {
         cmpInitCtx();
         cmpUserCert = cmpUserKey = null;
-        if (exPublicKey != null && exPublicKeyLength > 0)
-            return CMP_NOT_SUPPORTED;
         if (refNum == null || authCode == null)
             return RSKSWException.RSKSW_ERR_CMP_INVALID_CONTEXT;
         cmpRefNum = refNum;
         cmpMacKey = authCode.getBytes();
+        if (exPublicKey != null && exPublicKeyLength > 0) {
+            cmpExPublicKey = Arrays.copyOf(exPublicKey, exPublicKeyLength);
+            cmpExSignValue = exSignValue == null ? new byte[0] : Arrays.copyOf(exSignValue, exSignValueLength);
+        }
         return 0;
     }
 

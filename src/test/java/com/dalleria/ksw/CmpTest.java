@@ -2,6 +2,7 @@ package com.dalleria.ksw;
 
 import android.app.Application;
 
+import com.dalleria.crypto.KSCmp;
 import com.dalleria.crypto.StandInCaServer;
 
 import org.junit.After;
@@ -16,10 +17,12 @@ import org.spongycastle.crypto.signers.RSADigestSigner;
 import org.spongycastle.asn1.x509.Certificate;
 import org.spongycastle.crypto.digests.SHA256Digest;
 import org.spongycastle.asn1.pkcs.RSAPublicKey;
+import org.spongycastle.crypto.AsymmetricCipherKeyPair;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -108,6 +111,25 @@ public class CmpTest
         assertEquals(RSKSWException.RSKSW_ERR_INVALID_PASSWORD, cmp.testPinbio("135791"));
         RSKSWShared.certPwdMode = RSKSWShared.RSKSWConstCertPwdMode.PASSWORD;
         assertFalse(manager.checkPassword(stored(), "135790".getBytes())); // not left under the bare PIN
+    }
+
+    @Test
+    public void issuesForTheCallersOwnKeyPair() throws Exception
+    {
+        ca.register("12345678901", "ABCD1234EFGH", DN);
+        AsymmetricCipherKeyPair keys = TestCertificates.rsa("own");
+        byte[] publicKey = TestCertificates.publicKeyInfo((RSAKeyParameters) keys.getPublic()).getEncoded("DER");
+        RSADigestSigner signer = new RSADigestSigner(new SHA256Digest());
+        signer.init(true, keys.getPrivate());
+        signer.update(publicKey, 0, publicKey.length);
+        KSCmp cmp = new KSCmp();
+        Hashtable issued = cmp.issueWithExKeypair("12345678901", "ABCD1234EFGH", "127.0.0.1", ca.getPort(),
+                CMP_CA_YESSIGN, publicKey, signer.generateSignature(), 0x100, RSKSWDefine.CERT_NEW,
+                RuntimeEnvironment.getApplication());
+        assertEquals(issued.toString(), "0", issued.get("ErrorCode"));
+        byte[] cert = cmp.getUserCertFromServer();
+        assertIssuedByTheCa(new RSKSWCertificate(cert, null));
+        assertArrayEquals(publicKey, Certificate.getInstance(cert).getSubjectPublicKeyInfo().getEncoded("DER"));
     }
 
     @Test
