@@ -570,10 +570,13 @@ implements KSCertificateDirectory
 				String strKeyPath = (String)hsResult.get(KSNet.stringOf(""));
 
 				// PIN/생체 모드인 경우 cmp로부터 받은 인증서와 키를 바로 저장
+				boolean isSaved = true;
 				if(isPinMode(certPwdMode.getId()))
-					savePinBioCert(cmp.getUserCertFromServer(), pinBioKey(cmp, baPwdClone, p_baPwd), pinBioE1, 25865);
+					isSaved = savePinBioCert(cmp.getUserCertFromServer(), pinBioKey(cmp, baPwdClone, p_baPwd), pinBioE1, 25865);
 				else if(isBioMode(certPwdMode.getId()))
-					savePinBioCert(cmp.getUserCertFromServer(), pinBioKey(cmp, baPwdClone, p_baPwd), pinBioE1, certPwdMode.getId());
+					isSaved = savePinBioCert(cmp.getUserCertFromServer(), pinBioKey(cmp, baPwdClone, p_baPwd), pinBioE1, certPwdMode.getId());
+				if(!isSaved)
+					throw new RSKSWException(RSKSWException.RSKSW_ERR_SAVE_CERT_FAILED);
 			}
 		}
 		catch(RSKSWException ec)
@@ -583,6 +586,7 @@ implements KSCertificateDirectory
 		catch(IOException ec)
 		{
 			ec.printStackTrace();
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_SAVE_CERT_FAILED, ec.getMessage());
 		}
 		finally
 		{
@@ -739,7 +743,9 @@ implements KSCertificateDirectory
 	 * 
 	 * @param p_oCert
 	 * @param p_baPwd
+	 * 인증서의 비밀번호
 	 * @param p_baPul
+	 * identity 정보
 	 * @return
 	 */
 	public int selfVerify(RSKSWCertificate p_oCert, byte[] p_baPwd, byte[] p_baPul)
@@ -752,9 +758,9 @@ implements KSCertificateDirectory
 		int ec;
 		try
 		{
-			baInData = protectPassword(p_oCert, p_baPwd);
-			baPwdClone = protectPassword(p_oCert, p_baPul);
-			ec = pkcs8.selfVerify(strCertPath, strKeyPath, p_baPwd, baPwdClone);
+			baInData = protectPassword(null, p_baPul);
+			baPwdClone = protectPassword(p_oCert, p_baPwd);
+			ec = pkcs8.selfVerify(strCertPath, strKeyPath, baInData, baPwdClone);
 		}
 		catch(RSKSWException ec1)
 		{
@@ -980,7 +986,8 @@ implements KSCertificateDirectory
 
 			byte[] baNewPriKey = p_oCert.makeAuthnrCert(p_nCurrentMode, baOldPwd, p_nNewAuthMode, baNewPwd, p_strCn);
 
-			saveCertToCurrentDir(p_oCert.getCertData(), baNewPriKey, pinBioE1, p_nNewAuthMode);
+			if(!saveCertToCurrentDir(p_oCert.getCertData(), baNewPriKey, pinBioE1, p_nNewAuthMode))
+				return RSKSWException.RSKSW_ERR_SAVE_CERT_FAILED;
 		}
 		else
 			return -8076;
@@ -1285,8 +1292,12 @@ implements KSCertificateDirectory
 
 				byte[] baPriKey = p_oCert.getAuthnrKeyData(p_nAuthMode);
 
+				int nOldSavingMode = this.certSavingMode;
 				setCertSavingMode(CERT_IN_APP);
-				saveCert(p_oCert.getCertData(), baPriKey);
+				boolean isSaved = saveCert(p_oCert.getCertData(), baPriKey);
+				setCertSavingMode(nOldSavingMode);
+				if(!isSaved)
+					return RSKSWException.RSKSW_ERR_SAVE_CERT_FAILED;
 
 				File file = new File(p_oCert.getE1Path(p_nAuthMode));
 

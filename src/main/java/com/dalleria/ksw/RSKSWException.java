@@ -590,6 +590,7 @@ public class RSKSWException extends Exception {
 
 	public RSKSWException(int _code, String _message) {
 		super(_message);
+		message = _message;
 		errorCode = _code;
 	}
 

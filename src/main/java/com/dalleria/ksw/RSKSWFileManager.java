@@ -130,19 +130,23 @@ public final class RSKSWFileManager {
 
     private byte[] hashFile(String path) throws RSKSWException {
         File sourceFile = new File(path);
-        byte[] contentByte = new byte[(int) sourceFile.length()];
+        byte[] contentByte = new byte[BLOCK_SIZE];
+        byte[] hash = new byte[32];
+        int readSize;
         try {
             inputStream = new BufferedInputStream(new FileInputStream(sourceFile));
-            inputStream.read(contentByte);
-            KSSha2 hash = new KSSha2();
-            contentByte = hash.digest(contentByte);
+            KSNative.getInstance().hash_init(3);
+            while ((readSize = inputStream.read(contentByte)) != -1)
+                KSNative.getInstance().hash_update(contentByte, readSize);
             inputStream.close();
+            if (KSNative.getInstance().hash_final(hash) < 0)
+                throw new RSKSWException(-8861);
         } catch (FileNotFoundException e) {
             throw new RSKSWException(-8862);
         } catch (IOException e) {
             throw new RSKSWException(-8861);
         }
-        return contentByte;
+        return hash;
     }
 
     private byte[] getSeedBytes() throws RSKSWException {
@@ -205,7 +209,9 @@ public final class RSKSWFileManager {
 
             finished = false;
 
-            inputStream.read(header);
+            if (inputStream.read(header) != HEADER_SIZE) {
+                return -8863;
+            }
 
             if (Arrays.equals(Arrays.copyOfRange(header, 0, 6), magic)) {
                 byte[] stretchedSeed = stretchKey(getSeedBytes());
@@ -362,6 +368,11 @@ public final class RSKSWFileManager {
     public int decryptByLine_Final() throws RSKSWException {
         int result = cipher.CBCDecryptFinal();
         markFinished();
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            throw new RSKSWException(-8861, e.getMessage());
+        }
         return result;
     }
 

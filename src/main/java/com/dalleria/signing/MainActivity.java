@@ -58,6 +58,10 @@ public final class MainActivity extends Activity {
 
         RSKSWCertManager mCertmgr = null;
         mCertmgr = RSKSWCertManager.getInstance(getApplicationContext());
+        if (mCertmgr == null) {
+            Log.e(LOG_TAG, KSNet.decodeString(LOG_TAG) + RSKSWCertManager.getLibraryState(getApplicationContext()));
+            return;
+        }
         mCertmgr.setCertLoadingMode(5);
         mCertmgr.setCertSavingMode(4);
         try {
@@ -152,6 +156,10 @@ public final class MainActivity extends Activity {
     public void testFileDec() {
         try {
             RSKSWFileManager rsksw = RSKSWFileManager.getInstance(this);
+            if (rsksw == null) {
+                Log.e(LOG_TAG, KSNet.decodeString(LOG_TAG) + RSKSWFileManager.getLibraryState(this));
+                return;
+            }
             int ret = rsksw.decrypt(storageDirectory
                     + KSNet.decodeString("/rsksw_sample.enc"), storageDirectory
                     + ReqInfoBean.decodeString("/rsksw_sample.dec.txt"));
@@ -171,6 +179,10 @@ public final class MainActivity extends Activity {
     public void testFileEnc() {
         try {
             RSKSWFileManager rsksw = RSKSWFileManager.getInstance(this);
+            if (rsksw == null) {
+                Log.e(LOG_TAG, KSNet.decodeString(LOG_TAG) + RSKSWFileManager.getLibraryState(this));
+                return;
+            }
             int ret = rsksw.encrypt(storageDirectory
                     + KSNet.decodeString("/rsksw_sample.txt"), storageDirectory
                     + ReqInfoBean.decodeString("/rsksw_sample.enc"));
@@ -211,7 +223,8 @@ public final class MainActivity extends Activity {
         sVersion = RSKSWUtils.getVersion() + KSNet.decodeString(LOG_TAG)
                 + new RSKSWUtils().getSOVersion();
 
-        if (RSKSWLibrary.getInstance(this).isTempLicense())
+        RSKSWLibrary library = RSKSWLibrary.getInstance(this);
+        if (library != null && library.isTempLicense())
             sVersion += ReqInfoBean.decodeString(LOG_TAG);
         versionText = (TextView) findViewById(R.id.textVersion);
         versionText.setText(sVersion);

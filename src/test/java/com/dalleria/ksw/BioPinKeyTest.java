@@ -59,6 +59,18 @@ public class BioPinKeyTest
     }
 
     @Test
+    public void keepsTheSavingModeWhenDeletingAnAuthenticatorKey() throws Exception
+    {
+        manager.setCertPwdModeLocalBio(0);
+        assertEquals(0, manager.addMultiAuthnrKey(cert, 0, "pass1234!".getBytes(), LOCAL_PIN, "123456".getBytes(),
+                "Hong Gildong"));
+        cert = (RSKSWCertificate) manager.getArrCert().get(0);
+        manager.setCertSavingMode(RSKSWCertManager.CERT_IN_SDCARD);
+        assertEquals(0, manager.delMultiAuthnrKey(cert, LOCAL_PIN));
+        assertEquals(RSKSWCertManager.CERT_IN_SDCARD, manager.getCertSavingMode());
+    }
+
+    @Test
     public void opensALocalBioPinKeyWithItsPin() throws Exception
     {
         manager.setCertPwdModeLocalBio(0);

@@ -104,6 +104,14 @@ public class CertManagerTest
     }
 
     @Test
+    public void selfVerifiesTheKeyWithThePasswordAndTheIdentity() throws Exception
+    {
+        RSKSWCertificate cert = saveUser();
+        assertEquals(0, manager.selfVerify(cert, "pass1234!".getBytes(), "8001011234567".getBytes()));
+        assertEquals(-8504, manager.selfVerify(cert, "pass1234!".getBytes(), "8001011234568".getBytes()));
+    }
+
+    @Test
     public void signsWithTheStoredKey() throws Exception
     {
         RSKSWCertificate cert = saveUser();

@@ -19,6 +19,7 @@ import org.spongycastle.crypto.digests.SHA256Digest;
 import org.spongycastle.asn1.pkcs.RSAPublicKey;
 import org.spongycastle.crypto.AsymmetricCipherKeyPair;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** D7: a certificate issued and renewed over CMP with the stand-in CA on 127.0.0.1, and a refused request. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,21 @@ public class CmpTest
         assertEquals(RSKSWException.RSKSW_ERR_INVALID_PASSWORD, cmp.testPinbio("135791"));
         RSKSWShared.certPwdMode = RSKSWShared.RSKSWConstCertPwdMode.PASSWORD;
         assertFalse(manager.checkPassword(stored(), "135790".getBytes())); // not left under the bare PIN
+    }
+
+    @Test
+    public void failsAPinModeIssueWhoseCertificateCannotBeStored() throws Exception
+    {
+        ca.register("12345678901", "ABCD1234EFGH", DN);
+        // a file where the store's NPKI folder goes: the certificate cannot be written
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "NPKI").createNewFile());
+        new RSKSWCmp(RuntimeEnvironment.getApplication(), "127.0.0.1", ca.getPort(), CMP_CA_YESSIGN).setCertPwdModeBioPin(null);
+        try {
+            manager.issue("12345678901", "ABCD1234EFGH", "135790".getBytes(), "127.0.0.1", ca.getPort(), CMP_CA_YESSIGN, false);
+            fail("issued as if stored");
+        } catch (RSKSWException e) {
+            assertEquals(RSKSWException.RSKSW_ERR_SAVE_CERT_FAILED, e.errorCode);
+        }
     }
 
     @Test

@@ -10,6 +10,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -51,6 +53,7 @@ public class FileManagerTest
             for (byte[] line = files.decryptByLine_Update(); line != null; line = files.decryptByLine_Update())
                 lines.write(line);
             assertArrayEquals(Arrays.copyOf(plain, length), lines.toByteArray());
+            assertFalse("left open", isOpen(dir + "/part.enc"));
         }
 
         encrypted[58 + 5] ^= 1; // a changed body no longer matches the hash in the header
@@ -63,5 +66,20 @@ public class FileManagerTest
         assertEquals(-8862, files.decrypt(dir + "/missing.enc", dir + "/missing.dec"));
         new File(dir + "/empty.enc").createNewFile();
         assertEquals(-8869, files.decrypt(dir + "/empty.enc", dir + "/empty.dec"));
+    }
+
+    /* whether this process holds the file open: one of its descriptors in /proc/self/fd links to it */
+    private static boolean isOpen(String path) throws Exception
+    {
+        String target = new File(path).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(target))
+                    return true;
+            } catch (IOException e) {
+                // closed while listed
+            }
+        }
+        return false;
     }
 }

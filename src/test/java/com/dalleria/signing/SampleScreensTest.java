@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.spongycastle.asn1.ASN1Encoding;
 import org.spongycastle.asn1.ASN1OctetString;
 import org.spongycastle.asn1.ASN1Set;
@@ -24,6 +25,7 @@ import org.spongycastle.asn1.cms.SignedData;
 import org.spongycastle.asn1.cms.SignerInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
@@ -34,9 +36,9 @@ import kr.co.selvobex.sugarwallet.AppDriver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** D9: the two sample screens, started as the start command starts them. */
@@ -62,13 +64,16 @@ public class SampleScreensTest
     public void mainScreenWithTheLicenceRefusing() throws Exception
     {
         LibraryState.unchecked();
-        try {
-            start("MainActivity", 0);
-            fail("MainActivity opened");
-        } catch (NullPointerException e) {
-            // MainActivity.onCreate asks the library (null without a licence) whether its licence is a test one
-            assertTrue(String.valueOf(e.getMessage()), String.valueOf(e.getMessage()).contains("isTempLicense"));
+        start("MainActivity", 0);
+        // the screen opens and shows the library's state when its start-up ends, as for any failed start-up
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+            driver.settle();
         }
+        assertEquals("RSKSW -8010", ShadowToast.getTextOfLatestToast());
+        // without the library its buttons do nothing: no certificate is stored
+        driver.tap("CertificateSave_button").tap("Encrypt_button").tap("Decrypt_Button").tap("PinBio_button");
+        assertFalse(new File(driver.getApp().getFilesDir(), "NPKI").exists());
     }
 
     @Test
