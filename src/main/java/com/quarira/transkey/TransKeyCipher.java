@@ -115,7 +115,7 @@ public class TransKeyCipher
             {
                 for (int i = 0; i < 16; i++)
                 {
-                    keyHolder.secureKey[i] = (byte) (CMVP_Wrapper.getInstance().getRandomIntData(1000) * 128);
+                    keyHolder.secureKey[i] = (byte) CMVP_Wrapper.getInstance().getRandomIntData(256);
                 }
             }
         }

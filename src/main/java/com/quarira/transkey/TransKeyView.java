@@ -1266,11 +1266,7 @@ public class TransKeyView extends LinearLayout
             handleClose(null);
          }
       } else {
-         if(transKeyViewData.minLength > 0 && transKeyViewData.inputLength < transKeyViewData.minLength ) {
-            showMinMessageDialog();
-         } else {
-            handleCancel(null);
-         }
+         handleCancel(null);
       }
       FetchComplete();
    }
@@ -1970,10 +1966,6 @@ public class TransKeyView extends LinearLayout
 
          if(m_btnClearAll != null && m_useClearButton)
             m_btnClearAll.setVisibility(View.VISIBLE);
-      }
-
-      if(transKeyViewData.maxLength <= transKeyViewData.inputLength){
-         return;
       }
 
       setSpaceKeyClickable();

@@ -187,6 +187,16 @@ class TransKeyViewTest {
     }
 
     @Test
+    fun theHostCancelsBelowTheMinimumLength() {
+        open("keypadType" to 4, "minLength" to 4, "maxLength" to 6)
+        type("12")
+        view.finishTransKey(false)
+        assertTrue(done.isEmpty())
+        val data = cancelled.single()
+        assertEquals("12", receiver(data).plain(data.getStringExtra("mTK_cipherData")!!, 2, TransKeyCipher::getDecryptCipherData))
+    }
+
+    @Test
     fun withAutoFinishDoneClearsAndTheLastKeyFinishes() {
         open("keypadType" to 4, "maxLength" to 4, "autoFinish" to true)
         type("12")

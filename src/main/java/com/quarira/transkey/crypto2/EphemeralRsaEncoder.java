@@ -6,11 +6,10 @@ import com.me.zhanghai.android.patternlock.LegacyStringDecryptor;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomBytes;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
 import java.security.PublicKey;
-import java.security.SecureRandom;
 import java.security.Security;
+import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
@@ -26,11 +25,8 @@ public class EphemeralRsaEncoder {
 
     public static String encryptWithEphemeralKey(String publicKey, String request, byte[] byteSaveData) {
         try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance(LegacyStringDecryptor.decrypt("RSA"), RandomBytes.unscramble("SC"));
-            generator.initialize(2048, new SecureRandom());
-            KeyPair pair = generator.generateKeyPair();
-            PublicKey pub = pair.getPublic();
-            pair.getPrivate();
+            KeyFactory keyFactory = KeyFactory.getInstance(LegacyStringDecryptor.decrypt("RSA"), RandomBytes.unscramble("SC"));
+            PublicKey pub = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
 
             // Get a Cipher instance for encryption
             Cipher cipher = Cipher.getInstance(LegacyStringDecryptor.decrypt("RSA/ECB/PKCS1Padding"), RandomBytes.unscramble("SC"));
@@ -69,7 +65,7 @@ public class EphemeralRsaEncoder {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("", LegacyStringDecryptor.decrypt("") + e.getMessage());
-            return e.getMessage() + RandomBytes.unscramble("");
+            return null;
         }
     }
 

@@ -56,7 +56,7 @@ public class RsaPayloadEncoder {
             return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + accessToken;
         } catch (Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         }
     }
 

@@ -97,7 +97,11 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
                     transKeyCipher.setSecureKey(DervivedKey);
                 } else {
                     byte[] value = extras.getByteArray("mTK_secureKey");
-                    transKeyCipher.setSecureKey(value);
+                    if (value != null) {
+                        transKeyCipher.setSecureKey(value);
+                    } else {
+                        transKeyCipher.generateSecureKey();
+                    }
                 }
             }
 

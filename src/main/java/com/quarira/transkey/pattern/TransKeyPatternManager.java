@@ -92,7 +92,11 @@ public class TransKeyPatternManager implements a {
                     transKeyCipher.setSecureKey(DervivedKey);
                 } else {
                     byte[] value = extras.getByteArray("mTK_secureKey");
-                    transKeyCipher.setSecureKey(value);
+                    if (value != null) {
+                        transKeyCipher.setSecureKey(value);
+                    } else {
+                        transKeyCipher.generateSecureKey();
+                    }
                 }
 
             }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.util.Base64
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,14 +48,27 @@ class PayloadTest {
     }
 
     @Test
-    fun ephemeralPayloadKeepsTheLayoutAndProviderRegistersOnce() {
+    fun aPayloadThatCannotBeMadeIsNull() {
+        assertNull(RsaPayloadEncoder.encryptPayload("not a key", "tok", secret))
+        val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.genKeyPair()
+        val publicKey = Base64.encodeToString(pair.public.encoded, Base64.DEFAULT)
+        // more than a 1024-bit PKCS#1 block holds
+        assertNull(RsaPayloadEncoder.encryptPayload(publicKey, "tok", ByteArray(200)))
+    }
+
+    @Test
+    fun ephemeralPayloadDecryptsWithTheGivenKeyAndProviderRegistersOnce() {
         val hadSpongyCastle = Security.getProvider("SC") != null
         try {
-            // left as the code has it: the block is made under a throwaway key pair, not the given key, so only its layout can be checked
-            val (rsa, padding, token) = split(EphemeralRsaEncoder.encryptWithEphemeralKey("any key", "tok", secret))
-            assertEquals(256, Base64.decode(rsa, Base64.DEFAULT).size)
+            val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
+            val publicKey = Base64.encodeToString(pair.public.encoded, Base64.DEFAULT)
+            val (rsa, padding, token) = split(EphemeralRsaEncoder.encryptWithEphemeralKey(publicKey, "tok", secret))
             assertEquals("", padding)
             assertEquals("tok", token)
+            val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, pair.private) }
+            assertArrayEquals(secret, cipher.doFinal(Base64.decode(rsa, Base64.DEFAULT)))
+            // more than a 2048-bit PKCS#1 block holds
+            assertNull(EphemeralRsaEncoder.encryptWithEphemeralKey(publicKey, "tok", ByteArray(300)))
         } finally {
             if (!hadSpongyCastle) Security.removeProvider("SC")
         }

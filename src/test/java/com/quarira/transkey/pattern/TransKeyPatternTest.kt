@@ -47,6 +47,16 @@ class TransKeyPatternTest {
     }
 
     @Test
+    fun aKeyThatCannotBeDerivedIsGenerated() {
+        // a salt and a password without an iteration count: PBKDF2 refuses 0 iterations, and no secure key is given
+        val extras = Intent().putExtra("mTK_Pbkdf_salt", "sugar-salt".toByteArray()).putExtra("mTK_Pbkdf_randomKey", "pattern".toByteArray())
+        val manager = TransKeyPatternManager(context, extras, FrameLayout(context))
+        assertEquals(16, manager.patternView.transKeyCipher.secureKey.size)
+        val activity = Robolectric.buildActivity(TransKeyPatternActivity::class.java, Intent(extras).setClass(context, TransKeyPatternActivity::class.java)).setup().get()
+        assertEquals("-1", shadowOf(activity).resultIntent.getStringExtra("mTK_errorMessage"))
+    }
+
+    @Test
     fun eachCellDrawnIsEncryptedAndAShortPatternIsCancelled() {
         val salt = "sugar-salt".toByteArray()
         val manager = TransKeyPatternManager(context, Intent()
