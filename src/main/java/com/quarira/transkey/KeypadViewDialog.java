@@ -907,7 +907,7 @@ public class KeypadViewDialog extends RelativeLayout
   private int snapToColumn(int value) {
     if (this.columnOffsets == null)
       return value;
-    for (int i = 1; i < this.columnOffsets.size(); i++) {
+    for (int i = 1; i <= this.columnOffsets.size(); i++) {
       if ((this.columnOffsets.get(Integer.valueOf(i)) != null) && (((Integer)this.columnOffsets.get(Integer.valueOf(i))).intValue() >= value))
       {
         if (i == 1)
@@ -1063,6 +1063,7 @@ public class KeypadViewDialog extends RelativeLayout
 
       if ((button != null) && (button.keyCode == -9))
       {
+        this.lastRow = 0;
         setKeyPressed(this.highlightedKey, false);
         return false;
       }

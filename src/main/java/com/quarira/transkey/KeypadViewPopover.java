@@ -736,7 +736,7 @@ ITransKeyOption {
         if (this.columnOffsets == null) {
             return width;
         }
-        for (int i = 1; i < this.columnOffsets.size(); ++i) {
+        for (int i = 1; i <= this.columnOffsets.size(); ++i) {
             if (this.columnOffsets.get(i) == null || this.columnOffsets.get(i) < width) continue;
             if (i == 1) {
                 return this.columnOffsets.get(i);
@@ -850,6 +850,7 @@ ITransKeyOption {
             this.touchSlidOff = true;
         }
         if (keypadButton != null && keypadButton.keyCode == KEY_BLANK) {
+            this.lastKeyId = 0;
             this.setKeyBackground(this.activeKey, false);
             return false;
         }
