@@ -63,7 +63,7 @@ public final class TranskeyProvider extends Provider {
                     final Provider[] providers = java.security.Security.getProviders();
                     for (int i = 0; i < providers.length; i++) {
                         if (providers[i].getName().equals(RandomBytes.unscramble(""))) {
-                            java.security.Security.insertProviderAt(provider, i);
+                            java.security.Security.insertProviderAt(provider, i + 1);
                             registered = true;
                             return;
                         }
