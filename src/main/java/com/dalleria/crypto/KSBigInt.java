@@ -13,8 +13,8 @@ public final class KSBigInt {
     static final int LOW_16_BITS_MASK = 0xffff;
 
     // Working buffers for the results of sub, add, products and division remainders
-    int[] subtractBuffer = new int[BIGINT_MAX_SIZE + 1];
-    int[] addBuffer = new int[BIGINT_MAX_SIZE + 1];
+    int[] subtractBuffer = new int[2 * BIGINT_MAX_SIZE + 1];
+    int[] addBuffer = new int[2 * BIGINT_MAX_SIZE + 1];
     int[] productBuffer = new int[2 * BIGINT_MAX_SIZE + 1];
     int[] remainderBuffer = new int[BIGINT_MAX_SIZE + 1];
 
@@ -160,7 +160,7 @@ public final class KSBigInt {
      * Get the length of bytes.
      */
     public static int getByteLength(int[] a, int aLen) {
-        while (a[aLen - 1] == 0 && aLen >= 0)
+        while (aLen > 1 && a[aLen - 1] == 0)
             aLen--;
         if ((a[aLen - 1] & 0xff000000) != 0) {
             aLen <<= 2;
@@ -541,7 +541,7 @@ public final class KSBigInt {
         int n = 0;
         for (; carry == 1 && n < x.length; n++) {
             x[n]++;
-            if (x[n] > 0)
+            if (x[n] != 0)
                 carry = 0;
         }
         if (carry > 0) {
@@ -588,7 +588,8 @@ public final class KSBigInt {
         rr[2 * modLen] = 1;
         k2 = div(rr, 2 * modLen + 1, modulus, modLen);
 
-        System.arraycopy(k2, 0, this.productBuffer, 0, this.productBuffer.length);
+        System.arraycopy(k2, 0, this.productBuffer, 0,
+                (k2.length < this.productBuffer.length ? k2.length : this.productBuffer.length));
         return (-(int) (M0));
     }
 
@@ -712,7 +713,8 @@ public final class KSBigInt {
         // Shift the upper half down: x = x / 2^(32 * modLen).
         System.arraycopy(x, modLen, tmp, 0, modLen + 1);
         System.arraycopy(tmp, 0, x, 0, modLen + 1);
-        if (compare(x, modLen, modulus, modLen) >= 0) {
+        // A set overflow word x[modLen] means x >= R > M.
+        if (x[modLen] != 0 || compare(x, modLen, modulus, modLen) >= 0) {
             m = 1L;
             for (i = 0; i < modLen; i++) {
                 m += (long) (~modulus[i]) & UNSIGNED_INT_MASK;
@@ -738,7 +740,7 @@ public final class KSBigInt {
         int[] x;
         int[] square;
         int i, j, k;
-        exp_len = 32 * exp.length - 1;
+        exp_len = 32 * expLen - 1;
         for (i = expLen - 1; i >= 0; i--) {
             // Go through the exponent from high to low
             // For each bit
@@ -871,14 +873,14 @@ public final class KSBigInt {
         }
         // Remaining reduction rounds when x is shorter than the modulus
         for (; i < modLen; i++) {
-            ms = ((long) xx[0]) * M0inv;
-            carry = (modulus[0] * ms + xx[0]) >>> 32;
+            ms = ((((long) xx[0]) & UNSIGNED_INT_MASK) * M0inv) & UNSIGNED_INT_MASK;
+            carry = ((((long) modulus[0]) & UNSIGNED_INT_MASK) * ms + (((long) xx[0]) & UNSIGNED_INT_MASK)) >>> 32;
             for (j = 1; j < modLen; j++) {
-                carry = ((xx[j]) + carry + modulus[j] * ms);
+                carry = ((((long) xx[j]) & UNSIGNED_INT_MASK) + carry + (((long) modulus[j]) & UNSIGNED_INT_MASK) * ms);
                 xx[j - 1] = (int) (carry);
                 carry = carry >>> 32;
             }
-            carry += xx[j];
+            carry += ((long) xx[j]) & UNSIGNED_INT_MASK;
             xx[j - 1] = (int) (carry);
             carry = (carry >>> 32);
             xx[j] = (int) carry;

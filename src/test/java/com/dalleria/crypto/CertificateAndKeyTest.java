@@ -13,15 +13,17 @@ import org.robolectric.annotation.Config;
 import org.spongycastle.asn1.pkcs.RSAPrivateKey;
 import org.spongycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** D2 certificate parsing and D3 password-encrypted private keys, on certificates and keys made here. */
+/** D2 certificate parsing and D3 password-encrypted private keys, on certificates and keys made here; KSBigInt against BigInteger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CertificateAndKeyTest
@@ -119,6 +121,77 @@ public class CertificateAndKeyTest
             fail("changed with a wrong password");
         } catch (RSKSWException expected) {
         }
+    }
+
+    /* KSBigInt numbers are arrays of 32-bit words, least significant first */
+    private static int[] words(BigInteger value, int count)
+    {
+        int[] words = new int[count];
+        for (int i = 0; i < count; i++)
+            words[i] = value.shiftRight(32 * i).intValue();
+        return words;
+    }
+
+    private static BigInteger value(int[] words)
+    {
+        BigInteger value = BigInteger.ZERO;
+        for (int i = words.length - 1; i >= 0; i--)
+            value = value.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xffffffffL));
+        return value;
+    }
+
+    // a 1024-bit modulus with its top bits set; R = 2^1024
+    private static final BigInteger MODULUS = new BigInteger(1024, new Random(23)).setBit(1023).setBit(1022).setBit(0);
+    private static final BigInteger R_INVERSE = BigInteger.ONE.shiftLeft(1024).modInverse(MODULUS);
+
+    @Test
+    public void bigIntMontgomeryReductionAgreesWithBigInteger()
+    {
+        Random random = new Random(6);
+        KSBigInt big = new KSBigInt();
+        int m0inv = big.montInit(words(MODULUS, 32), 32);
+        for (int i = 0; i < 20; i++) {
+            BigInteger product = new BigInteger(1100, random).mod(MODULUS).multiply(new BigInteger(1100, random).mod(MODULUS));
+            assertEquals(product.toString(16), product.multiply(R_INVERSE).mod(MODULUS),
+                    value(big.montReduction(words(product, 64), words(MODULUS, 32), m0inv, 32)));
+        }
+    }
+
+    @Test
+    public void bigIntMontgomeryProductOfAShortFactor()
+    {
+        KSBigInt big = new KSBigInt();
+        int m0inv = big.montInit(words(MODULUS, 32), 32);
+        BigInteger shortFactor = BigInteger.valueOf(0x9876543210L);
+        BigInteger y = new BigInteger(1023, new Random(15));
+        assertEquals(shortFactor.multiply(y).multiply(R_INVERSE).mod(MODULUS),
+                value(big.montMult(words(shortFactor, 2), words(y, 32), words(MODULUS, 32), m0inv, 32)));
+    }
+
+    @Test
+    public void bigIntIncrementCarriesOnlyFromAWrappedWord()
+    {
+        assertArrayEquals(new int[] { 0x80000000, 5 }, new KSBigInt().increments(new int[] { 0x7fffffff, 5 }));
+        assertArrayEquals(new int[] { 0, 6 }, new KSBigInt().increments(new int[] { 0xffffffff, 5 }));
+    }
+
+    @Test
+    public void bigIntModularPowersAgreeWithBigInteger()
+    {
+        Random random = new Random(25);
+        BigInteger e = BigInteger.valueOf(65537);
+        BigInteger small = new BigInteger(256, random).setBit(255).setBit(0);
+        BigInteger base = new BigInteger(255, random);
+        assertEquals(base.modPow(e, small),
+                value(new KSBigInt().modExpWindowMont(words(base, 8), 8, words(e, 1), 1, words(small, 8), 8)));
+        // the exponent array holds a spare word beyond its length
+        base = new BigInteger(1023, random);
+        assertEquals(base.modPow(e, MODULUS), value(new KSBigInt().modExpWindowMont(words(base, 32), 32,
+                new int[] { 65537, 0 }, 1, words(MODULUS, 32), 32)));
+        BigInteger rsa2048 = new BigInteger(2048, random).setBit(2047).setBit(0);
+        base = new BigInteger(2047, random);
+        assertEquals(base.modPow(e, rsa2048),
+                value(new KSBigInt().modExp(words(base, 64), 64, words(e, 1), 1, words(rsa2048, 64), 64)));
     }
 
     private static void assertRefused(byte[] key, String password)
