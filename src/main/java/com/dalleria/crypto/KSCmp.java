@@ -135,6 +135,8 @@ public final class KSCmp {
 
 		len = KSNative.getInstance().SubjectPublicKeyInfo(buffer, subjectName,
 				subjectName.length);
+		if (len < 0)
+			throw new RSKSWException(len);
 
 		byte[] out = new byte[len];
 		System.arraycopy(buffer, 0, out, 0, len);
@@ -152,6 +154,8 @@ public final class KSCmp {
 
 		len = KSNative.getInstance().cmpPOPOSignSrc(buffer, subjectName,
 				subjectName.length);
+		if (len < 0)
+			throw new RSKSWException(len);
 
 		byte[] out = new byte[len];
 		System.arraycopy(buffer, 0, out, 0, len);
@@ -386,6 +390,9 @@ public final class KSCmp {
 		if (nRet == KSCmp.NEW) {
 			result = saveCert(context);
 		} else {
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					Integer.toString(RSKSWException.RSKSW_ERR_CMP_INVALID_STATUS));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName("") + nRet);
 			result = nRet == KSCmp.RECOVERY ? saveKmCert(context) : hashtable;
 		}
 		cmpInitCtx();
@@ -919,6 +926,9 @@ public final class KSCmp {
 			
 		}else {
 			RSKSWLog.e("",RSKSWException.anyValidIdentifierName("")+ nRet);
+			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+					Integer.toString(RSKSWException.RSKSW_ERR_CMP_INVALID_STATUS));
+			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName("") + nRet);
 		}
 		cmpInitCtx();
 

@@ -57,9 +57,13 @@ final public class KSPkcs8Util extends KSPkcs8 {
 
 		try 
         {
-		    new File(fileName).delete();
+		    // the new key is saved beside the old one, which it replaces only once it is written
+		    File saved = new File(fileName + ".new");
+		    RSKSWUtils.saveFile(saved.getPath(), retBytes);
 
-		    RSKSWUtils.saveFile(fileName, retBytes);
+		    new File(fileName).delete();
+		    if (!saved.renameTo(new File(fileName)))
+		        return -8009;
 		} 
         catch (Exception e) 
         {
@@ -81,10 +85,10 @@ final public class KSPkcs8Util extends KSPkcs8 {
 			String signAlgorithm = x509.getSignatureAlgorithm();
 			int hashlen = 0;
 
-			if (signAlgorithm == "sha256WithRSAEncryption") {
+			if ("sha256WithRSAEncryption".equals(signAlgorithm)) {
 				hashlen = 32;
 			}
-			else if (signAlgorithm == "sha1WithRSAEncryption") {
+			else if ("sha1WithRSAEncryption".equals(signAlgorithm)) {
 				hashlen = 20;
 			}
 			else 
@@ -126,12 +130,12 @@ final public class KSPkcs8Util extends KSPkcs8 {
 
 			byte hash[] = new byte[32];
 
-			if (signAlgorithm == "sha256WithRSAEncryption") 
+			if ("sha256WithRSAEncryption".equals(signAlgorithm)) 
             {
 				KSSha2 sha2 = new KSSha2();
 				hash = sha2.digest(sha2.digest(inputVid));
 			}
-			else if (signAlgorithm == "sha1WithRSAEncryption") 
+			else if ("sha1WithRSAEncryption".equals(signAlgorithm)) 
             {
 				KSSha1 sha1 = new KSSha1();
 				hash = sha1.digest(sha1.digest(inputVid));
