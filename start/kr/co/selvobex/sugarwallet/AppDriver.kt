@@ -186,6 +186,12 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         return settle()
     }
 
+    /** The phone turns: the screen that is up is made anew from its saved state. */
+    fun rotate(): AppDriver {
+        controllers.last().recreate()
+        return settle()
+    }
+
     fun back(): AppDriver {
         @Suppress("DEPRECATION") activity.onBackPressed()
         return settle()
@@ -231,9 +237,8 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         val web = (controllers.lastOrNull()?.get() ?: return).findViewById<WebView?>(app.resources.getIdentifier("web", "id", app.packageName)) ?: return
         val every = Shadow.extract<Any>(web) as? ScriptWebView
         if (every != null) {
-            if (web !== scriptsOf) scriptsOf = web.also { scriptsNoted = 0 }
-            every.evaluated.drop(scriptsNoted).forEach { scripts += it; log("script $it") }
-            scriptsNoted = every.evaluated.size
+            every.evaluated.drop(scriptsNoted[web] ?: 0).forEach { scripts += it; log("script $it") }
+            scriptsNoted[web] = every.evaluated.size
             return
         }
         val script = shadowOf(web).lastEvaluatedJavascript ?: return
@@ -243,8 +248,8 @@ class AppDriver(private val log: (String) -> Unit = {}) {
         }
     }
 
-    private var scriptsOf: WebView? = null
-    private var scriptsNoted = 0
+    /** How many scripts of each web view are noted already (an earlier screen's view keeps its count). */
+    private val scriptsNoted = mutableMapOf<WebView, Int>()
 
     /** Answers the biometric prompt that is up, as the user does with a finger (or by cancelling it). */
     fun biometric(success: Boolean): AppDriver {

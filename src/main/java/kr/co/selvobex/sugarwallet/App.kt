@@ -1,6 +1,7 @@
 package kr.co.selvobex.sugarwallet
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.webkit.WebView
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.FirebaseApp
@@ -34,7 +35,7 @@ class App : Application() {
 
         initServiceData()
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) WebView.setWebContentsDebuggingEnabled(true)
     }
 
     private fun getModules() = module(false, false, AppGetModulesClosure)
@@ -47,6 +48,6 @@ class App : Application() {
                 null
             else
                 adInfo.id) ?: ""
-        }.subscribeOn(Schedulers.io()).doOnSuccess(AppInitServiceDataClosure2).subscribe()
+        }.onErrorReturnItem("").subscribeOn(Schedulers.io()).doOnSuccess(AppInitServiceDataClosure2).subscribe()
     }
 }

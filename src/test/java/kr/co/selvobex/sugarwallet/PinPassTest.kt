@@ -59,6 +59,15 @@ class PinPassTest {
     private val replied get() = driver.scripts.filter { it.startsWith("pinDone(") }
 
     @Test
+    fun thePinPadKeepsItsModeWhenThePhoneTurns() {
+        pinPad(1)
+        driver.rotate()
+        assertEquals("사용하실 비밀번호 6자리를 입력해주세요", (view("desc") as TextView).text)
+        type("1379")
+        assertEquals(4, dots())
+    }
+
+    @Test
     fun registerTakesTheDigitsTwiceFromTheKeysThenEnrolsBiometrics() {
         pinPad(1)
         assertEquals("사용하실 비밀번호 6자리를 입력해주세요", (view("desc") as TextView).text)

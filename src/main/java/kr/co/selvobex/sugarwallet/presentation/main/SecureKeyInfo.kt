@@ -1,3 +1,5 @@
 package kr.co.selvobex.sugarwallet.presentation.main
 
-data class SecureKeyInfo(val minLength: Int, val maxLength: Int, val type: Int)
+import java.io.Serializable
+
+data class SecureKeyInfo(val minLength: Int, val maxLength: Int, val type: Int) : Serializable

@@ -1,5 +1,6 @@
 package kr.co.selvobex.sugarwallet.presentation.main
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -16,14 +17,18 @@ class WebClient : WebViewClient() {
         val uri = request?.url
         if (context == null || uri == null) return false
 
-        return when (uri.scheme) {
-            "intent" -> openIntent(context, uri)
-            "market" -> openMarket(context, uri)
-            "tel" -> openDial(context, uri)
-            "sms" -> openMessage(context, uri)
-            "mailto" -> openMail(context, uri)
-            else -> return false
-        }.let { true }
+        return try {
+            when (uri.scheme) {
+                "intent" -> openIntent(context, uri)
+                "market" -> openMarket(context, uri)
+                "tel" -> openDial(context, uri)
+                "sms" -> openMessage(context, uri)
+                "mailto" -> openMail(context, uri)
+                else -> return false
+            }.let { true }
+        } catch (e: ActivityNotFoundException) {
+            true // no app on the phone takes this link
+        }
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
@@ -36,20 +41,23 @@ class WebClient : WebViewClient() {
         }
 
         AlertBuilder(context, errorMessage)
-            .setPositive { handler?.proceed() }
+            .setPositive { handler?.cancel() }
             .setNegative { handler?.cancel() }
             .show()
     }
 
     private fun openIntent(context: Context, uri: Uri) {
+        // only what a browser may open: no named component or selector
         val intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
+            .addCategory(Intent.CATEGORY_BROWSABLE).setComponent(null)
+        intent.selector = null
 
         try {
             context.startActivity(intent)
         } catch (e: Exception) {
             // target app missing: open its store page instead
             val marketIntent = Intent(Intent.ACTION_VIEW)
-                .setData(Uri.parse("market://details?id=${intent.`package`}"))
+                .setData(Uri.parse("market://details?id=${intent.`package` ?: return}"))
             context.startActivity(marketIntent)
         }
     }

@@ -38,6 +38,7 @@ import kr.co.selvobex.sugarwallet.presentation.securekey.SecureValue
 
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 
 class WebViewModel(private val storageProvider: StorageProvider, private val httpProvider: HttpProvider, private val scrapingProvider: ScrapingProvider) : BaseViewModel(), WebInterface.Delegate {
 
@@ -309,7 +310,9 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
 
         collect(httpProvider.post(url, headers, body).subscribeBy(onSuccess = {
             val value = it.string()
-            requestScript(callback, if ("HTML" == type.uppercase(Locale.ROOT)) "`${URLEncoder.encode(value, "UTF-8")}`" else value)
+            // the page gets data, never code: JSON as JSON, any other text as a string
+            val json = runCatching { JSONTokener(value).nextValue() }.getOrNull()?.takeIf { v -> v is JSONObject || v is JSONArray }
+            requestScript(callback, if ("HTML" == type.uppercase(Locale.ROOT)) "`${URLEncoder.encode(value, "UTF-8")}`" else json?.toString() ?: JSONObject.quote(value))
         }, onError = {
             requestScript(callback, "")
         }))

@@ -13,7 +13,7 @@ import io.reactivex.Completable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.CompletableSubject
 
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import kr.co.selvobex.sugarwallet.R
 import kr.co.selvobex.sugarwallet.databinding.DialogPinPasswordBinding
@@ -25,13 +25,20 @@ import kr.co.selvobex.sugarwallet.presentation.common.AlertBuilder
 import kr.co.selvobex.sugarwallet.presentation.intro.SplashActivity
 import kr.co.selvobex.sugarwallet.presentation.main.PinConfig
 
-class PinPassDialog(config: PinConfig) :
+class PinPassDialog() :
   BaseDialog<DialogPinPasswordBinding>(R.layout.dialog_pin_password) {
-  internal val vm by when (config) {
-    PinConfig.REGISTER -> viewModel<RegisterPinViewModel>()
-    PinConfig.VERIFY -> viewModel<VerifyPinViewModel>()
-    PinConfig.USE_BIO -> viewModel<UseBioPinViewModel>()
-    PinConfig.CHANGE -> viewModel<ChangePinViewModel>()
+  // the mode goes in the arguments, which the fragment manager keeps when it makes the dialog anew
+  constructor(config: PinConfig) : this() {
+    arguments = Bundle().apply { putSerializable("config", config) }
+  }
+
+  internal val vm by lazy {
+    when (requireArguments().getSerializable("config") as PinConfig) {
+      PinConfig.REGISTER -> getViewModel<RegisterPinViewModel>()
+      PinConfig.VERIFY -> getViewModel<VerifyPinViewModel>()
+      PinConfig.USE_BIO -> getViewModel<UseBioPinViewModel>()
+      PinConfig.CHANGE -> getViewModel<ChangePinViewModel>()
+    }
   }
   private val complete = CompletableSubject.create()
 

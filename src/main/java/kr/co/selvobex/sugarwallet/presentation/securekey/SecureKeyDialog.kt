@@ -14,8 +14,14 @@ import kr.co.selvobex.sugarwallet.extension.onToMain
 import kr.co.selvobex.sugarwallet.presentation.base.BaseDialog
 import kr.co.selvobex.sugarwallet.presentation.main.SecureKeyInfo
 
-class SecureKeyDialog(private val info: SecureKeyInfo) :
+class SecureKeyDialog() :
     BaseDialog<DialogSecureKeyBinding>(R.layout.dialog_secure_key), ITransKeyActionListener {
+    // the keypad options go in the arguments, which the fragment manager keeps when it makes the dialog anew
+    constructor(info: SecureKeyInfo) : this() {
+        arguments = Bundle().apply { putSerializable("info", info) }
+    }
+
+    private val info get() = requireArguments().getSerializable("info") as SecureKeyInfo
     internal val vm: SecureKeyViewModel by viewModel()
     private val complete = SingleSubject.create<SecureValue>()
 

@@ -20,7 +20,11 @@ class HttpBridgeTest {
         createContext("/mall") { exchange ->
             received += exchange.requestMethod + " " + exchange.requestHeaders.getFirst("X-Mall-Session") + " " +
                 exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val body = if (exchange.requestURI.query == "html") "<p>보험 a&b</p>" else """{"count":2}"""
+            val body = when (exchange.requestURI.query) {
+                "html" -> "<p>보험 a&b</p>"
+                "text" -> "가입 완료"
+                else -> """{"count":2}"""
+            }
             val bytes = body.toByteArray()
             exchange.sendResponseHeaders(200, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
@@ -55,6 +59,13 @@ class HttpBridgeTest {
         driver.openWeb()
         post("/mall?html", "html")
         assertEquals("mall(`%3Cp%3E%EB%B3%B4%ED%97%98+a%26b%3C%2Fp%3E`)", driver.scripts.last())
+    }
+
+    @Test
+    fun textAnswerComesAsAString() {
+        driver.openWeb()
+        post("/mall?text", "TEXT")
+        assertEquals("""mall("가입 완료")""", driver.scripts.last())
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A12: the links WebClient hands to other apps, and its SSL error alert. */
+/** A12: the links WebClient hands to other apps, and its SSL error alert, which cancels the load. */
 @RunWith(RobolectricTestRunner::class)
 class WebClientTest {
     private val events = mutableListOf<String>()
@@ -49,7 +49,7 @@ class WebClientTest {
         driver.openWeb()
         shadowOf(driver.app).checkActivities(true)
         val installed = "intent://pay/#Intent;scheme=bankpay;package=com.example.pay;end"
-        resolvable(Intent.parseUri(installed, Intent.URI_INTENT_SCHEME))
+        resolvable(Intent.parseUri(installed, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE))
         resolvable(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.missing")))
 
         driver.follow(installed).follow("intent://pay/#Intent;scheme=missingpay;package=com.example.missing;end")
@@ -61,15 +61,36 @@ class WebClientTest {
         assertEquals("https://www.sample-host.example:7000", shadowOf(driver.web).lastLoadedUrl)
     }
 
+    @Test
+    fun intentLinksOpenOnlyWhatABrowserMayOpen() {
+        driver.openWeb()
+            .follow("intent://pay/#Intent;scheme=bankpay;package=com.example.pay;component=com.example.pay/.PayActivity;end")
+
+        val app = driver.intents.single()
+        assertEquals("bankpay://pay/" to "com.example.pay", app.dataString to app.`package`)
+        assertEquals(null, app.component)
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE))
+    }
+
+    @Test
+    fun aMailLinkWithNoMailAppLeavesThePageAsItIs() {
+        driver.openWeb()
+        shadowOf(driver.app).checkActivities(true)
+        driver.follow("mailto:help@example.com")
+
+        assertEquals(0, driver.intents.size)
+        assertEquals("https://www.sample-host.example:7000", shadowOf(driver.web).lastLoadedUrl)
+    }
+
     private fun resolvable(intent: Intent) = shadowOf(driver.app.packageManager).addResolveInfoForIntent(intent,
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example"; name = "com.example.Target" } })
 
     @Test
-    fun sslErrorAsksToProceedOrCancel() {
+    fun sslErrorShowsTheAlertAndCancelsTheLoad() {
         driver.openWeb().sslError(SslError.SSL_EXPIRED)
         assertTrue(driver.screen(), driver.screen().contains("이 사이트의 보안 인증서는 신뢰할 수 없습니다"))
         driver.press("확인")
-        assertEquals("ssl proceed", events.last())
+        assertEquals("ssl cancel", events.last())
 
         driver.sslError(SslError.SSL_INVALID)
         assertTrue(driver.screen(), driver.screen().contains("보안 인증서에 오류가 있습니다"))

@@ -64,6 +64,13 @@ class SecureKeyDialogTest {
     }
 
     @Test
+    fun theKeypadStaysUpWhenThePhoneTurns() {
+        askKeypad(1, 4, 6).rotate()
+        assertNotNull("the dialog is up again", driver.dialogView())
+        driver.type("1234")
+    }
+
+    @Test
     fun tooShortIsRefusedAndCancelGivesNoAnswer() {
         askKeypad(1, 6, 8).type("123").tap("transkey_done")
         assertEquals("6", ShadowToast.getTextOfLatestToast())
