@@ -52,22 +52,12 @@ public class BioPinKeyTest
         assertTrue(manager.checkPassword(cert, "pass1234!".getBytes()));
 
         manager.setCertPwdModeLocalBio(0);
+        manager.setCertSavingMode(RSKSWCertManager.CERT_IN_SDCARD);
         assertEquals(0, manager.delMultiAuthnrKey(cert, LOCAL_PIN));
+        assertEquals(RSKSWCertManager.CERT_IN_SDCARD, manager.getCertSavingMode()); // the delete keeps the saving mode
         cert = (RSKSWCertificate) manager.getArrCert().get(0);
         assertEquals(0, manager.oidListOfAuthnrKey(cert).length);
         assertFalse(new File(cert.getE1Path(LOCAL_PIN)).exists());
-    }
-
-    @Test
-    public void keepsTheSavingModeWhenDeletingAnAuthenticatorKey() throws Exception
-    {
-        manager.setCertPwdModeLocalBio(0);
-        assertEquals(0, manager.addMultiAuthnrKey(cert, 0, "pass1234!".getBytes(), LOCAL_PIN, "123456".getBytes(),
-                "Hong Gildong"));
-        cert = (RSKSWCertificate) manager.getArrCert().get(0);
-        manager.setCertSavingMode(RSKSWCertManager.CERT_IN_SDCARD);
-        assertEquals(0, manager.delMultiAuthnrKey(cert, LOCAL_PIN));
-        assertEquals(RSKSWCertManager.CERT_IN_SDCARD, manager.getCertSavingMode());
     }
 
     @Test
