@@ -38,7 +38,7 @@ class App : Application() {
         if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) WebView.setWebContentsDebuggingEnabled(true)
     }
 
-    private fun getModules() = module(false, false, AppGetModulesClosure)
+    private fun getModules() = module(false, false, AppModuleDeclaration)
 
     private fun initServiceData() {
         // Empty id when ad tracking is limited or no id is available

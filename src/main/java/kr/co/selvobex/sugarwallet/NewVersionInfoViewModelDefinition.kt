@@ -1,17 +1,17 @@
 package kr.co.selvobex.sugarwallet
 
 import androidx.lifecycle.ViewModel
-import kr.co.selvobex.sugarwallet.presentation.pin.RegisterPinViewModel
+import kr.co.selvobex.sugarwallet.presentation.intro.NewVersionInfoViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
-object AppGetModulesSpecialInlinedViewModelClosure1x5 : Function2<Scope, DefinitionParameters, ViewModel> {
+object NewVersionInfoViewModelDefinition : Function2<Scope, DefinitionParameters, ViewModel> {
     override operator fun invoke(factory: Scope, parameters: DefinitionParameters): ViewModel {
         // Builds the view model through its first constructor, resolving its arguments from the scope
-        val constructor = RegisterPinViewModel::class.getFirstJavaConstructor()
+        val constructor = NewVersionInfoViewModel::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, factory)
-        return constructor.newInstance(*arguments) as RegisterPinViewModel
+        return constructor.newInstance(*arguments) as NewVersionInfoViewModel
     }
 }

@@ -8,7 +8,7 @@ import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the view model through its first constructor, resolving parameters from the scope
-object AppGetModulesSpecialInlinedViewModelClosure1x2 : (Scope, DefinitionParameters) -> ViewModel {
+object PermissionViewModelDefinition : (Scope, DefinitionParameters) -> ViewModel {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): ViewModel {
         val constructor = PermissionViewModel::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)

@@ -7,7 +7,7 @@ import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the instance through its first constructor, resolving parameters from the scope
-object AppGetModulesSpecialInlinedSingleClosure1x3 : (Scope, DefinitionParameters) -> Any {
+object HttpServiceDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
         val constructor = HttpService::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)

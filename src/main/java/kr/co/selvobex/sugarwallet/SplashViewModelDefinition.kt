@@ -8,7 +8,7 @@ import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the view model through its first constructor, resolving parameters from the scope
-object AppGetModulesSpecialInlinedViewModelClosure1x1 : (Scope, DefinitionParameters) -> ViewModel {
+object SplashViewModelDefinition : (Scope, DefinitionParameters) -> ViewModel {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): ViewModel {
         val constructor = SplashViewModel::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)

@@ -1,16 +1,16 @@
 package kr.co.selvobex.sugarwallet
 
-import kr.co.selvobex.sugarwallet.domain.NotificationProvider
+import kr.co.selvobex.sugarwallet.data.scraping.ScrapingService
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the instance through its first constructor, resolving parameters from the scope
-object AppGetModulesSpecialInlinedSingleClosure1x4 : (Scope, DefinitionParameters) -> Any {
+object ScrapingServiceDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
-        val constructor = NotificationProvider::class.getFirstJavaConstructor()
+        val constructor = ScrapingService::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as NotificationProvider
+        return constructor.newInstance(*arguments) as ScrapingService
     }
 }

@@ -1,16 +1,16 @@
 package kr.co.selvobex.sugarwallet
 
-import kr.co.selvobex.sugarwallet.data.storage.LocalStorage
+import kr.co.selvobex.sugarwallet.domain.NotificationProvider
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the instance through its first constructor, resolving parameters from the scope
-object AppGetModulesSpecialInlinedSingleClosure1x1 : (Scope, DefinitionParameters) -> Any {
+object NotificationProviderDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
-        val constructor = LocalStorage::class.getFirstJavaConstructor()
+        val constructor = NotificationProvider::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as LocalStorage
+        return constructor.newInstance(*arguments) as NotificationProvider
     }
 }

@@ -1,17 +1,17 @@
 package kr.co.selvobex.sugarwallet
 
 import androidx.lifecycle.ViewModel
-import kr.co.selvobex.sugarwallet.presentation.pin.ChangePinViewModel
+import kr.co.selvobex.sugarwallet.presentation.securekey.SecureKeyViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
-object AppGetModulesSpecialInlinedViewModelClosure1x8 : Function2<Scope, DefinitionParameters, ViewModel> {
+object SecureKeyViewModelDefinition : Function2<Scope, DefinitionParameters, ViewModel> {
     override operator fun invoke(factory: Scope, parameters: DefinitionParameters): ViewModel {
         // Builds the view model through its first constructor, resolving its arguments from the scope
-        val constructor = ChangePinViewModel::class.getFirstJavaConstructor()
+        val constructor = SecureKeyViewModel::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, factory)
-        return constructor.newInstance(*arguments) as ChangePinViewModel
+        return constructor.newInstance(*arguments) as SecureKeyViewModel
     }
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
-object AppGetModulesSpecialInlinedViewModelClosure1x7 : Function2<Scope, DefinitionParameters, ViewModel> {
+object UseBioPinViewModelDefinition : Function2<Scope, DefinitionParameters, ViewModel> {
     override operator fun invoke(factory: Scope, parameters: DefinitionParameters): ViewModel {
         // Builds the view model through its first constructor, resolving its arguments from the scope
         val constructor = UseBioPinViewModel::class.getFirstJavaConstructor()

@@ -1,16 +1,16 @@
 package kr.co.selvobex.sugarwallet
 
-import kr.co.selvobex.sugarwallet.domain.HttpProvider
+import kr.co.selvobex.sugarwallet.domain.ScrapingProvider
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the instance through its first constructor, resolving parameters from the scope
-object AppGetModulesSpecialInlinedFactoryClosure1x3 : (Scope, DefinitionParameters) -> Any {
+object ScrapingProviderDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
-        val constructor = HttpProvider::class.getFirstJavaConstructor()
+        val constructor = ScrapingProvider::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as HttpProvider
+        return constructor.newInstance(*arguments) as ScrapingProvider
     }
 }

@@ -1,16 +1,16 @@
 package kr.co.selvobex.sugarwallet
 
-import kr.co.selvobex.sugarwallet.domain.StorageProvider
+import kr.co.selvobex.sugarwallet.domain.HttpProvider
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the instance through its first constructor, resolving parameters from the scope
-object AppGetModulesSpecialInlinedFactoryClosure1x1 : (Scope, DefinitionParameters) -> Any {
+object HttpProviderDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
-        val constructor = StorageProvider::class.getFirstJavaConstructor()
+        val constructor = HttpProvider::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as StorageProvider
+        return constructor.newInstance(*arguments) as HttpProvider
     }
 }
