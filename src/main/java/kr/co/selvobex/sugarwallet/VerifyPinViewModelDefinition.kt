@@ -8,10 +8,10 @@ import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 object VerifyPinViewModelDefinition : Function2<Scope, DefinitionParameters, ViewModel> {
-    override operator fun invoke(factory: Scope, parameters: DefinitionParameters): ViewModel {
+    override operator fun invoke(scope: Scope, parameters: DefinitionParameters): ViewModel {
         // Builds the view model through its first constructor, resolving its arguments from the scope
         val constructor = VerifyPinViewModel::class.getFirstJavaConstructor()
-        val arguments = getArguments(constructor, factory)
+        val arguments = getArguments(constructor, scope)
         return constructor.newInstance(*arguments) as VerifyPinViewModel
     }
 }
