@@ -11,6 +11,6 @@ object HttpProviderDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
         val constructor = HttpProvider::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as HttpProvider
+        return constructor.newInstance(*arguments)
     }
 }

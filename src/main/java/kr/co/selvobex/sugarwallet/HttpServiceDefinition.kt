@@ -11,6 +11,6 @@ object HttpServiceDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
         val constructor = HttpService::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as HttpService
+        return constructor.newInstance(*arguments)
     }
 }

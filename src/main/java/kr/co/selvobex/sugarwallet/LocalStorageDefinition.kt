@@ -11,6 +11,6 @@ object LocalStorageDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
         val constructor = LocalStorage::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as LocalStorage
+        return constructor.newInstance(*arguments)
     }
 }

@@ -11,6 +11,6 @@ object NotificationProviderDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
         val constructor = NotificationProvider::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as NotificationProvider
+        return constructor.newInstance(*arguments)
     }
 }

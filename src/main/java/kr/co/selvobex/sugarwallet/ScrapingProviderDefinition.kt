@@ -11,6 +11,6 @@ object ScrapingProviderDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
         val constructor = ScrapingProvider::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as ScrapingProvider
+        return constructor.newInstance(*arguments)
     }
 }

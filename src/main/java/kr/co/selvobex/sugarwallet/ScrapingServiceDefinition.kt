@@ -11,6 +11,6 @@ object ScrapingServiceDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
         val constructor = ScrapingService::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as ScrapingService
+        return constructor.newInstance(*arguments)
     }
 }

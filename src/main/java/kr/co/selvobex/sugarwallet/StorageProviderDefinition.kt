@@ -11,6 +11,6 @@ object StorageProviderDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
         val constructor = StorageProvider::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as StorageProvider
+        return constructor.newInstance(*arguments)
     }
 }
