@@ -48,6 +48,6 @@ class App : Application() {
                 null
             else
                 adInfo.id) ?: ""
-        }.onErrorReturnItem("").subscribeOn(Schedulers.io()).doOnSuccess(AppInitServiceDataClosure2).subscribe()
+        }.onErrorReturnItem("").subscribeOn(Schedulers.io()).doOnSuccess(AdIdKeeper).subscribe()
     }
 }

@@ -3,7 +3,7 @@ package kr.co.selvobex.sugarwallet
 import io.reactivex.functions.Consumer
 
 // Keeps the advertising id that initServiceData read
-object AppInitServiceDataClosure2 : Consumer<String> {
+object AdIdKeeper : Consumer<String> {
     override fun accept(t: String) {
         App.adId = t
     }
