@@ -82,7 +82,7 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
             else -> 5
         }
 
-        collect(single.onToMain().map(WebViewModelShowSecureKeypadClosure).subscribeBy(onSuccess = {
+        collect(single.onToMain().map(SecureValueToJson).subscribeBy(onSuccess = {
             requestScript(callback, it.toString())
         }))
 
@@ -327,7 +327,7 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
                     requestScript(scrapingCallback, it.require)
                     false
                 } else true
-            }.map(WebViewModelExecuteEngineClosure2(scrapingProvider)).toList().map(WebViewModelExecuteEngineClosure3).subscribeBy(onSuccess = {
+            }.map(EngineResultToJson(scrapingProvider)).toList().map(JsonListToArray).subscribeBy(onSuccess = {
                 requestScript(scrapingCallback, it.toString())
             }))
     }

@@ -5,7 +5,7 @@ import kr.co.selvobex.sugarwallet.domain.ScrapingProvider
 
 import org.json.JSONObject
 
-class WebViewModelExecuteEngineClosure2(private val provider: ScrapingProvider) : (ScrapingService.Result) -> JSONObject {
+class EngineResultToJson(private val provider: ScrapingProvider) : (ScrapingService.Result) -> JSONObject {
 
-    override fun invoke(p1: ScrapingService.Result) = provider.webConverter(p1)
+    override fun invoke(result: ScrapingService.Result) = provider.webConverter(result)
 }

@@ -6,7 +6,7 @@ import kr.co.selvobex.sugarwallet.presentation.securekey.SecureValue
 
 import org.json.JSONObject
 
-object WebViewModelShowSecureKeypadClosure : Function<SecureValue, JSONObject> {
+object SecureValueToJson : Function<SecureValue, JSONObject> {
 
     override fun apply(value: SecureValue) = JSONObject()
             .put("resultcd", "0")

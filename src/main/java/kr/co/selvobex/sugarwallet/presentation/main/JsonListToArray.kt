@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 import org.json.JSONArray
 import org.json.JSONObject
 
-object WebViewModelExecuteEngineClosure3 : Function<List<JSONObject>, JSONArray> {
+object JsonListToArray : Function<List<JSONObject>, JSONArray> {
 
     override fun apply(list: List<JSONObject>) = JSONArray(list)
 }
