@@ -275,16 +275,16 @@ class WebViewModel(private val storageProvider: StorageProvider, private val htt
                 height /= 2
             }
 
-            val b = if (image.width != width || image.height != height) Bitmap.createScaledBitmap(image, width, height, true) else image
+            val scaledBitmap = if (image.width != width || image.height != height) Bitmap.createScaledBitmap(image, width, height, true) else image
 
-            val newBitmap = if (b.height < b.width) {
+            val newBitmap = if (scaledBitmap.height < scaledBitmap.width) {
                 val matrix = Matrix()
                 matrix.postRotate(90F)
 
                 /* rotated Bitmap */
-                Bitmap.createBitmap(b, 0, 0, b.width, b.height, matrix, true)
+                Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true)
             } else {
-                b
+                scaledBitmap
             }
 
             val stream = ByteArrayOutputStream()
