@@ -8,7 +8,7 @@ import java.lang.reflect.Type
 import org.json.JSONArray
 import org.json.JSONObject
 
-fun String.toHex(): ByteArray {
+fun String.hexToBytes(): ByteArray {
     return ByteArray(length / 2)
         .mapIndexed { index, _ -> substring(index * 2, (index * 2) + 2) }
         .map { it.toInt(16).toByte() }

@@ -3,7 +3,7 @@ package kr.co.selvobex.sugarwallet.presentation.pin
 import android.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
-import kr.co.selvobex.sugarwallet.extension.toHex
+import kr.co.selvobex.sugarwallet.extension.hexToBytes
 
 abstract class UsedPinViewModel : PinPassViewModel() {
     init {
@@ -26,7 +26,7 @@ abstract class UsedPinViewModel : PinPassViewModel() {
         val keyData = Base64.decode(key, Base64.DEFAULT)
         return Cipher.getInstance("AES/ECB/PKCS5PADDING", "BC").run {
             init(Cipher.DECRYPT_MODE, SecretKeySpec(keyData, "AES"))
-            String(doFinal(value.toHex()), Charsets.UTF_8)
+            String(doFinal(value.hexToBytes()), Charsets.UTF_8)
         }
     }
 }
