@@ -17,7 +17,7 @@ class HttpProvider(private val httpService: HttpService) {
         header.keys().forEach {
             headerMap.put(
                 it,
-                header.optString(it).toString()
+                header.optString(it)
             )
         }
 
