@@ -17,23 +17,19 @@ class ScrapingProvider(private val scrapingService: ScrapingService) {
 
     fun webConverter(result: ScrapingService.Result): JSONObject {
         return when (result) {
-            is ScrapingService.Result.Success -> when (result) {
-                else -> JSONObject()
+            is ScrapingService.Result.Success -> JSONObject()
                     .put("jobIndex", result.index)
                     .put("error", "0")
                     .put("userError", "")
                     .put("errorMessage", "")
                     .put("resultJsonString", result.resultData)
-            }
 
-            is ScrapingService.Result.Fail -> when (result) {
-                else -> JSONObject()
+            is ScrapingService.Result.Fail -> JSONObject()
                     .put("jobIndex", result.index)
                     .put("error", result.code.toString())
                     .put("userError", result.userError)
                     .put("errorMessage", result.message)
                     .put("resultJsonString", "")
-            }
 
             else -> JSONObject()
         }
