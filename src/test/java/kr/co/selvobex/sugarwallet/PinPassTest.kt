@@ -24,7 +24,7 @@ import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-/** A9: ACT1002 opens the PIN pad in its four configs; the page gets {"resultcd":"0","ci":...} on success only. */
+/** ACT1002 opens the PIN pad in its four configs; the page gets {"resultcd":"0","ci":...} on success only. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScriptWebView::class])
 class PinPassTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A11: ACT1005 runs the engine over the page's modules, ACT2007 answers a two-way request, ACT2006 cancels. */
+/** ACT1005 runs the engine over the page's modules, ACT2007 answers a two-way request, ACT2006 cancels. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScriptWebView::class])
 class ScrapingTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A13: the FCM token is kept and reported; a message posts a notification whose tap opens its link or brings the app forward. */
+/** The FCM token is kept and reported; a message posts a notification whose tap opens its link or brings the app forward. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val driver = AppDriver()

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 
-/** A8: ACT5001 posts through HttpProvider/HttpService to a server on 127.0.0.1 and hands the body to the named callback. */
+/** ACT5001 posts through HttpProvider/HttpService to a server on 127.0.0.1 and hands the body to the named callback. */
 @RunWith(RobolectricTestRunner::class)
 class HttpBridgeTest {
     private val driver = AppDriver()

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Base64
 import javax.imageio.ImageIO
 
-/** A7: ACT1015 takes a photo with the camera or from the gallery and returns it halved and turned, as base64 JPEG. */
+/** ACT1015 takes a photo with the camera or from the gallery and returns it halved and turned, as base64 JPEG. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoTest {
     private val driver = AppDriver()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import java.security.Permission
 
-/** A5 storage and A6 app info, dummy, browser and exit, sent through the `android` bridge as the page does. */
+/** Storage, app info, dummy, browser and exit, sent through the `android` bridge as the page does. */
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
     private val driver = AppDriver()

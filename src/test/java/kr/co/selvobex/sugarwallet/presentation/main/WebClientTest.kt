@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A12: the links WebClient hands to other apps, and its SSL error alert, which cancels the load. */
+/** The links WebClient hands to other apps, and its SSL error alert, which cancels the load. */
 @RunWith(RobolectricTestRunner::class)
 class WebClientTest {
     private val events = mutableListOf<String>()

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A4: the web screen sets up its WebView, loads the web root and hands the back key to the page. */
+/** The web screen sets up its WebView, loads the web root and hands the back key to the page. */
 @RunWith(RobolectricTestRunner::class)
 class WebScreenTest {
     private val driver = AppDriver()

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * A10: the page asks for the secure keypad (ACT1001), the user types on the dialog's keys, and the page's callback
+ * The page asks for the secure keypad (ACT1001), the user types on the dialog's keys, and the page's callback
  * gets the secure key, the cipher data, the plain text and the dummy text.
  */
 @RunWith(RobolectricTestRunner::class)
