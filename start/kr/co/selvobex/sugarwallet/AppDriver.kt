@@ -235,10 +235,10 @@ class AppDriver(private val log: (String) -> Unit = {}) {
 
     private fun noteScript() {
         val web = (controllers.lastOrNull()?.get() ?: return).findViewById<WebView?>(app.resources.getIdentifier("web", "id", app.packageName)) ?: return
-        val every = Shadow.extract<Any>(web) as? ScriptWebView
-        if (every != null) {
-            every.evaluated.drop(scriptsNoted[web] ?: 0).forEach { scripts += it; log("script $it") }
-            scriptsNoted[web] = every.evaluated.size
+        val recorder = Shadow.extract<Any>(web) as? ScriptWebView
+        if (recorder != null) {
+            recorder.evaluated.drop(scriptsNoted[web] ?: 0).forEach { scripts += it; log("script $it") }
+            scriptsNoted[web] = recorder.evaluated.size
             return
         }
         val script = shadowOf(web).lastEvaluatedJavascript ?: return
