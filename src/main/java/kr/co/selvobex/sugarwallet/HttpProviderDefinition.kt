@@ -8,7 +8,7 @@ import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the instance through its first constructor, resolving parameters from the scope
 object HttpProviderDefinition : (Scope, DefinitionParameters) -> Any {
-    override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): Any {
         val constructor = HttpProvider::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
         return constructor.newInstance(*arguments)

@@ -9,7 +9,7 @@ import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the view model through its first constructor, resolving parameters from the scope
 object SplashViewModelDefinition : (Scope, DefinitionParameters) -> ViewModel {
-    override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): ViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ViewModel {
         val constructor = SplashViewModel::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
         return constructor.newInstance(*arguments) as SplashViewModel
