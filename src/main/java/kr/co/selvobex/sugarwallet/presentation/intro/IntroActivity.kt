@@ -6,7 +6,7 @@ import kr.co.selvobex.sugarwallet.extension.startActivity
 import kr.co.selvobex.sugarwallet.presentation.base.BaseActivity
 import kr.co.selvobex.sugarwallet.presentation.main.WebActivity
 
-abstract class IntroActivity<VB : ViewDataBinding>(private val res: Int) : BaseActivity<VB>(res) {
+abstract class IntroActivity<VB : ViewDataBinding>(res: Int) : BaseActivity<VB>(res) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
