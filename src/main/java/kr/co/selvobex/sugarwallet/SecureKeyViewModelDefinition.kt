@@ -7,11 +7,11 @@ import org.koin.core.scope.Scope
 import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
-object AppGetModulesSpecialInlinedViewModelClosure1x9 : Function2<Scope, DefinitionParameters, ViewModel> {
-    override operator fun invoke(factory: Scope, parameters: DefinitionParameters): ViewModel {
+object SecureKeyViewModelDefinition : Function2<Scope, DefinitionParameters, ViewModel> {
+    override operator fun invoke(scope: Scope, parameters: DefinitionParameters): ViewModel {
         // Builds the view model through its first constructor, resolving its arguments from the scope
         val constructor = SecureKeyViewModel::class.getFirstJavaConstructor()
-        val arguments = getArguments(constructor, factory)
+        val arguments = getArguments(constructor, scope)
         return constructor.newInstance(*arguments) as SecureKeyViewModel
     }
 }

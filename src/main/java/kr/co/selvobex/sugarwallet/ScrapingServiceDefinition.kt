@@ -7,10 +7,10 @@ import org.koin.experimental.builder.getArguments
 import org.koin.experimental.builder.getFirstJavaConstructor
 
 // Builds the instance through its first constructor, resolving parameters from the scope
-object AppGetModulesSpecialInlinedSingleClosure1x2 : (Scope, DefinitionParameters) -> Any {
-    override fun invoke(scope: Scope, parameterDefinition: DefinitionParameters): Any {
+object ScrapingServiceDefinition : (Scope, DefinitionParameters) -> Any {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): Any {
         val constructor = ScrapingService::class.getFirstJavaConstructor()
         val arguments = getArguments(constructor, scope)
-        return constructor.newInstance(*arguments) as ScrapingService
+        return constructor.newInstance(*arguments)
     }
 }
