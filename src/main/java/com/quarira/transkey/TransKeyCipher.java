@@ -1,6 +1,6 @@
 package com.quarira.transkey;
 
-import com.me.zhanghai.android.patternlock.c;
+import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.quarira.transkey.crypto.CipherEngine;
 import com.quarira.transkey.crypto.HmacConstants;
 import com.quarira.transkey.cmvp.CMVP_Wrapper;
@@ -143,7 +143,7 @@ public class TransKeyCipher
         for (int i = 0; i < buf.length; i++)
         {
             if ((buf[i] & 0xff) < 0x10)
-                strbuf.append(c.E("0"));
+                strbuf.append(StringDecryptor.decrypt("0"));
             strbuf.append(Long.toString(buf[i] & 0xff, 16));
         }
         return strbuf.toString();
@@ -311,7 +311,7 @@ public class TransKeyCipher
         if (ciphData == null || ciphData.length() < 72 || ciphData.length() % 32 != HmacConstants.getKeyLength() % 32)
         {
             com.quarira.transkey.log.Logger.error(StringDecoder.decode(""),
-                    c.E(""));
+                    StringDecryptor.decrypt(""));
             return false;
         }
 
@@ -325,7 +325,7 @@ public class TransKeyCipher
         if (!sHMAC.equalsIgnoreCase(sHMACChiperText))
         {
             com.quarira.transkey.log.Logger.error(StringDecoder.decode(""),
-                    c.E(""));
+                    StringDecryptor.decrypt(""));
 
             return false;
         }
@@ -620,7 +620,7 @@ public class TransKeyCipher
 
         if (!pkiStr.equalsIgnoreCase(StringDecoder.decode("PKI1")))
         {
-            System.out.println(c.E(""));
+            System.out.println(StringDecryptor.decrypt(""));
             return EMPTY_VALUE;
         }
 

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.me.zhanghai.android.patternlock.c;
+import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomBytes;
 import com.quarira.transkey.crypto.HmacConstants;
@@ -102,11 +102,11 @@ public class TransKeyView extends LinearLayout
    boolean bDisableButtonEffect = false;
 
    static String KEY_PRE_STRING_INPUT[] = new String[] {
-      c.E("transkey_lower_"),
-      c.E("transkey_upper_"),
-      c.E("transkey_digit_"),
-      c.E("transkey_symbol_"),
-      c.E("transkey_numpad_")
+      StringDecryptor.decrypt("transkey_lower_"),
+      StringDecryptor.decrypt("transkey_upper_"),
+      StringDecryptor.decrypt("transkey_digit_"),
+      StringDecryptor.decrypt("transkey_symbol_"),
+      StringDecryptor.decrypt("transkey_numpad_")
 
    };
    static String KEY_PRE_STRING_INPUT_PASSWORD = "transkey_input_mask";
@@ -151,12 +151,12 @@ public class TransKeyView extends LinearLayout
       this.resources = this.getResources();
       String packName = this.context.getPackageName();
 
-      int inflatedId = this.resources.getIdentifier(c.E("transkey_background"), c.E("drawable"), packName);
+      int inflatedId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_background"), StringDecryptor.decrypt("drawable"), packName);
       if(inflatedId > 0) {
          this.setBackgroundResource(inflatedId);
       }
 
-      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(c.E("layout_inflater"));
+      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(StringDecryptor.decrypt("layout_inflater"));
 
       int layoutId;
     
@@ -165,11 +165,11 @@ public class TransKeyView extends LinearLayout
       
       if ( deviceInfo.useAlternateLayout() ) 
       {   
-    	  layoutId = this.resources.getIdentifier(c.E("transkey_view_wide"), c.E("layout"), packName);
+    	  layoutId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_view_wide"), StringDecryptor.decrypt("layout"), packName);
       }  
       else
       {
-    	  layoutId = this.resources.getIdentifier(c.E("transkey_view"), c.E("layout"), packName);
+    	  layoutId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_view"), StringDecryptor.decrypt("layout"), packName);
     	  
       }
 
@@ -188,7 +188,7 @@ public class TransKeyView extends LinearLayout
       m_SameKeyEncryptEnable = data.sameKeyEncryptEnable;
 
       this.keypadContainer = (FrameLayout)this.findViewById(
-            this.resources.getIdentifier(c.E("transkey_keypad_container"), c.E("id"), packName));
+            this.resources.getIdentifier(StringDecryptor.decrypt("transkey_keypad_container"), StringDecryptor.decrypt("id"), packName));
 
       this.normalKeypad = Utils.getKeypadView(this.transKeyViewData.keypadStyle);
 
@@ -224,44 +224,44 @@ public class TransKeyView extends LinearLayout
       }
 
       TextView noticeTV = (TextView)this.findViewById(
-            this.resources.getIdentifier(c.E("transkey_notice"), c.E("id"), packName));
+            this.resources.getIdentifier(StringDecryptor.decrypt("transkey_notice"), StringDecryptor.decrypt("id"), packName));
       noticeTV.setText(this.transKeyViewData.noticeText);
 
-      int buttonId = this.resources.getIdentifier(c.E("transkey_done"), c.E("id"), packName);
+      int buttonId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_done"), StringDecryptor.decrypt("id"), packName);
 
       if(buttonId != 0) {
          m_buttonDone = (ImageButton)this.findViewById(buttonId);
-         String strBtnName = c.E("transkey_btn_done");
+         String strBtnName = StringDecryptor.decrypt("transkey_btn_done");
 
          switch(this.transKeyViewData.languageType) {
             case 1:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 2:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
 
             case 3:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 4:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 5:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 6: 
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 7:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
 
             default:
                break;
          }
 
-         int newButtonId = this.resources.getIdentifier(strBtnName, c.E("drawable"), packName);
+         int newButtonId = this.resources.getIdentifier(strBtnName, StringDecryptor.decrypt("drawable"), packName);
 
          if(m_buttonDone != null) {
             m_buttonDone.setBackgroundResource(newButtonId);
@@ -269,40 +269,40 @@ public class TransKeyView extends LinearLayout
          }
       }
 
-      int canceBtnId = this.resources.getIdentifier(c.E("transkey_cancel"), c.E("id"), packName);
+      int canceBtnId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_cancel"), StringDecryptor.decrypt("id"), packName);
 
       if(canceBtnId != 0 ) {
          m_buttonCancel = (ImageButton)this.findViewById(canceBtnId);
-         String strBtnName = c.E("transkey_btn_cancel");
+         String strBtnName = StringDecryptor.decrypt("transkey_btn_cancel");
          switch(this.transKeyViewData.languageType) {
             case 1:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 2:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
 
             case 3:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 4:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 5:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 6: 
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
             case 7:
-               strBtnName += c.E("");
+               strBtnName += StringDecryptor.decrypt("");
                break;
 
             default:
                break;
          }
 
-         int newCancelId = this.resources.getIdentifier(strBtnName, c.E("drawable"), packName);
+         int newCancelId = this.resources.getIdentifier(strBtnName, StringDecryptor.decrypt("drawable"), packName);
 
          if(m_buttonCancel != null) {
             m_buttonCancel.setBackgroundResource(newCancelId);
@@ -313,21 +313,21 @@ public class TransKeyView extends LinearLayout
 
 
       if(this.transKeyViewData.infoText == null || this.transKeyViewData.infoText.equals("")) {
-         int imageViewId = this.resources.getIdentifier(c.E("transkey_info_image"), c.E("id"), packName);
+         int imageViewId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_info_image"), StringDecryptor.decrypt("id"), packName);
          int drawId;
 
-         String drawIdName = c.E("transkey_info_image");
+         String drawIdName = StringDecryptor.decrypt("transkey_info_image");
          if(this.transKeyViewData.languageType != 0) {
-            drawIdName += c.E("");
+            drawIdName += StringDecryptor.decrypt("");
          }
-         drawId = this.resources.getIdentifier(drawIdName, c.E("drawable"), packName);
+         drawId = this.resources.getIdentifier(drawIdName, StringDecryptor.decrypt("drawable"), packName);
 
          ImageView okImageView = (ImageView)this.findViewById(imageViewId);
          if(okImageView != null)
             okImageView.setBackgroundResource(drawId);
 
          WindowManager windowManager = (WindowManager)context
-                                                   .getSystemService(c.E("window"));
+                                                   .getSystemService(StringDecryptor.decrypt("window"));
          Display display = windowManager.getDefaultDisplay();
          int disp_width  = display.getWidth();
          int disphegiht;
@@ -345,11 +345,11 @@ public class TransKeyView extends LinearLayout
          okImageView.setLayoutParams(vg1Layout);
       } else {
          TextView noticeTextView = (TextView)this.findViewById(
-               this.resources.getIdentifier(c.E("transkey_info"), c.E("id"), packName));
+               this.resources.getIdentifier(StringDecryptor.decrypt("transkey_info"), StringDecryptor.decrypt("id"), packName));
          noticeTextView.setText(this.transKeyViewData.infoText);
       }
 
-      int clearBtnId = this.resources.getIdentifier(c.E("transkey_clear_all"), c.E("id"), packName);
+      int clearBtnId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_clear_all"), StringDecryptor.decrypt("id"), packName);
       m_btnClearAll = (ImageButton)this.findViewById(clearBtnId);
 
       if(clearBtnId != 0) {
@@ -360,7 +360,7 @@ public class TransKeyView extends LinearLayout
          }
       }
 
-      int editTextId = this.resources.getIdentifier(c.E("transkey_edit"), c.E("id"), packName);
+      int editTextId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_edit"), StringDecryptor.decrypt("id"), packName);
       editText = (EditText)findViewById(editTextId);
       inputTextSize = editText.getTextSize();
 
@@ -370,13 +370,13 @@ public class TransKeyView extends LinearLayout
       editText.setHintTextColor(Color.GRAY);
 
       m_lastInputView = (ImageView)findViewById((
-            this.resources.getIdentifier(c.E("transkey_last_input"), c.E("id"), packName)));
+            this.resources.getIdentifier(StringDecryptor.decrypt("transkey_last_input"), StringDecryptor.decrypt("id"), packName)));
 
 
-      int imgAreaId = this.resources.getIdentifier(c.E("transkey_input_strip"), c.E("id"), packName);
+      int imgAreaId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_input_strip"), StringDecryptor.decrypt("id"), packName);
       imageKeyContainer = (LinearLayout)this.findViewById(imgAreaId);
 
-      int scrollId = this.resources.getIdentifier(c.E("transkey_input_scroll"), c.E("id"), packName);
+      int scrollId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_input_scroll"), StringDecryptor.decrypt("id"), packName);
       keyscrollView = (HorizontalScrollView) findViewById(scrollId);
 
 
@@ -387,7 +387,7 @@ public class TransKeyView extends LinearLayout
       }
 
 
-      Logger.log(TAG, c.E("") + transKeyViewData.displayMode);
+      Logger.log(TAG, StringDecryptor.decrypt("") + transKeyViewData.displayMode);
       if (transKeyViewData.dummyText.length() > 0)
       {
          if(transKeyViewData.displayMode == 0 || transKeyViewData.displayMode == 2 || transKeyViewData.displayMode == 3 || transKeyViewData.displayMode == 4) {
@@ -446,7 +446,7 @@ public class TransKeyView extends LinearLayout
             handleClose(null);
          }
 
-         Logger.log(TAG, c.E(""));
+         Logger.log(TAG, StringDecryptor.decrypt(""));
          return;
 
       } else if(keyButton.keyCode == -10) {
@@ -468,31 +468,31 @@ public class TransKeyView extends LinearLayout
 
       } else if (keyButton.keyCode == -2) {
          if(!this.transKeyViewData.disableNumberPad) {
-            Logger.log("", c.E("") + this.transKeyViewData.disableNumberPad);
+            Logger.log("", StringDecryptor.decrypt("") + this.transKeyViewData.disableNumberPad);
 
             if(this.curKeyPad.keyPadType != 9) {
                transKeyViewData.previousKeypadType = this.curKeyPad.keyPadType ;
                showKeypad(9);
             }
          } else {
-            String strBtn = c.E("");
+            String strBtn = StringDecryptor.decrypt("");
 
             switch(transKeyViewData.languageType) {
                case 0:
-                  strBtn = c.E("");
+                  strBtn = StringDecryptor.decrypt("");
                   break;
 
                case 1:
                   break;
 
                case 2:
-                  strBtn = c.E("");
+                  strBtn = StringDecryptor.decrypt("");
                   break;
 
                default:
                   break;
             }
-            String strInfo = c.E("");
+            String strInfo = StringDecryptor.decrypt("");
             if(transKeyViewData.numberPadDisabledMessage != null && transKeyViewData.numberPadDisabledMessage.length() > 0) {
                strInfo = transKeyViewData.numberPadDisabledMessage;
             }
@@ -528,7 +528,7 @@ public class TransKeyView extends LinearLayout
          handleCharacter(keyButton);
       }
       
-      Logger.log(TAG, c.E(""));
+      Logger.log(TAG, StringDecryptor.decrypt(""));
       FetchComplete();
 
        if ( transKeyViewData.autoFinish == true && transKeyViewData.maxLength == transKeyViewData.inputLength)
@@ -539,7 +539,7 @@ public class TransKeyView extends LinearLayout
                 handleClose(null);
             }
 
-            Logger.log(TAG, c.E(""));
+            Logger.log(TAG, StringDecryptor.decrypt(""));
         }
    }
 
@@ -604,7 +604,7 @@ public class TransKeyView extends LinearLayout
 
         } catch(Exception ex) {
            handleClose(ex.getMessage());
-           Logger.log(c.E(""), ex.getStackTrace().toString());
+           Logger.log(StringDecryptor.decrypt(""), ex.getStackTrace().toString());
            return;
         }
         transKeyViewData.dummyText = transKeyViewData.dummyText.substring(0, (transKeyViewData.dummyText.length() - 1));
@@ -618,7 +618,7 @@ public class TransKeyView extends LinearLayout
    private void handleShift()
    {
 
-       Logger.log(TAG, c.E(""));
+       Logger.log(TAG, StringDecryptor.decrypt(""));
 
        int type = curKeyPad.keyPadType ;
       switch(type) {
@@ -632,31 +632,31 @@ public class TransKeyView extends LinearLayout
                   m_isUpperFixMode = true;
                   this.transKeyViewData.upperFixMode = true;
 
-                  String fixString = c.E("transkey_fn_shift_lock");
+                  String fixString = StringDecryptor.decrypt("transkey_fn_shift_lock");
                   this.curKeyPad.keyButtons[33].setContentDescription(
-                        c.E(""));
-                  Logger.log(TAG, c.E(""));
+                        StringDecryptor.decrypt(""));
+                  Logger.log(TAG, StringDecryptor.decrypt(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + c.E("_p"));
+                        fixString, fixString + StringDecryptor.decrypt("_p"));
                   showKeypad(6);
                } else {
                   m_isUpperFixMode = false;
                   this.transKeyViewData.upperFixMode = false;
 
-                  String fixString = c.E("transkey_fn_shift_on");
+                  String fixString = StringDecryptor.decrypt("transkey_fn_shift_on");
                   this.curKeyPad.keyButtons[33].setContentDescription(
-                        c.E(""));
-                  Logger.log(TAG, c.E(""));
+                        StringDecryptor.decrypt(""));
+                  Logger.log(TAG, StringDecryptor.decrypt(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + c.E("_p"));
+                        fixString, fixString + StringDecryptor.decrypt("_p"));
                   showKeypad(5);
                }
 
             } else {
                this.curKeyPad.keyButtons[33].setContentDescription(
-                     c.E(""));
+                     StringDecryptor.decrypt(""));
                showKeypad(5);
             }
             break;
@@ -671,31 +671,31 @@ public class TransKeyView extends LinearLayout
                   m_isUpperFixMode = true;
                   this.transKeyViewData.upperFixMode = true;
 
-                  String fixString = c.E("transkey_fn_shift_lock");
+                  String fixString = StringDecryptor.decrypt("transkey_fn_shift_lock");
                   this.curKeyPad.keyButtons[33].setContentDescription(
-                        c.E(""));
-                  Logger.log(TAG, c.E(""));
+                        StringDecryptor.decrypt(""));
+                  Logger.log(TAG, StringDecryptor.decrypt(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + c.E("_p"));
+                        fixString, fixString + StringDecryptor.decrypt("_p"));
                   showKeypad(8);
                } else {
                   m_isUpperFixMode = false;
                   this.transKeyViewData.upperFixMode = false;
 
-                  String fixString = c.E("transkey_fn_shift_on");
+                  String fixString = StringDecryptor.decrypt("transkey_fn_shift_on");
                   this.curKeyPad.keyButtons[33].setContentDescription(
-                        c.E(""));
-                  Logger.log(TAG, c.E(""));
+                        StringDecryptor.decrypt(""));
+                  Logger.log(TAG, StringDecryptor.decrypt(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + c.E("_p"));
+                        fixString, fixString + StringDecryptor.decrypt("_p"));
                   showKeypad(7);
                }
 
             } else {
                this.curKeyPad.keyButtons[33].setContentDescription(
-                     c.E(""));
+                     StringDecryptor.decrypt(""));
                showKeypad(7);
             }
 
@@ -709,7 +709,7 @@ public class TransKeyView extends LinearLayout
 
    private void showKeypad(int curKeyPadType)
    {
-        Logger.log("", c.E("") + curKeyPadType);
+        Logger.log("", StringDecryptor.decrypt("") + curKeyPadType);
         getPopupRes();
         int padType = transKeyViewData.keypadStyle;
         transKeyViewData.keypadType = curKeyPadType;
@@ -765,7 +765,7 @@ public class TransKeyView extends LinearLayout
            }
 
            this.normalKeypad[4].keyButtons[33].setContentDescription(
-                 c.E(""));
+                 StringDecryptor.decrypt(""));
            keypadContainer.removeAllViews();
            keypadContainer.addView(this.normalKeypad[4]);
         } else {
@@ -806,11 +806,11 @@ public class TransKeyView extends LinearLayout
             if((transKeyViewData.displayMode == 2 || transKeyViewData.displayMode == 3) && loop != transKeyViewData.inputLength )
             {
                String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-               int imageResId          = resources.getIdentifier(resName, c.E("drawable"), getContext().getPackageName());
+               int imageResId          = resources.getIdentifier(resName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
                imgResource  = resources.getDrawable(imageResId);
             } else if(transKeyViewData.displayMode == 4 && loop != transKeyViewData.inputLength - 1) {
                String resName = KEY_PRE_STRING_INPUT_PASSWORD;
-               int imageResId          = resources.getIdentifier(resName, c.E("drawable"), getContext().getPackageName());
+               int imageResId          = resources.getIdentifier(resName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
                imgResource  = resources.getDrawable(imageResId);
             } else {
                System.arraycopy(transKeyViewData.encryptedData, loop * 16, tmp, 0, 16);
@@ -851,7 +851,7 @@ public class TransKeyView extends LinearLayout
                } else if (Character.isDigit(cCurCode)) {
                   imgStr = KEY_PRE_STRING_INPUT[2] + keyIdx;
                } else if (Character.isWhitespace(cCurCode)) {
-                  imgStr = c.E("transkey_input_space");
+                  imgStr = StringDecryptor.decrypt("transkey_input_space");
                } else {
                   if (keyIdx < 10 || keyIdx >= 21) {
                      imgStr = KEY_PRE_STRING_INPUT[3] + (keyIdx >= 21 ? keyIdx - 11 : keyIdx);
@@ -861,7 +861,7 @@ public class TransKeyView extends LinearLayout
                }
 
 
-               int imageResId = resources.getIdentifier(imgStr, c.E("drawable"), context.getPackageName());
+               int imageResId = resources.getIdentifier(imgStr, StringDecryptor.decrypt("drawable"), context.getPackageName());
                imgResource = resources.getDrawable(imageResId);
             }
 
@@ -891,7 +891,7 @@ public class TransKeyView extends LinearLayout
             if(m_lastInputView != null) {
                String imgDrawable = m_CustomNaviLastInputImage_Prefix + imgStr;
 
-               int lastResId = resources.getIdentifier(imgDrawable, c.E("drawable"), context.getPackageName());
+               int lastResId = resources.getIdentifier(imgDrawable, StringDecryptor.decrypt("drawable"), context.getPackageName());
 
                if(imgStr != null) {
                   m_lastInputView.setImageDrawable(resources.getDrawable(lastResId));
@@ -920,7 +920,7 @@ public class TransKeyView extends LinearLayout
          curKeyPad.setY(curKeyPad.getY() + (keyPadHeight - (keyPadHeight * landKeypadScale)) / 2);
 
          if(transKeyViewData.scaleDoneButton) {
-            View okButton = findViewById(getResources().getIdentifier(c.E("transkey_done"), c.E("id"), context.getPackageName()));
+            View okButton = findViewById(getResources().getIdentifier(StringDecryptor.decrypt("transkey_done"), StringDecryptor.decrypt("id"), context.getPackageName()));
             okButton.setScaleX(landKeypadScale);
             okButton.setScaleY(landKeypadScale);
 
@@ -933,7 +933,7 @@ public class TransKeyView extends LinearLayout
 
    public void setCustomNaviImagePrefix(String strPrefix) {
       if( strPrefix != null && strPrefix.length()!=0) {
-         m_CustomNaviLastInputImage_Prefix = strPrefix + c.E("_");
+         m_CustomNaviLastInputImage_Prefix = strPrefix + StringDecryptor.decrypt("_");
       } else {
          m_CustomNaviLastInputImage_Prefix = "";
       }
@@ -957,10 +957,10 @@ public class TransKeyView extends LinearLayout
       SecureRandom number = null;
 
       try {
-         number = SecureRandom.getInstance(c.E("SHA1PRNG"));
+         number = SecureRandom.getInstance(StringDecryptor.decrypt("SHA1PRNG"));
          i = number.nextInt(93);
       } catch (NoSuchAlgorithmException noSuchAlgoExp) {
-         Logger.log(c.E(""), noSuchAlgoExp.getStackTrace().toString());
+         Logger.log(StringDecryptor.decrypt(""), noSuchAlgoExp.getStackTrace().toString());
          return 0;
       }
 
@@ -1005,7 +1005,7 @@ public class TransKeyView extends LinearLayout
             imageKeyContainer.addView(textView);
 
             String resName          =   "transkey_input_mask";
-            int imageResId          =   context.getResources().getIdentifier(resName, c.E("drawable"), context.getPackageName());
+            int imageResId          =   context.getResources().getIdentifier(resName, StringDecryptor.decrypt("drawable"), context.getPackageName());
             Drawable imageResource  =   context.getResources().getDrawable(imageResId);
 
             if(m_lastInputView != null) {
@@ -1041,7 +1041,7 @@ public class TransKeyView extends LinearLayout
         	 
 
             String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-            int imageResId          = resources.getIdentifier(resName, c.E("drawable"), getContext().getPackageName());
+            int imageResId          = resources.getIdentifier(resName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
             Drawable imageResource  = resources.getDrawable(imageResId);
 
             ImageView imageView  = new AsteriskImageView(this, getContext());
@@ -1056,7 +1056,7 @@ public class TransKeyView extends LinearLayout
                imageView.setLayoutParams(vg1Layout);
             }
 
-            Logger.log(TAG, c.E("") + transKeyViewData.inputImageShrinkRate);
+            Logger.log(TAG, StringDecryptor.decrypt("") + transKeyViewData.inputImageShrinkRate);
             if(transKeyViewData.inputImageShrinkRate > 0) {
                int width = (int)(imageResource.getIntrinsicWidth() * (100 - transKeyViewData.inputImageShrinkRate) / 100.f * curKeyPad.getScaleRate());
                int height = (int)(imageResource.getIntrinsicHeight() * (100 - transKeyViewData.inputImageShrinkRate) / 100.f * curKeyPad.getScaleRate());
@@ -1089,7 +1089,7 @@ public class TransKeyView extends LinearLayout
 
 
 
-      Logger.log(TAG, c.E(""));
+      Logger.log(TAG, StringDecryptor.decrypt(""));
 
    }
 
@@ -1113,7 +1113,7 @@ public class TransKeyView extends LinearLayout
 
       if(m_useCustomCursor) {
          cursorView.useCustomImage = true;
-         int resId = context.getResources().getIdentifier((String)COMMON_INPUT_CURSOR, c.E("drawable"),
+         int resId = context.getResources().getIdentifier((String)COMMON_INPUT_CURSOR, StringDecryptor.decrypt("drawable"),
                context.getPackageName());
          Drawable resource = (Drawable)context.getResources().getDrawable(resId);
 
@@ -1136,7 +1136,7 @@ public class TransKeyView extends LinearLayout
 
       } else {
          cursorView.useCustomImage = false;
-         int resId = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, c.E("drawable"),
+         int resId = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, StringDecryptor.decrypt("drawable"),
                context.getPackageName());
          Drawable resource = (Drawable)context.getResources().getDrawable(resId);
 
@@ -1340,13 +1340,13 @@ public class TransKeyView extends LinearLayout
 
          StringBuffer strBuf = new StringBuffer();
          for(int j = 0 ; j < transKeyViewData.dummyText.length() ; j++) {
-            strBuf.append(c.E("*"));
+            strBuf.append(StringDecryptor.decrypt("*"));
          }
 
          intent.putExtra("mTK_dummyData", strBuf.length() != 0 ? strBuf.toString() : "");
          intent.putExtra("mTK_secureKey", transKeyCipher.getSecureKey());
          intent.putExtra("mTK_dataLength", transKeyViewData.inputLength);
-         intent.putExtra("mTK_secureData", c.E("504b4931") + TransKeyCipher.asHexString(transKeyCipher.getSecureKey()) + TransKeyCipher.asHexString(transKeyViewData.encryptedData));
+         intent.putExtra("mTK_secureData", StringDecryptor.decrypt("504b4931") + TransKeyCipher.asHexString(transKeyCipher.getSecureKey()) + TransKeyCipher.asHexString(transKeyViewData.encryptedData));
 
          if(transKeyViewData.outputMode == 1) {
 
@@ -1381,7 +1381,7 @@ public class TransKeyView extends LinearLayout
    }
 
    private void handleCharacter(final KeyButton keyButton) {
-      Logger.log("", c.E(""));
+      Logger.log("", StringDecryptor.decrypt(""));
 
       if(keyButton.keyCode >= 0 || keyButton.keyCode == -4)
       {
@@ -1441,11 +1441,11 @@ public class TransKeyView extends LinearLayout
 
          } catch(Exception ex) {
             handleClose(ex.getMessage());
-            Logger.log(c.E(""), ex.getStackTrace().toString());
+            Logger.log(StringDecryptor.decrypt(""), ex.getStackTrace().toString());
             return;
          }
 
-         Logger.log(TAG, c.E(""));
+         Logger.log(TAG, StringDecryptor.decrypt(""));
 
          if (keyButton.keyCode != -4) {
              playBtnEffectOnlyInternalSound(keyButton);
@@ -1478,7 +1478,7 @@ public class TransKeyView extends LinearLayout
 
    private void addText() {
 
-      Logger.log(TAG, c.E(""));
+      Logger.log(TAG, StringDecryptor.decrypt(""));
       if (transKeyViewData.showCursor) {
          removeCursorView(imageKeyContainer);
       }
@@ -1508,7 +1508,7 @@ public class TransKeyView extends LinearLayout
       imageKeyContainer.addView(textView);
 
       String resName = "transkey_input_mask";
-      int resId = context.getResources().getIdentifier(resName, c.E("drawable"), context.getPackageName());
+      int resId = context.getResources().getIdentifier(resName, StringDecryptor.decrypt("drawable"), context.getPackageName());
       Drawable imgResource = context.getResources().getDrawable(resId);
 
       if(m_lastInputView != null) {
@@ -1564,13 +1564,13 @@ public class TransKeyView extends LinearLayout
       String drawableName = ITranskeyCommon.
             getKeyImageName(curKeyPad.keyPadType, keyCode);
 
-      int imageResId          = resources.getIdentifier(drawableName, c.E("drawable"), getContext().getPackageName());
+      int imageResId          = resources.getIdentifier(drawableName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
       Drawable imageResource  = resources.getDrawable(imageResId);
 
       if(transKeyViewData.displayMode == 3) {
     	  
          String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-         imageResId          = resources.getIdentifier(resName, c.E("drawable"), getContext().getPackageName());
+         imageResId          = resources.getIdentifier(resName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
          imageResource  = resources.getDrawable(imageResId);
       }
 
@@ -1609,7 +1609,7 @@ public class TransKeyView extends LinearLayout
          int lastResId = -1;
 
          imgDrawable = m_CustomNaviLastInputImage_Prefix + drawableName;
-         lastResId = resources.getIdentifier(imgDrawable, c.E("drawable"), getContext().getPackageName());
+         lastResId = resources.getIdentifier(imgDrawable, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
 
          if(lastResId != 0)
             imgResource = resources.getDrawable(lastResId);
@@ -1768,7 +1768,7 @@ public class TransKeyView extends LinearLayout
             break;
          }
 
-         Logger.log(TAG, c.E("") + getLeftSoftBarSize());
+         Logger.log(TAG, StringDecryptor.decrypt("") + getLeftSoftBarSize());
          locationX -= getLeftSoftBarSize();
 
          layoutParams.width = popupWidth;
@@ -1855,19 +1855,19 @@ public class TransKeyView extends LinearLayout
 
    private void getPopupRes() {
       String packageName = context.getPackageName();
-      int containerId = resources.getIdentifier(c.E("transkey_balloon"), c.E("id"), packageName);
+      int containerId = resources.getIdentifier(StringDecryptor.decrypt("transkey_balloon"), StringDecryptor.decrypt("id"), packageName);
       m_containerZoom = (RelativeLayout)findViewById(containerId);
 
       int resId = containerId;
       switch(transKeyViewData.keypadStyle) {
          case 0:
-            resId = resources.getIdentifier(c.E("transkey_popup_number"), c.E("drawable"), packageName);
+            resId = resources.getIdentifier(StringDecryptor.decrypt("transkey_popup_number"), StringDecryptor.decrypt("drawable"), packageName);
             break;
          case 1:
-            resId = resources.getIdentifier(c.E("transkey_popup_number_1"), c.E("drawable"), packageName);
+            resId = resources.getIdentifier(StringDecryptor.decrypt("transkey_popup_number_1"), StringDecryptor.decrypt("drawable"), packageName);
             break;
          case 2:
-            resId = resources.getIdentifier(c.E("transkey_popup_number_2"), c.E("drawable"), packageName);
+            resId = resources.getIdentifier(StringDecryptor.decrypt("transkey_popup_number_2"), StringDecryptor.decrypt("drawable"), packageName);
             break;
          default:
             break;
@@ -1881,22 +1881,22 @@ public class TransKeyView extends LinearLayout
 
       int resId2 = 0;
       resId2 = resources.getIdentifier(
-            c.E("transkey_popup_left"),
-            c.E("drawable"),
+            StringDecryptor.decrypt("transkey_popup_left"),
+            StringDecryptor.decrypt("drawable"),
             packageName);
       m_dLeftQuertyPopup = (Drawable)resources.getDrawable(resId2);
 
       resId2 = resources.getIdentifier(
-            c.E("transkey_popup_middle"),
-            c.E("drawable"),
+            StringDecryptor.decrypt("transkey_popup_middle"),
+            StringDecryptor.decrypt("drawable"),
             packageName);
 
 
 
       if(resId2 == 0) {
          resId2 = resources.getIdentifier(
-               c.E(""),
-               c.E(""),
+               StringDecryptor.decrypt(""),
+               StringDecryptor.decrypt(""),
                packageName);
       }
 
@@ -1904,8 +1904,8 @@ public class TransKeyView extends LinearLayout
 
 
       resId2 = resources.getIdentifier(
-            c.E("transkey_popup_right"),
-            c.E("drawable"),
+            StringDecryptor.decrypt("transkey_popup_right"),
+            StringDecryptor.decrypt("drawable"),
             packageName);
       m_dRightQuertyPopup = (Drawable)resources.getDrawable(resId2);
    }
@@ -1915,7 +1915,7 @@ public class TransKeyView extends LinearLayout
       kWindow.getDecorView().getWindowVisibleDisplayFrame(rect);
 
       int softBarHeight = 0;
-      int resId = context.getResources().getIdentifier(c.E("navigation_bar_height"), c.E("dimen"), c.E("android"));
+      int resId = context.getResources().getIdentifier(StringDecryptor.decrypt("navigation_bar_height"), StringDecryptor.decrypt("dimen"), StringDecryptor.decrypt("android"));
       if (resId > 0) {
          softBarHeight = rect.left;
       }
@@ -1933,7 +1933,7 @@ public class TransKeyView extends LinearLayout
 
       String imgDrawable = m_CustomNaviLastInputImage_Prefix + this.lastImageStr;
 
-      int lastResId = resources.getIdentifier(imgDrawable, c.E("drawable"), context.getPackageName());
+      int lastResId = resources.getIdentifier(imgDrawable, StringDecryptor.decrypt("drawable"), context.getPackageName());
 
       if(this.lastImageStr != null) {
          Drawable imgResource = resources.getDrawable(lastResId);
@@ -1994,7 +1994,7 @@ public class TransKeyView extends LinearLayout
 
    private void showMinMessageDialog() {
       if(transKeyViewData.useMinLengthToast) {
-         String msg = transKeyViewData.minLength + c.E("");
+         String msg = transKeyViewData.minLength + StringDecryptor.decrypt("");
 
          if(transKeyViewData.minLengthMessage != null && transKeyViewData.minLengthMessage.length() > 0) {
             msg = transKeyViewData.minLengthMessage;
@@ -2012,20 +2012,20 @@ public class TransKeyView extends LinearLayout
          m_toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
          m_toast.show();
       } else {
-         String msg = transKeyViewData.minLength + c.E("");
+         String msg = transKeyViewData.minLength + StringDecryptor.decrypt("");
          if(transKeyViewData.minLengthMessage != null && transKeyViewData.minLengthMessage.length() > 0) {
             msg = transKeyViewData.minLengthMessage;
          }
 
-         String strBtn = c.E("");
+         String strBtn = StringDecryptor.decrypt("");
          switch(transKeyViewData.languageType) {
             case 0:
-               strBtn = c.E("");
+               strBtn = StringDecryptor.decrypt("");
                break;
             case 1:
                break;
             case 2:
-               strBtn = c.E("");
+               strBtn = StringDecryptor.decrypt("");
                break;
             default:
                break;
@@ -2047,7 +2047,7 @@ public class TransKeyView extends LinearLayout
    private void  loadSound(Context context) {
       sound_pool = new SoundPool (5, AudioManager.STREAM_MUSIC,0);
 
-      int rawId = resources.getIdentifier(c.E("transkey_click"), c.E("raw"), context.getPackageName());
+      int rawId = resources.getIdentifier(StringDecryptor.decrypt("transkey_click"), StringDecryptor.decrypt("raw"), context.getPackageName());
 
       if(rawId != 0)
          soundid = sound_pool.load(context, rawId, 1);
@@ -2072,7 +2072,7 @@ public class TransKeyView extends LinearLayout
 
       int drawableId  = 0;
 
-      Logger.log(TAG, c.E("") + m_iStatusBarHeight);
+      Logger.log(TAG, StringDecryptor.decrypt("") + m_iStatusBarHeight);
       TouchZoomUp();
 
       if( keyButton == null )
@@ -2084,14 +2084,14 @@ public class TransKeyView extends LinearLayout
       String drawableName = ITranskeyCommon.
             getKeyImageName(curKeyPad.keyPadType, keyButton.keyCode);
 
-      drawableId = resources.getIdentifier(drawableName, c.E("drawable"), getContext().getPackageName());
+      drawableId = resources.getIdentifier(drawableName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
 
       TouchZoomDown(drawableId, keyButton);
    }
 
    private void showMaxMessage() {
       if(transKeyViewData.useMaxLengthToast) {
-         String msg = transKeyViewData.maxLength + c.E("");
+         String msg = transKeyViewData.maxLength + StringDecryptor.decrypt("");
          if(transKeyViewData.maxLengthMessage != null && transKeyViewData.maxLengthMessage.length() > 0) {
             msg = transKeyViewData.maxLengthMessage;
          }
@@ -2109,20 +2109,20 @@ public class TransKeyView extends LinearLayout
 
          m_toast.show();
       } else {
-         String msg = transKeyViewData.maxLength + c.E("");
+         String msg = transKeyViewData.maxLength + StringDecryptor.decrypt("");
          if(transKeyViewData.maxLengthMessage != null) {
             msg = transKeyViewData.maxLengthMessage;
          }
 
-         String strBtn = c.E("");
+         String strBtn = StringDecryptor.decrypt("");
          switch(transKeyViewData.languageType) {
             case 0:
-               strBtn = c.E("");
+               strBtn = StringDecryptor.decrypt("");
                break;
             case 1:
                break;
             case 2:
-               strBtn = c.E("");
+               strBtn = StringDecryptor.decrypt("");
                break;
             default:
                break;
@@ -2145,7 +2145,7 @@ public class TransKeyView extends LinearLayout
       int themeId = 0;
 
       try {
-         Method m = Context.class.getMethod(c.E("getThemeResId"));
+         Method m = Context.class.getMethod(StringDecryptor.decrypt("getThemeResId"));
          m.setAccessible(true);
          themeId = (Integer)m.invoke(context);
       } catch (Exception e) {
@@ -2182,11 +2182,11 @@ public class TransKeyView extends LinearLayout
       if( !transKeyViewData.useSound )
          return;
 
-      AudioManager audioManager = (AudioManager) context.getSystemService(c.E("audio"));
+      AudioManager audioManager = (AudioManager) context.getSystemService(StringDecryptor.decrypt("audio"));
 
       if(audioManager.getRingerMode() ==  AudioManager.RINGER_MODE_NORMAL)
       {
-         Logger.log("", c.E(""));
+         Logger.log("", StringDecryptor.decrypt(""));
 
                  if(soundid != 0) {
                      sound_pool.play(soundid, 1, 1, 0, 0, 1);
@@ -2199,7 +2199,7 @@ public class TransKeyView extends LinearLayout
    {
 	   
 	  String packageName = context.getPackageName();
-	  int messageViewId = resources.getIdentifier(c.E("transkey_info"), c.E("id"), packageName);
+	  int messageViewId = resources.getIdentifier(StringDecryptor.decrypt("transkey_info"), StringDecryptor.decrypt("id"), packageName);
 	  TextView infoMessage = (TextView)findViewById(messageViewId);
 	  
 	  if (infoMessage != null)
@@ -2212,7 +2212,7 @@ public class TransKeyView extends LinearLayout
    {
 	   
 	  String packageName = context.getPackageName();
-	  int messageViewId = resources.getIdentifier(c.E("transkey_notice"), c.E("id"), packageName);
+	  int messageViewId = resources.getIdentifier(StringDecryptor.decrypt("transkey_notice"), StringDecryptor.decrypt("id"), packageName);
 	  TextView noticeMessage = (TextView)findViewById(messageViewId);
 	  
 	  if (noticeMessage != null)
@@ -2225,7 +2225,7 @@ public class TransKeyView extends LinearLayout
 
       if( !transKeyViewData.useSound )
       {
-         Logger.log("", c.E(""));
+         Logger.log("", StringDecryptor.decrypt(""));
       }
    }
 

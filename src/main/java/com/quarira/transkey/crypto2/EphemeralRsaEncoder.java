@@ -2,7 +2,7 @@ package com.quarira.transkey.crypto2;
 
 import android.util.Base64;
 
-import com.me.zhanghai.android.patternlock.LegacyStringDecryptor;
+import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomBytes;
 
@@ -25,17 +25,17 @@ public class EphemeralRsaEncoder {
 
     public static String encryptWithEphemeralKey(String publicKey, String request, byte[] byteSaveData) {
         try {
-            KeyFactory keyFactory = KeyFactory.getInstance(LegacyStringDecryptor.decrypt("RSA"), RandomBytes.unscramble("SC"));
+            KeyFactory keyFactory = KeyFactory.getInstance(StringDecryptor.decrypt("RSA"), RandomBytes.unscramble("SC"));
             PublicKey pub = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
 
             // Get a Cipher instance for encryption
-            Cipher cipher = Cipher.getInstance(LegacyStringDecryptor.decrypt("RSA/ECB/PKCS1Padding"), RandomBytes.unscramble("SC"));
+            Cipher cipher = Cipher.getInstance(StringDecryptor.decrypt("RSA/ECB/PKCS1Padding"), RandomBytes.unscramble("SC"));
             // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
             // Encrypt the plain text using the public key
             cipher.init(Cipher.ENCRYPT_MODE, pub);
             byte[] cipherText = cipher.doFinal(byteSaveData);
 
-            String base64Encoded = String.format(LegacyStringDecryptor.decrypt("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
+            String base64Encoded = String.format(StringDecryptor.decrypt("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
 
             String encrypted = base64Encoded.replace(RandomBytes.unscramble("\n"), "");
 
@@ -53,7 +53,7 @@ public class EphemeralRsaEncoder {
 
             // prefix the payload length once for each digit short of 4
             for (int i = 0; i < 4 - payloadLengthDigits; i++) {
-                encodedPayloadLength = LegacyStringDecryptor.decrypt("0") + encodedPayloadLength;
+                encodedPayloadLength = StringDecryptor.decrypt("0") + encodedPayloadLength;
             }
             // prefix the token length once for each digit short of 4
             for (int i = 0; i < 4 - tokenLengthDigits; i++) {
@@ -64,7 +64,7 @@ public class EphemeralRsaEncoder {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("", LegacyStringDecryptor.decrypt("") + e.getMessage());
+            Logger.log("", StringDecryptor.decrypt("") + e.getMessage());
             return null;
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.me.zhanghai.android.patternlock.BasePatternActivity;
 import com.me.zhanghai.android.patternlock.a;
-import com.me.zhanghai.android.patternlock.c;
+import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.me.zhanghai.android.patternlock.l;
 import com.me.zhanghai.android.patternlock.m;
 import com.me.zhanghai.android.patternlock.u;
@@ -40,11 +40,11 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     @Override
     public void onPatternDetected(List<l> pattern) {
         if (pattern.size() < A) {
-            Utils.announceForAccessibility(H, l.E(""));
-            Logger.log(tag, c.E(""));
+            Utils.announceForAccessibility(H, StringDecryptor.decrypt(""));
+            Logger.log(tag, StringDecryptor.decrypt(""));
             updateStage(m.G);
         } else {
-            Utils.announceForAccessibility(H, l.E(""));
+            Utils.announceForAccessibility(H, StringDecryptor.decrypt(""));
             onComplete();
         }
     }
@@ -55,17 +55,17 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         H.setInStealthMode(isStealthModeEnabled());
         H.setOnPatternListener(this);
-        D.setContentDescription(c.E(""));
+        D.setContentDescription(StringDecryptor.decrypt(""));
         D.setOnClickListener(new CancelClickListener(this));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String cryptAlgorithm;
-            Logger.log(tag, l.E(""));
+            Logger.log(tag, StringDecryptor.decrypt(""));
             extras.getInt("mTK_cryptType", 0);
-            Logger.log(tag, c.E(""));
+            Logger.log(tag, StringDecryptor.decrypt(""));
             cryptAlgorithm = extras.getString("mTK_cryptAlgorithm");
             if (cryptAlgorithm == null) cryptAlgorithm = "SEED";
-            Logger.log(tag, l.E(""));
+            Logger.log(tag, StringDecryptor.decrypt(""));
             transKeyCipher = new TransKeyCipher(cryptAlgorithm);
 
             salt = extras.getByteArray("mTK_Pbkdf_salt");
@@ -74,9 +74,9 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
 
             if (salt == null) {
                 byte[] value = extras.getByteArray("mTK_secureKey");
-                Logger.log(tag, c.E("") + value);
+                Logger.log(tag, StringDecryptor.decrypt("") + value);
                 if (value != null)
-                    Logger.log(tag, l.E(""));
+                    Logger.log(tag, StringDecryptor.decrypt(""));
                 if (value != null) {
                     transKeyCipher.setSecureKey(value);
                 } else {
@@ -91,7 +91,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
                         DervivedKey = generateKey(salt, iv, iterations);
                     }
                 } catch (Exception e) {
-                    Logger.log(tag, c.E("") + e.getMessage());
+                    Logger.log(tag, StringDecryptor.decrypt("") + e.getMessage());
                 }
                 if (DervivedKey != null) {
                     transKeyCipher.setSecureKey(DervivedKey);
@@ -129,14 +129,14 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
                 AnimationDrawable frameAnimation = (AnimationDrawable) a_3.getBackground();
                 frameAnimation.start();
             } else {
-                int id = E.getResources().getIdentifier(l.E("transkey_pattern_background"), c.E("drawable"), E.getPackageName());
+                int id = E.getResources().getIdentifier(StringDecryptor.decrypt("transkey_pattern_background"), StringDecryptor.decrypt("drawable"), E.getPackageName());
                 a_3.setBackgroundResource(id);
             }
 
 
             int res = Utils.checkLicense(transKeyViewData.licenseKey, this);
             if (res < 0) {
-                String errorMessage = l.E("") + res;
+                String errorMessage = StringDecryptor.decrypt("") + res;
                 Intent intent = new Intent();
                 intent.putExtra("mTK_errorMessage", errorMessage);
                 setResult(RESULT_CANCELED, intent);
@@ -254,11 +254,11 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     }
 
     public byte[] generateKey(byte[] mySalt) throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(c.E("PBKDF2WithHmacSHA1"), mySalt, new byte[]{}, 1024, 16);
+        return KeyDerivation.deriveKey(StringDecryptor.decrypt("PBKDF2WithHmacSHA1"), mySalt, new byte[]{}, 1024, 16);
     }
 
     public byte[] generateKey(byte[] mySalt, byte[] iv, int iterations)
             throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(l.E("PBKDF2WithHmacSHA1"), mySalt, iv, iterations, 16);
+        return KeyDerivation.deriveKey(StringDecryptor.decrypt("PBKDF2WithHmacSHA1"), mySalt, iv, iterations, 16);
     }
 }

@@ -50,7 +50,7 @@ public class TransKeyPatternManager implements a {
             TransKeyCipher transKeyCipher;
 
             String cryptAlgorithm;
-            Logger.log(tag, l.E(""));
+            Logger.log(tag, RandomBytes.decode(""));
             int cryptType = extras.getInt("mTK_cryptType", 0);
 
             if (cryptType != 0) {
@@ -59,7 +59,7 @@ public class TransKeyPatternManager implements a {
             Logger.log(tag, RandomBytes.decode(""));
             cryptAlgorithm = extras.getString("mTK_cryptAlgorithm");
             if (cryptAlgorithm == null) cryptAlgorithm = "SEED";
-            Logger.log(tag, l.E(""));
+            Logger.log(tag, RandomBytes.decode(""));
             transKeyCipher = new TransKeyCipher(cryptAlgorithm);
 
             byte[] salt = extras.getByteArray("mTK_Pbkdf_salt");
@@ -70,7 +70,7 @@ public class TransKeyPatternManager implements a {
                 byte[] value = extras.getByteArray("mTK_secureKey");
                 Logger.log(tag, RandomBytes.decode("") + value);
                 if (value != null)
-                    Logger.log(tag, l.E(""));
+                    Logger.log(tag, RandomBytes.decode(""));
                 if (value != null) {
                     transKeyCipher.setSecureKey(value);
                 } else {
@@ -102,7 +102,7 @@ public class TransKeyPatternManager implements a {
             }
 
             transKeyViewData = new KeypadOptions(extras);
-            Logger.log(tag, l.E("") + transKeyViewData.talkBack);
+            Logger.log(tag, RandomBytes.decode("") + transKeyViewData.talkBack);
 
             patternView.setTalkBack(transKeyViewData.talkBack);
             patternView.setTransKeyViewData(transKeyViewData);
@@ -160,17 +160,17 @@ public class TransKeyPatternManager implements a {
 
     @Override
     public void onPatternCleared() {
-        Logger.log(tag, l.E(""));
+        Logger.log(tag, RandomBytes.decode(""));
     }
 
     @Override
     public void onPatternCellAdded(List<l> pattern) {
-        Logger.log(tag, l.E(""));
+        Logger.log(tag, RandomBytes.decode(""));
     }
 
     @Override
     public void onPatternDetected(List<l> pattern) {
-        Logger.log(tag, l.E(""));
+        Logger.log(tag, RandomBytes.decode(""));
         patternInProgress = false;
         if (pattern.size() < transKeyViewData.minPatternSize) {
             Logger.log(tag, RandomBytes.decode(""));

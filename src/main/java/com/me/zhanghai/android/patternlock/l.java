@@ -29,9 +29,4 @@ public class l {
     public int getColumn() {
         return B % 3;
     }
-
-    /** String decoder; the texts it decoded are stored plain now. */
-    public static String E(String text) {
-        return text;
-    }
 }
