@@ -6,11 +6,11 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 
 import com.me.zhanghai.android.patternlock.BasePatternActivity;
-import com.me.zhanghai.android.patternlock.a;
+import com.me.zhanghai.android.patternlock.PatternView.OnPatternListener;
 import com.me.zhanghai.android.patternlock.StringDecryptor;
-import com.me.zhanghai.android.patternlock.l;
-import com.me.zhanghai.android.patternlock.m;
-import com.me.zhanghai.android.patternlock.u;
+import com.me.zhanghai.android.patternlock.PatternView.Cell;
+import com.me.zhanghai.android.patternlock.Stage;
+import com.me.zhanghai.android.patternlock.PatternView.DisplayMode;
 import com.quarira.transkey.KeypadOptions;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.Utils;
@@ -28,7 +28,7 @@ import java.util.List;
  * collected cipher data as its result.
  */
 
-public class TransKeyPatternActivity extends BasePatternActivity  implements a {
+public class TransKeyPatternActivity extends BasePatternActivity  implements OnPatternListener {
     private final String tag = this.getClass().getSimpleName();
 
     public static final int RESULT_FORGOT_PASSWORD = 1;
@@ -38,11 +38,11 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
 
 
     @Override
-    public void onPatternDetected(List<l> pattern) {
+    public void onPatternDetected(List<Cell> pattern) {
         if (pattern.size() < A) {
             Utils.announceForAccessibility(H, StringDecryptor.decrypt(""));
             Logger.log(tag, StringDecryptor.decrypt(""));
-            updateStage(m.G);
+            updateStage(Stage.DrawTooShort);
         } else {
             Utils.announceForAccessibility(H, StringDecryptor.decrypt(""));
             onComplete();
@@ -153,7 +153,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     }
 
     @Override
-    public void onPatternCellAdded(List<l> pattern) {
+    public void onPatternCellAdded(List<Cell> pattern) {
     }
 
     protected void onComplete() {
@@ -169,7 +169,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     @Override
     public void onPatternStart() {
         removeClearPatternRunnable();
-        H.setDisplayMode(u.g);
+        H.setDisplayMode(DisplayMode.Correct);
     }
 
 
@@ -193,7 +193,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
         finish();
     }
 
-    protected boolean isPatternCorrect(List<l> pattern) {
+    protected boolean isPatternCorrect(List<Cell> pattern) {
         return true;
     }
 

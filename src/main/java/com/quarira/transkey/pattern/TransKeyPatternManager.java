@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.me.zhanghai.android.patternlock.a;
-import com.me.zhanghai.android.patternlock.l;
-import com.me.zhanghai.android.patternlock.u;
+import com.me.zhanghai.android.patternlock.PatternView.OnPatternListener;
+import com.me.zhanghai.android.patternlock.PatternView.Cell;
+import com.me.zhanghai.android.patternlock.PatternView.DisplayMode;
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.KeypadOptions;
 import com.quarira.transkey.TransKeyCipher;
@@ -22,7 +22,7 @@ import com.quarira.transkey.kdf.KeyDerivation;
 import java.security.GeneralSecurityException;
 import java.util.List;
 
-public class TransKeyPatternManager implements a {
+public class TransKeyPatternManager implements OnPatternListener {
     private final String tag = this.getClass().getSimpleName();
     private Context context;
     private ITransKeyActionListener actionListener;
@@ -164,17 +164,17 @@ public class TransKeyPatternManager implements a {
     }
 
     @Override
-    public void onPatternCellAdded(List<l> pattern) {
+    public void onPatternCellAdded(List<Cell> pattern) {
         Logger.log(tag, RandomBytes.decode(""));
     }
 
     @Override
-    public void onPatternDetected(List<l> pattern) {
+    public void onPatternDetected(List<Cell> pattern) {
         Logger.log(tag, RandomBytes.decode(""));
         patternInProgress = false;
         if (pattern.size() < transKeyViewData.minPatternSize) {
             Logger.log(tag, RandomBytes.decode(""));
-            patternView.setDisplayMode(u.a);
+            patternView.setDisplayMode(DisplayMode.Wrong);
             if (actionListener != null) {
                 actionListener.cancel(buildResultIntent());
             }

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.me.zhanghai.android.patternlock.PatternView;
-import com.me.zhanghai.android.patternlock.l;
 import com.quarira.transkey.KeypadOptions;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.util.Logger;
@@ -72,7 +71,7 @@ public class TransKeyPatternView extends PatternView {
 
 
     @Override
-    public void addCellToPattern(l pdc) {
+    public void addCellToPattern(Cell pdc) {
         RandomBytes rand = RandomBytes.getInstance();
         if (rand.nextInt(10) < 5) {
             encryptCell(pdc, true);
@@ -90,13 +89,13 @@ public class TransKeyPatternView extends PatternView {
     }
 
     private View selfView;
-    private void encryptCell(l pdc, Boolean randomTile) {
+    private void encryptCell(Cell pdc, Boolean randomTile) {
         //If we are not doing random tiles and this is one then return
         if (randomTile && !transKeyViewData.useRandomData)
             return;
 
         // Skip negative cell indices other than -4
-        if (pdc.B < 0 && pdc.B != -4)
+        if (pdc.index < 0 && pdc.index != -4)
             return;
 
         byte[] data = new byte[16];
@@ -106,7 +105,7 @@ public class TransKeyPatternView extends PatternView {
             data[1] = -1;
         } else {
             data[0] = 11;
-            data[1] = (byte)(pdc.B + 1);
+            data[1] = (byte)(pdc.index + 1);
         }
 
         if (transKeyViewData.useRandomData) {

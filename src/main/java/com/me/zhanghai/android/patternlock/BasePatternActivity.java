@@ -61,9 +61,9 @@ public class BasePatternActivity extends Activity {
     }
 
     /** Shows the stage: a pattern too short shows as wrong and is cleared after K milliseconds. */
-    protected void updateStage(m stage) {
-        if (stage == m.G) {
-            H.setDisplayMode(u.a);
+    protected void updateStage(Stage stage) {
+        if (stage == Stage.DrawTooShort) {
+            H.setDisplayMode(PatternView.DisplayMode.Wrong);
             removeClearPatternRunnable();
             H.postDelayed(clearPatternRunnable, K);
         }

@@ -32,10 +32,10 @@ public class PatternView extends View {
 
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final ArrayList<l> pattern = new ArrayList<l>(9);
+    private final ArrayList<Cell> pattern = new ArrayList<Cell>(9);
     private final boolean[] drawn = new boolean[9];
-    private a listener;
-    private u displayMode = u.g;
+    private OnPatternListener listener;
+    private DisplayMode displayMode = DisplayMode.Correct;
     private boolean inStealthMode;
     private boolean inProgress;
     private float dotSizeRatio = 0.2f;
@@ -50,13 +50,13 @@ public class PatternView extends View {
         linePaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    public void setOnPatternListener(a listener) {
+    public void setOnPatternListener(OnPatternListener listener) {
         this.listener = listener;
     }
 
-    public void setDisplayMode(u mode) {
+    public void setDisplayMode(DisplayMode mode) {
         displayMode = mode;
-        J = mode == u.a ? ERROR_COLOR : g_2;
+        J = mode == DisplayMode.Wrong ? ERROR_COLOR : g_2;
         invalidate();
     }
 
@@ -78,17 +78,17 @@ public class PatternView extends View {
     public void clearPattern() {
         pattern.clear();
         Arrays.fill(drawn, false);
-        setDisplayMode(u.g);
+        setDisplayMode(DisplayMode.Correct);
     }
 
-    public void addCellToPattern(l cell) {
-        drawn[cell.B] = true;
+    public void addCellToPattern(Cell cell) {
+        drawn[cell.index] = true;
         pattern.add(cell);
         if (X) {
-            announceForAccessibility(String.valueOf(cell.B + 1));
+            announceForAccessibility(String.valueOf(cell.index + 1));
         }
         if (listener != null) {
-            listener.onPatternCellAdded(new ArrayList<l>(pattern));
+            listener.onPatternCellAdded(new ArrayList<Cell>(pattern));
         }
         invalidate();
     }
@@ -97,7 +97,7 @@ public class PatternView extends View {
         if (inProgress && !pattern.isEmpty()) {
             inProgress = false;
             if (listener != null) {
-                listener.onPatternDetected(new ArrayList<l>(pattern));
+                listener.onPatternDetected(new ArrayList<Cell>(pattern));
             }
         }
         inProgress = false;
@@ -122,7 +122,7 @@ public class PatternView extends View {
                 clearPattern();
                 touchX = event.getX();
                 touchY = event.getY();
-                l cell = hitCell(touchX, touchY);
+                Cell cell = hitCell(touchX, touchY);
                 if (cell != null) {
                     startPattern();
                     addCellToPattern(cell);
@@ -155,7 +155,7 @@ public class PatternView extends View {
 
     private void startPattern() {
         inProgress = true;
-        setDisplayMode(u.g);
+        setDisplayMode(DisplayMode.Correct);
         if (listener != null) {
             listener.onPatternStart();
         }
@@ -164,18 +164,18 @@ public class PatternView extends View {
     private void moveTo(float x, float y) {
         touchX = x;
         touchY = y;
-        l cell = hitCell(x, y);
-        if (cell != null && !drawn[cell.B]) {
+        Cell cell = hitCell(x, y);
+        if (cell != null && !drawn[cell.index]) {
             if (!inProgress) {
                 startPattern();
             }
             if (!pattern.isEmpty()) {
-                l last = pattern.get(pattern.size() - 1);
+                Cell last = pattern.get(pattern.size() - 1);
                 int rowStep = cell.getRow() - last.getRow();
                 int columnStep = cell.getColumn() - last.getColumn();
                 if (rowStep % 2 == 0 && columnStep % 2 == 0) {
-                    l middle = l.of(last.getRow() + rowStep / 2, last.getColumn() + columnStep / 2);
-                    if (!drawn[middle.B]) {
+                    Cell middle = Cell.of(last.getRow() + rowStep / 2, last.getColumn() + columnStep / 2);
+                    if (!drawn[middle.index]) {
                         addCellToPattern(middle);
                     }
                 }
@@ -201,7 +201,7 @@ public class PatternView extends View {
         return getPaddingTop() + cellHeight() * (row + 0.5f);
     }
 
-    private l hitCell(float x, float y) {
+    private Cell hitCell(float x, float y) {
         if (cellWidth() <= 0 || cellHeight() <= 0) {
             return null;
         }
@@ -213,19 +213,19 @@ public class PatternView extends View {
         float radius = Math.min(cellWidth(), cellHeight()) * HIT_RADIUS_RATIO;
         float dx = x - centerX(column);
         float dy = y - centerY(row);
-        return dx * dx + dy * dy <= radius * radius ? l.of(row, column) : null;
+        return dx * dx + dy * dy <= radius * radius ? Cell.of(row, column) : null;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float cellSize = Math.min(cellWidth(), cellHeight());
-        boolean showPath = !inStealthMode || displayMode == u.a;
+        boolean showPath = !inStealthMode || displayMode == DisplayMode.Wrong;
         if (showPath && !pattern.isEmpty()) {
             linePaint.setColor(J);
             linePaint.setStrokeWidth(cellSize * lineSizeRatio);
-            l previous = null;
-            for (l cell : pattern) {
+            Cell previous = null;
+            for (Cell cell : pattern) {
                 if (previous != null) {
                     canvas.drawLine(centerX(previous.getColumn()), centerY(previous.getRow()),
                             centerX(cell.getColumn()), centerY(cell.getRow()), linePaint);
@@ -238,8 +238,60 @@ public class PatternView extends View {
         }
         for (int index = 0; index < 9; index++) {
             boolean inPattern = showPath && drawn[index];
-            dotPaint.setColor(!inPattern ? R : displayMode == u.a ? ERROR_COLOR : W);
+            dotPaint.setColor(!inPattern ? R : displayMode == DisplayMode.Wrong ? ERROR_COLOR : W);
             canvas.drawCircle(centerX(index % 3), centerY(index / 3), cellSize * dotSizeRatio / 2, dotPaint);
         }
+    }
+
+    /**
+     * Listener of a {@link PatternView}.
+     */
+    public interface OnPatternListener {
+        void onPatternStart();
+
+        void onPatternCleared();
+
+        void onPatternCellAdded(List<Cell> pattern);
+
+        void onPatternDetected(List<Cell> pattern);
+    }
+
+    /**
+     * A cell of the 3x3 pattern grid; index is row * 3 + column.
+     */
+    public static class Cell {
+        private static final Cell[] CELLS = new Cell[9];
+
+        static {
+            for (int i = 0; i < CELLS.length; i++) {
+                CELLS[i] = new Cell(i);
+            }
+        }
+
+        public final int index;
+
+        private Cell(int index) {
+            this.index = index;
+        }
+
+        public static Cell of(int row, int column) {
+            return CELLS[row * 3 + column];
+        }
+
+        public int getRow() {
+            return index / 3;
+        }
+
+        public int getColumn() {
+            return index % 3;
+        }
+    }
+
+    /**
+     * Display mode of a {@link PatternView}: Correct while drawing or correct, Wrong for a wrong pattern.
+     */
+    public enum DisplayMode {
+        Correct,
+        Wrong
     }
 }
