@@ -39,12 +39,12 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
 
     @Override
     public void onPatternDetected(List<Cell> pattern) {
-        if (pattern.size() < A) {
-            Utils.announceForAccessibility(H, StringDecryptor.decrypt(""));
+        if (pattern.size() < minPatternSize) {
+            Utils.announceForAccessibility(patternView, StringDecryptor.decrypt(""));
             Logger.log(tag, StringDecryptor.decrypt(""));
             updateStage(Stage.DrawTooShort);
         } else {
-            Utils.announceForAccessibility(H, StringDecryptor.decrypt(""));
+            Utils.announceForAccessibility(patternView, StringDecryptor.decrypt(""));
             onComplete();
         }
     }
@@ -53,10 +53,10 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        H.setInStealthMode(isStealthModeEnabled());
-        H.setOnPatternListener(this);
-        D.setContentDescription(StringDecryptor.decrypt(""));
-        D.setOnClickListener(new CancelClickListener(this));
+        patternView.setInStealthMode(isStealthModeEnabled());
+        patternView.setOnPatternListener(this);
+        cancelButton.setContentDescription(StringDecryptor.decrypt(""));
+        cancelButton.setOnClickListener(new CancelClickListener(this));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String cryptAlgorithm;
@@ -107,30 +107,30 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
 
             transKeyViewData = new KeypadOptions(extras);
 
-            H.setTransKeyViewData(transKeyViewData);
-            H.setTalkBack(transKeyViewData.talkBack);
-            H.setTransKeyCipher(transKeyCipher);
-            H.setPatternColor(transKeyViewData.patternColor,transKeyViewData.cursorColor);
-            H.setLineColor(transKeyViewData.lineColor);
-            H.setInStealthMode(transKeyViewData.stealthMode);
-            H.setDotSizeRatio(transKeyViewData.dotSizeRatio);
-            H.setLineSizeRatio(transKeyViewData.lineSizeRatio);
+            patternView.setTransKeyViewData(transKeyViewData);
+            patternView.setTalkBack(transKeyViewData.talkBack);
+            patternView.setTransKeyCipher(transKeyCipher);
+            patternView.setPatternColor(transKeyViewData.patternColor,transKeyViewData.cursorColor);
+            patternView.setLineColor(transKeyViewData.lineColor);
+            patternView.setInStealthMode(transKeyViewData.stealthMode);
+            patternView.setDotSizeRatio(transKeyViewData.dotSizeRatio);
+            patternView.setLineSizeRatio(transKeyViewData.lineSizeRatio);
 
-            K = transKeyViewData.clearPatternDelay;
-            A = transKeyViewData.minPatternSize;
-            B = transKeyViewData.messageText;
-            i = transKeyViewData.activitySetting;
-            I = transKeyViewData.messageTextColor;
-            h_2 = transKeyViewData.activityExtraSetting;
-            j.setText(B);
-            j.setTextColor(I);
+            clearPatternDelay = transKeyViewData.clearPatternDelay;
+            minPatternSize = transKeyViewData.minPatternSize;
+            message = transKeyViewData.messageText;
+            windowFlags = transKeyViewData.activitySetting;
+            messageTextColor = transKeyViewData.messageTextColor;
+            clearedWindowFlags = transKeyViewData.activityExtraSetting;
+            messageText.setText(message);
+            messageText.setTextColor(messageTextColor);
             if (transKeyViewData.animatedBackground) {
-                a_3.setBackgroundResource(C);
-                AnimationDrawable frameAnimation = (AnimationDrawable) a_3.getBackground();
+                background.setBackgroundResource(animatedBackgroundId);
+                AnimationDrawable frameAnimation = (AnimationDrawable) background.getBackground();
                 frameAnimation.start();
             } else {
-                int id = E.getResources().getIdentifier(StringDecryptor.decrypt("transkey_pattern_background"), StringDecryptor.decrypt("drawable"), E.getPackageName());
-                a_3.setBackgroundResource(id);
+                int id = context.getResources().getIdentifier(StringDecryptor.decrypt("transkey_pattern_background"), StringDecryptor.decrypt("drawable"), context.getPackageName());
+                background.setBackgroundResource(id);
             }
 
 
@@ -169,7 +169,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
     @Override
     public void onPatternStart() {
         removeClearPatternRunnable();
-        H.setDisplayMode(DisplayMode.Correct);
+        patternView.setDisplayMode(DisplayMode.Correct);
     }
 
 
@@ -205,8 +205,8 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
         Intent intent = new Intent();
 
         // Add the secure key and the data encrypted with it
-        TransKeyCipher tmpTransKeyCipher = H.getTransKeyCipher();
-        KeypadOptions tmpTransKeyViewData = H.getTransKeyViewData();
+        TransKeyCipher tmpTransKeyCipher = patternView.getTransKeyCipher();
+        KeypadOptions tmpTransKeyViewData = patternView.getTransKeyViewData();
         intent.putExtra("mTK_secureKey",tmpTransKeyCipher.getSecureKey());
         intent.putExtra("mTK_dataLength", tmpTransKeyViewData.dataLength);
         String cipherData = tmpTransKeyCipher.asHexString(tmpTransKeyViewData.cipherData);

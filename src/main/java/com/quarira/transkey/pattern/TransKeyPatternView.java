@@ -51,17 +51,17 @@ public class TransKeyPatternView extends PatternView {
     }
 
     public void setPatternColor(int patternColor, int cursorColor) {
-        W = patternColor;
-        R = cursorColor;
+        patternCellColor = patternColor;
+        regularCellColor = cursorColor;
     }
     public void setLineColor(int lineColor) {
-        g_2 = lineColor;
-        J = g_2;
+        pathColor = lineColor;
+        currentPathColor = pathColor;
     }
 
     public void setTalkBack(boolean b)
     {
-        X = b;
+        talkBack = b;
     }
     @Override
     public void setInStealthMode(boolean inStealthMode) {

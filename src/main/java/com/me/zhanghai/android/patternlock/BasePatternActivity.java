@@ -14,63 +14,63 @@ import com.quarira.transkey.pattern.TransKeyPatternView;
  */
 public class BasePatternActivity extends Activity {
     /** The pattern view. */
-    protected TransKeyPatternView H;
+    protected TransKeyPatternView patternView;
     /** The cancel button. */
-    protected View D;
+    protected View cancelButton;
     /** The message. */
-    protected TextView j;
+    protected TextView messageText;
     /** The background. */
-    protected View a_3;
-    protected Context E;
+    protected View background;
+    protected Context context;
     /** Minimum number of cells. */
-    protected int A = 4;
+    protected int minPatternSize = 4;
     /** Message text. */
-    protected CharSequence B;
+    protected CharSequence message;
     /** The animated background (an animation-list drawable). */
-    protected int C;
+    protected int animatedBackgroundId;
     /** Message text colour. */
-    protected int I;
+    protected int messageTextColor;
     /** Delay before a wrong pattern is cleared, in milliseconds. */
-    protected int K = 700;
+    protected int clearPatternDelay = 700;
     /** Window flags added while the screen shows (e.g. FLAG_SECURE). */
-    protected int i;
+    protected int windowFlags;
     /** Window flags cleared while the screen shows. */
-    protected int h_2;
+    protected int clearedWindowFlags;
 
     private final Runnable clearPatternRunnable = new ClearPatternTask(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        E = this;
+        context = this;
         Resources resources = getResources();
         String packageName = getPackageName();
         setContentView(resources.getIdentifier("transkey_pattern", "layout", packageName));
-        j = (TextView) findViewById(resources.getIdentifier("transkey_pattern_message", "id", packageName));
-        H = (TransKeyPatternView) findViewById(resources.getIdentifier("transkey_pattern_view", "id", packageName));
-        D = findViewById(resources.getIdentifier("transkey_pattern_cancel", "id", packageName));
-        a_3 = findViewById(resources.getIdentifier("transkey_pattern_background", "id", packageName));
-        C = resources.getIdentifier("transkey_pattern_anim", "drawable", packageName);
+        messageText = (TextView) findViewById(resources.getIdentifier("transkey_pattern_message", "id", packageName));
+        patternView = (TransKeyPatternView) findViewById(resources.getIdentifier("transkey_pattern_view", "id", packageName));
+        cancelButton = findViewById(resources.getIdentifier("transkey_pattern_cancel", "id", packageName));
+        background = findViewById(resources.getIdentifier("transkey_pattern_background", "id", packageName));
+        animatedBackgroundId = resources.getIdentifier("transkey_pattern_anim", "drawable", packageName);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getWindow().addFlags(i);
-        getWindow().clearFlags(h_2);
+        getWindow().addFlags(windowFlags);
+        getWindow().clearFlags(clearedWindowFlags);
     }
 
-    /** Shows the stage: a pattern too short shows as wrong and is cleared after K milliseconds. */
+    /** Shows the stage: a pattern too short shows as wrong and is cleared after clearPatternDelay milliseconds. */
     protected void updateStage(Stage stage) {
         if (stage == Stage.DrawTooShort) {
-            H.setDisplayMode(PatternView.DisplayMode.Wrong);
+            patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
             removeClearPatternRunnable();
-            H.postDelayed(clearPatternRunnable, K);
+            patternView.postDelayed(clearPatternRunnable, clearPatternDelay);
         }
-        j.setText(B);
+        messageText.setText(message);
     }
 
     protected void removeClearPatternRunnable() {
-        H.removeCallbacks(clearPatternRunnable);
+        patternView.removeCallbacks(clearPatternRunnable);
     }
 }

@@ -11,6 +11,6 @@ class ClearPatternTask implements Runnable {
     }
 
     public void run() {
-        activity.H.clearPattern();
+        activity.patternView.clearPattern();
     }
 }

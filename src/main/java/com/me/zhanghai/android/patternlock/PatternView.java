@@ -20,15 +20,15 @@ public class PatternView extends View {
     private static final float HIT_RADIUS_RATIO = 0.35f;
 
     /** Colour of the cells in the pattern. */
-    protected int W = 0xFF3F51B5;
+    protected int patternCellColor = 0xFF3F51B5;
     /** Colour of the cells not (yet) in the pattern. */
-    protected int R = 0xFF9E9E9E;
+    protected int regularCellColor = 0xFF9E9E9E;
     /** Line colour while drawing, and the one a wrong pattern's colour gives way to. */
-    protected int g_2 = 0xFF3F51B5;
+    protected int pathColor = 0xFF3F51B5;
     /** Line colour in use. */
-    protected int J = 0xFF3F51B5;
+    protected int currentPathColor = 0xFF3F51B5;
     /** Talk-back: each cell added is announced. */
-    protected boolean X;
+    protected boolean talkBack;
 
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,7 +56,7 @@ public class PatternView extends View {
 
     public void setDisplayMode(DisplayMode mode) {
         displayMode = mode;
-        J = mode == DisplayMode.Wrong ? ERROR_COLOR : g_2;
+        currentPathColor = mode == DisplayMode.Wrong ? ERROR_COLOR : pathColor;
         invalidate();
     }
 
@@ -84,7 +84,7 @@ public class PatternView extends View {
     public void addCellToPattern(Cell cell) {
         drawn[cell.index] = true;
         pattern.add(cell);
-        if (X) {
+        if (talkBack) {
             announceForAccessibility(String.valueOf(cell.index + 1));
         }
         if (listener != null) {
@@ -222,7 +222,7 @@ public class PatternView extends View {
         float cellSize = Math.min(cellWidth(), cellHeight());
         boolean showPath = !inStealthMode || displayMode == DisplayMode.Wrong;
         if (showPath && !pattern.isEmpty()) {
-            linePaint.setColor(J);
+            linePaint.setColor(currentPathColor);
             linePaint.setStrokeWidth(cellSize * lineSizeRatio);
             Cell previous = null;
             for (Cell cell : pattern) {
@@ -238,7 +238,7 @@ public class PatternView extends View {
         }
         for (int index = 0; index < 9; index++) {
             boolean inPattern = showPath && drawn[index];
-            dotPaint.setColor(!inPattern ? R : displayMode == DisplayMode.Wrong ? ERROR_COLOR : W);
+            dotPaint.setColor(!inPattern ? regularCellColor : displayMode == DisplayMode.Wrong ? ERROR_COLOR : patternCellColor);
             canvas.drawCircle(centerX(index % 3), centerY(index / 3), cellSize * dotSizeRatio / 2, dotPaint);
         }
     }
