@@ -712,7 +712,7 @@ public class KeypadViewDialog extends RelativeLayout
 
     if (row == 3)
     {
-      Logger.debug("", RandomBytes.decode("") + this.screenWidth + StringDecryptor.decrypt("") + this.screenHeight + RandomBytes.decode("") + this.extraRowGap);
+      Logger.log("", RandomBytes.decode("") + this.screenWidth + StringDecryptor.decrypt("") + this.screenHeight + RandomBytes.decode("") + this.extraRowGap);
 
       if ((this.screenHeight == 0) || (this.screenWidth == 0))
         return;
@@ -722,13 +722,13 @@ public class KeypadViewDialog extends RelativeLayout
       }if (this.extraRowGap >= 50)
       {
         this.extraRowGap = 50;
-        Logger.debug("", StringDecryptor.decrypt("") + this.extraRowGap);
+        Logger.log("", StringDecryptor.decrypt("") + this.extraRowGap);
 
         keyParams.bottomMargin = this.extraRowGap;
         fixedParams.bottomMargin = this.extraRowGap;
         return;
       }
-      Logger.debug("", RandomBytes.decode("") + this.extraRowGap);
+      Logger.log("", RandomBytes.decode("") + this.extraRowGap);
       keyParams.bottomMargin = this.extraRowGap;
       fixedParams.bottomMargin = this.extraRowGap;
     }
@@ -792,7 +792,7 @@ public class KeypadViewDialog extends RelativeLayout
       }
     }
     catch (NoSuchAlgorithmException exception) {
-      Logger.debug(StringDecryptor.decrypt(""), exception.getStackTrace().toString());
+      Logger.log(StringDecryptor.decrypt(""), exception.getStackTrace().toString());
     }
 
     if (this.keypadType == 9)

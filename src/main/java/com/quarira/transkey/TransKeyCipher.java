@@ -310,7 +310,7 @@ public class TransKeyCipher
     {
         if (ciphData == null || ciphData.length() < 72 || ciphData.length() % 32 != HmacConstants.getKeyLength() % 32)
         {
-            com.quarira.transkey.log.Logger.error(StringDecoder.decode(""),
+            com.quarira.transkey.util.Logger.error(StringDecoder.decode(""),
                     StringDecryptor.decrypt(""));
             return false;
         }
@@ -324,7 +324,7 @@ public class TransKeyCipher
         //HMAC 바이너리 검증하기 : 무결성 보장
         if (!sHMAC.equalsIgnoreCase(sHMACChiperText))
         {
-            com.quarira.transkey.log.Logger.error(StringDecoder.decode(""),
+            com.quarira.transkey.util.Logger.error(StringDecoder.decode(""),
                     StringDecryptor.decrypt(""));
 
             return false;

@@ -5,16 +5,10 @@ import android.util.Log;
 import com.quarira.transkey.Global;
 
 /**
- * Debug log of the keypad SDK; silent unless {@link Global#debug} is set.
+ * Log of the keypad SDK: its debug lines are silent unless {@link Global#debug} is set; errors always go out.
  */
 public class Logger {
     public static void log(String tag, String message) {
-        if (Global.debug) {
-            Log.d(tag, message);
-        }
-    }
-
-    public static void debug(String tag, String message) {
         if (Global.debug) {
             Log.d(tag, message);
         }
@@ -24,5 +18,9 @@ public class Logger {
         if (Global.debug) {
             Log.v(tag, message);
         }
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
     }
 }
