@@ -25,11 +25,11 @@ public class EphemeralRsaEncoder {
 
     public static String encryptWithEphemeralKey(String publicKey, String request, byte[] byteSaveData) {
         try {
-            KeyFactory keyFactory = KeyFactory.getInstance(StringDecryptor.decrypt("RSA"), RandomBytes.unscramble("SC"));
+            KeyFactory keyFactory = KeyFactory.getInstance(StringDecryptor.decrypt("RSA"), StringDecryptor.decrypt("SC"));
             PublicKey pub = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
 
             // Get a Cipher instance for encryption
-            Cipher cipher = Cipher.getInstance(StringDecryptor.decrypt("RSA/ECB/PKCS1Padding"), RandomBytes.unscramble("SC"));
+            Cipher cipher = Cipher.getInstance(StringDecryptor.decrypt("RSA/ECB/PKCS1Padding"), StringDecryptor.decrypt("SC"));
             // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
             // Encrypt the plain text using the public key
             cipher.init(Cipher.ENCRYPT_MODE, pub);
@@ -37,7 +37,7 @@ public class EphemeralRsaEncoder {
 
             String base64Encoded = String.format(StringDecryptor.decrypt("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
 
-            String encrypted = base64Encoded.replace(RandomBytes.unscramble("\n"), "");
+            String encrypted = base64Encoded.replace(StringDecryptor.decrypt("\n"), "");
 
             final int PAYLOAD_LENGTH = 256;
             String encodedPayload = encrypted;
@@ -57,7 +57,7 @@ public class EphemeralRsaEncoder {
             }
             // prefix the token length once for each digit short of 4
             for (int i = 0; i < 4 - tokenLengthDigits; i++) {
-                tokenLength = RandomBytes.unscramble("0") + tokenLength;
+                tokenLength = StringDecryptor.decrypt("0") + tokenLength;
             }
 
             return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + request;

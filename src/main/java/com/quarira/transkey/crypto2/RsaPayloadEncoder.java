@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.quarira.transkey.util.RandomBytes;
-import com.quarira.transkey.crypto.HmacSha256Util;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -22,7 +21,7 @@ public class RsaPayloadEncoder {
             pub = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(puKey, Base64.DEFAULT)));
 
             // Get a Cipher instance for encryption
-            Cipher cipher = Cipher.getInstance(HmacSha256Util.unscramble("RSA/ECB/PKCS1Padding"));
+            Cipher cipher = Cipher.getInstance(StringDecryptor.decrypt("RSA/ECB/PKCS1Padding"));
             // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
             // Encrypt the plain text using the public key
             cipher.init(Cipher.ENCRYPT_MODE, pub);
@@ -30,7 +29,7 @@ public class RsaPayloadEncoder {
 
             String base64Encoded = String.format(StringDecryptor.decrypt("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
 
-            String encrypted = base64Encoded.replace(HmacSha256Util.unscramble("\n"), "");
+            String encrypted = base64Encoded.replace(StringDecryptor.decrypt("\n"), "");
 
             final int PAYLOAD_LENGTH = 256;
             String encodedPayload = encrypted;
@@ -50,7 +49,7 @@ public class RsaPayloadEncoder {
             }
             // prefix the token length once for each digit short of 4
             for (int i = 0; i < 4 - tokenLengthDigits; i++) {
-                tokenLength = HmacSha256Util.unscramble("0") + tokenLength;
+                tokenLength = StringDecryptor.decrypt("0") + tokenLength;
             }
 
             return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + accessToken;

@@ -4,8 +4,7 @@ import java.security.AccessController;
 import java.security.Provider;
 import java.security.Security;
 
-import com.quarira.transkey.util.RandomBytes;
-import com.quarira.transkey.crypto.HmacSha256Util;
+import com.me.zhanghai.android.patternlock.StringDecryptor;
 
 /**
  * Security provider whose service entries are registered at construction.
@@ -26,29 +25,29 @@ public final class TranskeyProvider extends Provider {
      * Registers the available services.
      */
     final void registerServices() {
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
-        put(RandomBytes.unscramble(""), HmacSha256Util.unscramble(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
     }
 
     /**
@@ -62,7 +61,7 @@ public final class TranskeyProvider extends Provider {
                     Provider provider = new TranskeyProvider();
                     final Provider[] providers = java.security.Security.getProviders();
                     for (int i = 0; i < providers.length; i++) {
-                        if (providers[i].getName().equals(RandomBytes.unscramble(""))) {
+                        if (providers[i].getName().equals(StringDecryptor.decrypt(""))) {
                             java.security.Security.insertProviderAt(provider, i + 1);
                             registered = true;
                             return;
@@ -71,7 +70,7 @@ public final class TranskeyProvider extends Provider {
                     java.security.Security.addProvider(provider);
                     registered = true;
                 } catch (SecurityException e) {
-                    System.out.println(HmacSha256Util.unscramble("") + e);
+                    System.out.println(StringDecryptor.decrypt("") + e);
                 }
             }
         }

@@ -36,9 +36,4 @@ public class RandomBytes {
     public static String decode(String text) {
         return text;
     }
-
-    /** The texts it decoded are stored plain now: it returns its argument. */
-    public static String unscramble(String text) {
-        return text;
-    }
 }
