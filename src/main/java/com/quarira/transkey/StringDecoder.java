@@ -1,20 +1,9 @@
 package com.quarira.transkey;
 
-import java.io.Serializable;
-
 /**
- * Holds the secure key (and its text) of a {@link TransKeyCipher}; it can cross an Intent.
+ * String decoder of the keypad SDK; the texts it decoded are stored plain now: it returns its argument.
  */
-public class StringDecoder implements Serializable {
-    private static final long serialVersionUID = 1L;
-
-    public String text;
-    public byte[] secureKey;
-
-    public StringDecoder() {
-    }
-
-    /** The texts it decoded are stored plain now: it returns its argument. */
+public class StringDecoder {
     public static String decode(String text) {
         return text;
     }

@@ -14,14 +14,14 @@ import java.util.Arrays;
 public class TransKeyCipher
 {
     private static byte[] defaultKey = "".getBytes();
-    StringDecoder keyHolder;
+    SecureKeyHolder keyHolder;
     CipherEngine cipherEngine;
     public final static String EMPTY_VALUE = "";
     static byte[] cachedKey = null;
 
     public TransKeyCipher()
     {
-        keyHolder = new StringDecoder();
+        keyHolder = new SecureKeyHolder();
         keyHolder.text = EMPTY_VALUE;
         if (cachedKey != null)
             cachedKey = null;
@@ -29,11 +29,11 @@ public class TransKeyCipher
 
     public TransKeyCipher(Serializable obj) throws InvalidParameterException
     {
-        if (obj instanceof StringDecoder == false)
+        if (obj instanceof SecureKeyHolder == false)
         {
             throw new InvalidParameterException(StringDecoder.decode(""));
         }
-        keyHolder = (StringDecoder)obj;
+        keyHolder = (SecureKeyHolder)obj;
         cipherEngine = new CipherEngine();
         cipherEngine.setKey(keyHolder.secureKey);
 
@@ -41,7 +41,7 @@ public class TransKeyCipher
 
     public TransKeyCipher(String passwd)
     {
-        keyHolder = new StringDecoder();
+        keyHolder = new SecureKeyHolder();
         keyHolder.text = passwd;
     }
 
