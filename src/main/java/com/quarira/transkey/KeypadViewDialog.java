@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomBytes;
 
@@ -52,7 +51,7 @@ public class KeypadViewDialog extends RelativeLayout
   private final float referenceHeight;
   private static final String emptyStringB = "";
   private static final String emptyStringA = "";
-  static final String[] rowContainerIds = {StringDecryptor.decrypt("transkey_keypad_row0"), RandomBytes.decode("transkey_keypad_row1"), StringDecryptor.decrypt("transkey_keypad_row2"), RandomBytes.decode("transkey_keypad_row3"), StringDecryptor.decrypt("transkey_keypad_row_func")};
+  static final String[] rowContainerIds = {StringDecoder.decode("transkey_keypad_row0"), RandomBytes.decode("transkey_keypad_row1"), StringDecoder.decode("transkey_keypad_row2"), RandomBytes.decode("transkey_keypad_row3"), StringDecoder.decode("transkey_keypad_row_func")};
   IKeypadActionListener actionListener;
   Map<Integer, Object> keyInfoMap = new HashMap();
   View keypadView;
@@ -97,7 +96,7 @@ public class KeypadViewDialog extends RelativeLayout
   static int PREFIX_SPACE = 5;
   static int PREFIX_ROW4 = 6;
 
-  static String[] imagePrefixes = { RandomBytes.decode("transkey_lower_"), StringDecryptor.decrypt("transkey_upper_"), RandomBytes.decode("transkey_digit_"), StringDecryptor.decrypt("transkey_symbol_"), RandomBytes.decode("transkey_numpad_"), StringDecryptor.decrypt("transkey_fn_"), RandomBytes.decode("transkey_numfn_") };
+  static String[] imagePrefixes = { RandomBytes.decode("transkey_lower_"), StringDecoder.decode("transkey_upper_"), RandomBytes.decode("transkey_digit_"), StringDecoder.decode("transkey_symbol_"), RandomBytes.decode("transkey_numpad_"), StringDecoder.decode("transkey_fn_"), RandomBytes.decode("transkey_numfn_") };
 
   static int[] layoutSizes;
   static final int[][] layoutDefault;
@@ -265,9 +264,9 @@ public class KeypadViewDialog extends RelativeLayout
 
     setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
 
-    int j = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_keypad"), RandomBytes.decode("layout"), this.packageName);
+    int j = this.resources.getIdentifier(StringDecoder.decode("transkey_keypad"), RandomBytes.decode("layout"), this.packageName);
 
-    this.inflater = ((LayoutInflater)this.context.getSystemService(StringDecryptor.decrypt("layout_inflater")));
+    this.inflater = ((LayoutInflater)this.context.getSystemService(StringDecoder.decode("layout_inflater")));
     this.keypadView = this.inflater.inflate(j, null);
     addView(this.keypadView, new FrameLayout.LayoutParams(-2, -2));
 
@@ -279,7 +278,7 @@ public class KeypadViewDialog extends RelativeLayout
   protected void createKeyboardLayOut() {
     if (KeypadView.API_VERSION != 2)
     {
-      Toast.makeText(this.context, StringDecryptor.decrypt(""), 1).show();
+      Toast.makeText(this.context, StringDecoder.decode(""), 1).show();
       this.supported = false;
       return;
     }
@@ -295,12 +294,12 @@ public class KeypadViewDialog extends RelativeLayout
     else if (this.keypadType == 9)
     {
       keyLayout = layoutSymbol;
-      this.resources.getIdentifier(blankKeyName, StringDecryptor.decrypt("drawable"), this.packageName);
+      this.resources.getIdentifier(blankKeyName, StringDecoder.decode("drawable"), this.packageName);
       i = 11;
     }
     else
     {
-      this.resources.getIdentifier(blankKeyName, StringDecryptor.decrypt("drawable"), this.packageName);
+      this.resources.getIdentifier(blankKeyName, StringDecoder.decode("drawable"), this.packageName);
       i = 11;
     }
     int n = 0;
@@ -353,7 +352,7 @@ public class KeypadViewDialog extends RelativeLayout
             if ((this.keypadType == 6) || (this.keypadType == 8))
             {
               if (this.showLabels)
-                keyName = imagePrefixes[PREFIX_SPACE] + StringDecryptor.decrypt("shift_on_label");
+                keyName = imagePrefixes[PREFIX_SPACE] + StringDecoder.decode("shift_on_label");
               else
                 keyName = imagePrefixes[PREFIX_SPACE] + "shift_on";
             }
@@ -361,7 +360,7 @@ public class KeypadViewDialog extends RelativeLayout
               keyName = imagePrefixes[PREFIX_SPACE] + RandomBytes.decode("shift");
             }
             KeypadButton button = new KeypadButton(this.context, layoutDefault[0][1]);
-            Rect rect = drawKeyImage(button, keyName, keyName + StringDecryptor.decrypt("_p"));
+            Rect rect = drawKeyImage(button, keyName, keyName + StringDecoder.decode("_p"));
             button.setOnClickListener(this);
 
             fixedParams.width = snapToColumn(Math.round(rect.right * this.scaleRate));
@@ -374,7 +373,7 @@ public class KeypadViewDialog extends RelativeLayout
               button.setContentDescription(RandomBytes.decode(""));
             }
             else {
-              button.setContentDescription(StringDecryptor.decrypt(""));
+              button.setContentDescription(StringDecoder.decode(""));
             }
 
             rowLayout.addView(button);
@@ -401,7 +400,7 @@ public class KeypadViewDialog extends RelativeLayout
             button.setFocusable(false);
             if (this.contentDescriptionEnabled)
             {
-              button.setContentDescription(StringDecryptor.decrypt(""));
+              button.setContentDescription(StringDecoder.decode(""));
             }
             else {
               button.setContentDescription(RandomBytes.decode(""));
@@ -491,7 +490,7 @@ public class KeypadViewDialog extends RelativeLayout
             button.setContentDescription(label);
           }
           else {
-            button.setContentDescription(StringDecryptor.decrypt(""));
+            button.setContentDescription(StringDecoder.decode(""));
           }
           if (!isSpecialChar(c).booleanValue()) {
             button.setClickable(true);
@@ -539,7 +538,7 @@ public class KeypadViewDialog extends RelativeLayout
       }
     }
 
-    LinearLayout bottomLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[4], StringDecryptor.decrypt("id"), this.packageName));
+    LinearLayout bottomLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[4], StringDecoder.decode("id"), this.packageName));
 
     int m = 0;
     for (; layoutPos < keyLayout.length; layoutPos++) {
@@ -580,7 +579,7 @@ public class KeypadViewDialog extends RelativeLayout
       }
       KeypadButton button = new KeypadButton(this.context, keyLayout[layoutPos][1]);
 
-      if ((bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecryptor.decrypt(""))) || (bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecryptor.decrypt(""))) || (bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecryptor.decrypt(""))) || (bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecryptor.decrypt(""))) || (bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecryptor.decrypt("")))) {
+      if ((bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecoder.decode(""))) || (bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecoder.decode(""))) || (bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecoder.decode(""))) || (bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecoder.decode(""))) || (bottomKeyName.equals(RandomBytes.decode(""))) || (bottomKeyName.equals(StringDecoder.decode("")))) {
         switch (this.layoutVariant)
         {
         case 0:
@@ -589,7 +588,7 @@ public class KeypadViewDialog extends RelativeLayout
           bottomKeyName = bottomKeyName + RandomBytes.decode("");
           break;
         case 2:
-          bottomKeyName = bottomKeyName + StringDecryptor.decrypt("");
+          bottomKeyName = bottomKeyName + StringDecoder.decode("");
           break;
         case 3:
           bottomKeyName = bottomKeyName + RandomBytes.decode("");
@@ -601,15 +600,15 @@ public class KeypadViewDialog extends RelativeLayout
           bottomKeyName = bottomKeyName + RandomBytes.decode("");
           break;
         case 6:
-          bottomKeyName = bottomKeyName + StringDecryptor.decrypt("");
+          bottomKeyName = bottomKeyName + StringDecoder.decode("");
           break;
         case 7:
-          bottomKeyName = bottomKeyName + StringDecryptor.decrypt("");
+          bottomKeyName = bottomKeyName + StringDecoder.decode("");
         }
 
       }
 
-      Rect rect = drawKeyImage(button, bottomKeyName, bottomKeyName + StringDecryptor.decrypt("_p"));
+      Rect rect = drawKeyImage(button, bottomKeyName, bottomKeyName + StringDecoder.decode("_p"));
       button.setOnClickListener(this);
 
       if (layoutPos == keyLayout.length - 1)
@@ -627,15 +626,15 @@ public class KeypadViewDialog extends RelativeLayout
       if (button.keyCode == -1)
         button.setContentDescription(RandomBytes.decode(""));
       else if (button.keyCode == -2)
-        button.setContentDescription(StringDecryptor.decrypt(""));
+        button.setContentDescription(StringDecoder.decode(""));
       else if (button.keyCode == -3)
         button.setContentDescription(RandomBytes.decode(""));
       else if (button.keyCode == -5)
-        button.setContentDescription(StringDecryptor.decrypt(""));
+        button.setContentDescription(StringDecoder.decode(""));
       else if (button.keyCode == -10)
         button.setContentDescription(RandomBytes.decode(""));
       else if (button.keyCode == -8) {
-        button.setContentDescription(StringDecryptor.decrypt(""));
+        button.setContentDescription(StringDecoder.decode(""));
       }
 
       if (this.contentDescriptionEnabled)
@@ -712,7 +711,7 @@ public class KeypadViewDialog extends RelativeLayout
 
     if (row == 3)
     {
-      Logger.log("", RandomBytes.decode("") + this.screenWidth + StringDecryptor.decrypt("") + this.screenHeight + RandomBytes.decode("") + this.extraRowGap);
+      Logger.log("", RandomBytes.decode("") + this.screenWidth + StringDecoder.decode("") + this.screenHeight + RandomBytes.decode("") + this.extraRowGap);
 
       if ((this.screenHeight == 0) || (this.screenWidth == 0))
         return;
@@ -722,7 +721,7 @@ public class KeypadViewDialog extends RelativeLayout
       }if (this.extraRowGap >= 50)
       {
         this.extraRowGap = 50;
-        Logger.log("", StringDecryptor.decrypt("") + this.extraRowGap);
+        Logger.log("", StringDecoder.decode("") + this.extraRowGap);
 
         keyParams.bottomMargin = this.extraRowGap;
         fixedParams.bottomMargin = this.extraRowGap;
@@ -792,7 +791,7 @@ public class KeypadViewDialog extends RelativeLayout
       }
     }
     catch (NoSuchAlgorithmException exception) {
-      Logger.log(StringDecryptor.decrypt(""), exception.getStackTrace().toString());
+      Logger.log(StringDecoder.decode(""), exception.getStackTrace().toString());
     }
 
     if (this.keypadType == 9)
@@ -842,9 +841,9 @@ public class KeypadViewDialog extends RelativeLayout
 
     int k = 0;
     if (this.keypadType == 4)
-      k = this.resources.getIdentifier(imagePrefixes[PREFIX_NUMPAD] + RandomBytes.decode("0"), StringDecryptor.decrypt("drawable"), this.packageName);
+      k = this.resources.getIdentifier(imagePrefixes[PREFIX_NUMPAD] + RandomBytes.decode("0"), StringDecoder.decode("drawable"), this.packageName);
     else {
-      k = this.resources.getIdentifier(imagePrefixes[PREFIX_DIGIT] + RandomBytes.decode("0"), StringDecryptor.decrypt("drawable"), this.packageName);
+      k = this.resources.getIdentifier(imagePrefixes[PREFIX_DIGIT] + RandomBytes.decode("0"), StringDecoder.decode("drawable"), this.packageName);
     }
     Drawable drawable = this.resources.getDrawable(k);
     int m = drawable.getIntrinsicWidth();
@@ -932,103 +931,103 @@ public class KeypadViewDialog extends RelativeLayout
   private String mapKeyLabel(String label)
   {
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode(""))) {
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     }
     if (label.equals(RandomBytes.decode("")))
-      return StringDecryptor.decrypt("");
+      return StringDecoder.decode("");
     return label;
   }
 
@@ -1199,7 +1198,7 @@ public class KeypadViewDialog extends RelativeLayout
     if (imageName.equals(blankKeyName)) {
       pressedName = imageName;
     }
-    int i = this.resources.getIdentifier(imageName, StringDecryptor.decrypt("drawable"), this.packageName);
+    int i = this.resources.getIdentifier(imageName, StringDecoder.decode("drawable"), this.packageName);
     Drawable drawable = this.resources.getDrawable(i);
 
     if (drawable == null)
@@ -1242,19 +1241,19 @@ public class KeypadViewDialog extends RelativeLayout
   }
 
   private void loadBackgroundIds() {
-        this.keyBgNormal = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg"), StringDecryptor.decrypt("drawable"), this.packageName);
+        this.keyBgNormal = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg"), StringDecoder.decode("drawable"), this.packageName);
 
-        this.keyBgNormalAlt = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg_wide"), StringDecryptor.decrypt("drawable"), this.packageName);
+        this.keyBgNormalAlt = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg_wide"), StringDecoder.decode("drawable"), this.packageName);
 
-        this.keyBgPressed = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg_p"), StringDecryptor.decrypt("drawable"), this.packageName);
+        this.keyBgPressed = this.resources.getIdentifier(RandomBytes.decode("transkey_key_bg_p"), StringDecoder.decode("drawable"), this.packageName);
 
-        this.keyBgNormalSpecial = this.resources.getIdentifier(RandomBytes.decode("transkey_numpad_bg"), StringDecryptor.decrypt("drawable"), this.packageName);
+        this.keyBgNormalSpecial = this.resources.getIdentifier(RandomBytes.decode("transkey_numpad_bg"), StringDecoder.decode("drawable"), this.packageName);
 
-        this.keyBgPressedSpecial = this.resources.getIdentifier(RandomBytes.decode("transkey_numpad_bg_p"), StringDecryptor.decrypt("drawable"), this.packageName);
+        this.keyBgPressedSpecial = this.resources.getIdentifier(RandomBytes.decode("transkey_numpad_bg_p"), StringDecoder.decode("drawable"), this.packageName);
     }
 
   protected KeypadButton getSpaceKey() {
-    LinearLayout bottomLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[4], StringDecryptor.decrypt("id"), this.packageName));
+    LinearLayout bottomLayout = (LinearLayout)findViewById(this.resources.getIdentifier(rowContainerIds[4], StringDecoder.decode("id"), this.packageName));
 
     int i = bottomLayout.getChildCount();
 
@@ -1311,7 +1310,7 @@ public class KeypadViewDialog extends RelativeLayout
 
   public Rect getImageSize(String imageName)
   {
-    int i = this.resources.getIdentifier(imageName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
+    int i = this.resources.getIdentifier(imageName, StringDecoder.decode("drawable"), getContext().getPackageName());
 
     if (i == 0)
       return null;

@@ -1,6 +1,5 @@
 package com.quarira.transkey;
 
-import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.quarira.transkey.crypto.CipherEngine;
 import com.quarira.transkey.crypto.HmacConstants;
 import com.quarira.transkey.cmvp.CMVP_Wrapper;
@@ -143,7 +142,7 @@ public class TransKeyCipher
         for (int i = 0; i < buf.length; i++)
         {
             if ((buf[i] & 0xff) < 0x10)
-                strbuf.append(StringDecryptor.decrypt("0"));
+                strbuf.append(StringDecoder.decode("0"));
             strbuf.append(Long.toString(buf[i] & 0xff, 16));
         }
         return strbuf.toString();
@@ -311,7 +310,7 @@ public class TransKeyCipher
         if (ciphData == null || ciphData.length() < 72 || ciphData.length() % 32 != HmacConstants.getKeyLength() % 32)
         {
             com.quarira.transkey.util.Logger.error(StringDecoder.decode(""),
-                    StringDecryptor.decrypt(""));
+                    StringDecoder.decode(""));
             return false;
         }
 
@@ -325,7 +324,7 @@ public class TransKeyCipher
         if (!sHMAC.equalsIgnoreCase(sHMACChiperText))
         {
             com.quarira.transkey.util.Logger.error(StringDecoder.decode(""),
-                    StringDecryptor.decrypt(""));
+                    StringDecoder.decode(""));
 
             return false;
         }
@@ -620,7 +619,7 @@ public class TransKeyCipher
 
         if (!pkiStr.equalsIgnoreCase(StringDecoder.decode("PKI1")))
         {
-            System.out.println(StringDecryptor.decrypt(""));
+            System.out.println(StringDecoder.decode(""));
             return EMPTY_VALUE;
         }
 

@@ -33,7 +33,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomBytes;
 import com.quarira.transkey.crypto.HmacConstants;
@@ -102,11 +101,11 @@ public class TransKeyView extends LinearLayout
    boolean bDisableButtonEffect = false;
 
    static String KEY_PRE_STRING_INPUT[] = new String[] {
-      StringDecryptor.decrypt("transkey_lower_"),
-      StringDecryptor.decrypt("transkey_upper_"),
-      StringDecryptor.decrypt("transkey_digit_"),
-      StringDecryptor.decrypt("transkey_symbol_"),
-      StringDecryptor.decrypt("transkey_numpad_")
+      StringDecoder.decode("transkey_lower_"),
+      StringDecoder.decode("transkey_upper_"),
+      StringDecoder.decode("transkey_digit_"),
+      StringDecoder.decode("transkey_symbol_"),
+      StringDecoder.decode("transkey_numpad_")
 
    };
    static String KEY_PRE_STRING_INPUT_PASSWORD = "transkey_input_mask";
@@ -151,12 +150,12 @@ public class TransKeyView extends LinearLayout
       this.resources = this.getResources();
       String packName = this.context.getPackageName();
 
-      int inflatedId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_background"), StringDecryptor.decrypt("drawable"), packName);
+      int inflatedId = this.resources.getIdentifier(StringDecoder.decode("transkey_background"), StringDecoder.decode("drawable"), packName);
       if(inflatedId > 0) {
          this.setBackgroundResource(inflatedId);
       }
 
-      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(StringDecryptor.decrypt("layout_inflater"));
+      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(StringDecoder.decode("layout_inflater"));
 
       int layoutId;
     
@@ -165,11 +164,11 @@ public class TransKeyView extends LinearLayout
       
       if ( deviceInfo.useAlternateLayout() ) 
       {   
-    	  layoutId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_view_wide"), StringDecryptor.decrypt("layout"), packName);
+    	  layoutId = this.resources.getIdentifier(StringDecoder.decode("transkey_view_wide"), StringDecoder.decode("layout"), packName);
       }  
       else
       {
-    	  layoutId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_view"), StringDecryptor.decrypt("layout"), packName);
+    	  layoutId = this.resources.getIdentifier(StringDecoder.decode("transkey_view"), StringDecoder.decode("layout"), packName);
     	  
       }
 
@@ -188,7 +187,7 @@ public class TransKeyView extends LinearLayout
       m_SameKeyEncryptEnable = data.sameKeyEncryptEnable;
 
       this.keypadContainer = (FrameLayout)this.findViewById(
-            this.resources.getIdentifier(StringDecryptor.decrypt("transkey_keypad_container"), StringDecryptor.decrypt("id"), packName));
+            this.resources.getIdentifier(StringDecoder.decode("transkey_keypad_container"), StringDecoder.decode("id"), packName));
 
       this.normalKeypad = Utils.getKeypadView(this.transKeyViewData.keypadStyle);
 
@@ -224,44 +223,44 @@ public class TransKeyView extends LinearLayout
       }
 
       TextView noticeTV = (TextView)this.findViewById(
-            this.resources.getIdentifier(StringDecryptor.decrypt("transkey_notice"), StringDecryptor.decrypt("id"), packName));
+            this.resources.getIdentifier(StringDecoder.decode("transkey_notice"), StringDecoder.decode("id"), packName));
       noticeTV.setText(this.transKeyViewData.noticeText);
 
-      int buttonId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_done"), StringDecryptor.decrypt("id"), packName);
+      int buttonId = this.resources.getIdentifier(StringDecoder.decode("transkey_done"), StringDecoder.decode("id"), packName);
 
       if(buttonId != 0) {
          m_buttonDone = (ImageButton)this.findViewById(buttonId);
-         String strBtnName = StringDecryptor.decrypt("transkey_btn_done");
+         String strBtnName = StringDecoder.decode("transkey_btn_done");
 
          switch(this.transKeyViewData.languageType) {
             case 1:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 2:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
 
             case 3:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 4:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 5:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 6: 
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 7:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
 
             default:
                break;
          }
 
-         int newButtonId = this.resources.getIdentifier(strBtnName, StringDecryptor.decrypt("drawable"), packName);
+         int newButtonId = this.resources.getIdentifier(strBtnName, StringDecoder.decode("drawable"), packName);
 
          if(m_buttonDone != null) {
             m_buttonDone.setBackgroundResource(newButtonId);
@@ -269,40 +268,40 @@ public class TransKeyView extends LinearLayout
          }
       }
 
-      int canceBtnId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_cancel"), StringDecryptor.decrypt("id"), packName);
+      int canceBtnId = this.resources.getIdentifier(StringDecoder.decode("transkey_cancel"), StringDecoder.decode("id"), packName);
 
       if(canceBtnId != 0 ) {
          m_buttonCancel = (ImageButton)this.findViewById(canceBtnId);
-         String strBtnName = StringDecryptor.decrypt("transkey_btn_cancel");
+         String strBtnName = StringDecoder.decode("transkey_btn_cancel");
          switch(this.transKeyViewData.languageType) {
             case 1:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 2:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
 
             case 3:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 4:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 5:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 6: 
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
             case 7:
-               strBtnName += StringDecryptor.decrypt("");
+               strBtnName += StringDecoder.decode("");
                break;
 
             default:
                break;
          }
 
-         int newCancelId = this.resources.getIdentifier(strBtnName, StringDecryptor.decrypt("drawable"), packName);
+         int newCancelId = this.resources.getIdentifier(strBtnName, StringDecoder.decode("drawable"), packName);
 
          if(m_buttonCancel != null) {
             m_buttonCancel.setBackgroundResource(newCancelId);
@@ -313,21 +312,21 @@ public class TransKeyView extends LinearLayout
 
 
       if(this.transKeyViewData.infoText == null || this.transKeyViewData.infoText.equals("")) {
-         int imageViewId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_info_image"), StringDecryptor.decrypt("id"), packName);
+         int imageViewId = this.resources.getIdentifier(StringDecoder.decode("transkey_info_image"), StringDecoder.decode("id"), packName);
          int drawId;
 
-         String drawIdName = StringDecryptor.decrypt("transkey_info_image");
+         String drawIdName = StringDecoder.decode("transkey_info_image");
          if(this.transKeyViewData.languageType != 0) {
-            drawIdName += StringDecryptor.decrypt("");
+            drawIdName += StringDecoder.decode("");
          }
-         drawId = this.resources.getIdentifier(drawIdName, StringDecryptor.decrypt("drawable"), packName);
+         drawId = this.resources.getIdentifier(drawIdName, StringDecoder.decode("drawable"), packName);
 
          ImageView okImageView = (ImageView)this.findViewById(imageViewId);
          if(okImageView != null)
             okImageView.setBackgroundResource(drawId);
 
          WindowManager windowManager = (WindowManager)context
-                                                   .getSystemService(StringDecryptor.decrypt("window"));
+                                                   .getSystemService(StringDecoder.decode("window"));
          Display display = windowManager.getDefaultDisplay();
          int disp_width  = display.getWidth();
          int disphegiht;
@@ -345,11 +344,11 @@ public class TransKeyView extends LinearLayout
          okImageView.setLayoutParams(vg1Layout);
       } else {
          TextView noticeTextView = (TextView)this.findViewById(
-               this.resources.getIdentifier(StringDecryptor.decrypt("transkey_info"), StringDecryptor.decrypt("id"), packName));
+               this.resources.getIdentifier(StringDecoder.decode("transkey_info"), StringDecoder.decode("id"), packName));
          noticeTextView.setText(this.transKeyViewData.infoText);
       }
 
-      int clearBtnId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_clear_all"), StringDecryptor.decrypt("id"), packName);
+      int clearBtnId = this.resources.getIdentifier(StringDecoder.decode("transkey_clear_all"), StringDecoder.decode("id"), packName);
       m_btnClearAll = (ImageButton)this.findViewById(clearBtnId);
 
       if(clearBtnId != 0) {
@@ -360,7 +359,7 @@ public class TransKeyView extends LinearLayout
          }
       }
 
-      int editTextId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_edit"), StringDecryptor.decrypt("id"), packName);
+      int editTextId = this.resources.getIdentifier(StringDecoder.decode("transkey_edit"), StringDecoder.decode("id"), packName);
       editText = (EditText)findViewById(editTextId);
       inputTextSize = editText.getTextSize();
 
@@ -370,13 +369,13 @@ public class TransKeyView extends LinearLayout
       editText.setHintTextColor(Color.GRAY);
 
       m_lastInputView = (ImageView)findViewById((
-            this.resources.getIdentifier(StringDecryptor.decrypt("transkey_last_input"), StringDecryptor.decrypt("id"), packName)));
+            this.resources.getIdentifier(StringDecoder.decode("transkey_last_input"), StringDecoder.decode("id"), packName)));
 
 
-      int imgAreaId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_input_strip"), StringDecryptor.decrypt("id"), packName);
+      int imgAreaId = this.resources.getIdentifier(StringDecoder.decode("transkey_input_strip"), StringDecoder.decode("id"), packName);
       imageKeyContainer = (LinearLayout)this.findViewById(imgAreaId);
 
-      int scrollId = this.resources.getIdentifier(StringDecryptor.decrypt("transkey_input_scroll"), StringDecryptor.decrypt("id"), packName);
+      int scrollId = this.resources.getIdentifier(StringDecoder.decode("transkey_input_scroll"), StringDecoder.decode("id"), packName);
       keyscrollView = (HorizontalScrollView) findViewById(scrollId);
 
 
@@ -387,7 +386,7 @@ public class TransKeyView extends LinearLayout
       }
 
 
-      Logger.log(TAG, StringDecryptor.decrypt("") + transKeyViewData.displayMode);
+      Logger.log(TAG, StringDecoder.decode("") + transKeyViewData.displayMode);
       if (transKeyViewData.dummyText.length() > 0)
       {
          if(transKeyViewData.displayMode == 0 || transKeyViewData.displayMode == 2 || transKeyViewData.displayMode == 3 || transKeyViewData.displayMode == 4) {
@@ -446,7 +445,7 @@ public class TransKeyView extends LinearLayout
             handleClose(null);
          }
 
-         Logger.log(TAG, StringDecryptor.decrypt(""));
+         Logger.log(TAG, StringDecoder.decode(""));
          return;
 
       } else if(keyButton.keyCode == -10) {
@@ -468,31 +467,31 @@ public class TransKeyView extends LinearLayout
 
       } else if (keyButton.keyCode == -2) {
          if(!this.transKeyViewData.disableNumberPad) {
-            Logger.log("", StringDecryptor.decrypt("") + this.transKeyViewData.disableNumberPad);
+            Logger.log("", StringDecoder.decode("") + this.transKeyViewData.disableNumberPad);
 
             if(this.curKeyPad.keyPadType != 9) {
                transKeyViewData.previousKeypadType = this.curKeyPad.keyPadType ;
                showKeypad(9);
             }
          } else {
-            String strBtn = StringDecryptor.decrypt("");
+            String strBtn = StringDecoder.decode("");
 
             switch(transKeyViewData.languageType) {
                case 0:
-                  strBtn = StringDecryptor.decrypt("");
+                  strBtn = StringDecoder.decode("");
                   break;
 
                case 1:
                   break;
 
                case 2:
-                  strBtn = StringDecryptor.decrypt("");
+                  strBtn = StringDecoder.decode("");
                   break;
 
                default:
                   break;
             }
-            String strInfo = StringDecryptor.decrypt("");
+            String strInfo = StringDecoder.decode("");
             if(transKeyViewData.numberPadDisabledMessage != null && transKeyViewData.numberPadDisabledMessage.length() > 0) {
                strInfo = transKeyViewData.numberPadDisabledMessage;
             }
@@ -528,7 +527,7 @@ public class TransKeyView extends LinearLayout
          handleCharacter(keyButton);
       }
       
-      Logger.log(TAG, StringDecryptor.decrypt(""));
+      Logger.log(TAG, StringDecoder.decode(""));
       FetchComplete();
 
        if ( transKeyViewData.autoFinish == true && transKeyViewData.maxLength == transKeyViewData.inputLength)
@@ -539,7 +538,7 @@ public class TransKeyView extends LinearLayout
                 handleClose(null);
             }
 
-            Logger.log(TAG, StringDecryptor.decrypt(""));
+            Logger.log(TAG, StringDecoder.decode(""));
         }
    }
 
@@ -604,7 +603,7 @@ public class TransKeyView extends LinearLayout
 
         } catch(Exception ex) {
            handleClose(ex.getMessage());
-           Logger.log(StringDecryptor.decrypt(""), ex.getStackTrace().toString());
+           Logger.log(StringDecoder.decode(""), ex.getStackTrace().toString());
            return;
         }
         transKeyViewData.dummyText = transKeyViewData.dummyText.substring(0, (transKeyViewData.dummyText.length() - 1));
@@ -618,7 +617,7 @@ public class TransKeyView extends LinearLayout
    private void handleShift()
    {
 
-       Logger.log(TAG, StringDecryptor.decrypt(""));
+       Logger.log(TAG, StringDecoder.decode(""));
 
        int type = curKeyPad.keyPadType ;
       switch(type) {
@@ -632,31 +631,31 @@ public class TransKeyView extends LinearLayout
                   m_isUpperFixMode = true;
                   this.transKeyViewData.upperFixMode = true;
 
-                  String fixString = StringDecryptor.decrypt("transkey_fn_shift_lock");
+                  String fixString = StringDecoder.decode("transkey_fn_shift_lock");
                   this.curKeyPad.keyButtons[33].setContentDescription(
-                        StringDecryptor.decrypt(""));
-                  Logger.log(TAG, StringDecryptor.decrypt(""));
+                        StringDecoder.decode(""));
+                  Logger.log(TAG, StringDecoder.decode(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + StringDecryptor.decrypt("_p"));
+                        fixString, fixString + StringDecoder.decode("_p"));
                   showKeypad(6);
                } else {
                   m_isUpperFixMode = false;
                   this.transKeyViewData.upperFixMode = false;
 
-                  String fixString = StringDecryptor.decrypt("transkey_fn_shift_on");
+                  String fixString = StringDecoder.decode("transkey_fn_shift_on");
                   this.curKeyPad.keyButtons[33].setContentDescription(
-                        StringDecryptor.decrypt(""));
-                  Logger.log(TAG, StringDecryptor.decrypt(""));
+                        StringDecoder.decode(""));
+                  Logger.log(TAG, StringDecoder.decode(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + StringDecryptor.decrypt("_p"));
+                        fixString, fixString + StringDecoder.decode("_p"));
                   showKeypad(5);
                }
 
             } else {
                this.curKeyPad.keyButtons[33].setContentDescription(
-                     StringDecryptor.decrypt(""));
+                     StringDecoder.decode(""));
                showKeypad(5);
             }
             break;
@@ -671,31 +670,31 @@ public class TransKeyView extends LinearLayout
                   m_isUpperFixMode = true;
                   this.transKeyViewData.upperFixMode = true;
 
-                  String fixString = StringDecryptor.decrypt("transkey_fn_shift_lock");
+                  String fixString = StringDecoder.decode("transkey_fn_shift_lock");
                   this.curKeyPad.keyButtons[33].setContentDescription(
-                        StringDecryptor.decrypt(""));
-                  Logger.log(TAG, StringDecryptor.decrypt(""));
+                        StringDecoder.decode(""));
+                  Logger.log(TAG, StringDecoder.decode(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + StringDecryptor.decrypt("_p"));
+                        fixString, fixString + StringDecoder.decode("_p"));
                   showKeypad(8);
                } else {
                   m_isUpperFixMode = false;
                   this.transKeyViewData.upperFixMode = false;
 
-                  String fixString = StringDecryptor.decrypt("transkey_fn_shift_on");
+                  String fixString = StringDecoder.decode("transkey_fn_shift_on");
                   this.curKeyPad.keyButtons[33].setContentDescription(
-                        StringDecryptor.decrypt(""));
-                  Logger.log(TAG, StringDecryptor.decrypt(""));
+                        StringDecoder.decode(""));
+                  Logger.log(TAG, StringDecoder.decode(""));
 
                   this.curKeyPad.setKeyImage(this.curKeyPad.keyButtons[33],
-                        fixString, fixString + StringDecryptor.decrypt("_p"));
+                        fixString, fixString + StringDecoder.decode("_p"));
                   showKeypad(7);
                }
 
             } else {
                this.curKeyPad.keyButtons[33].setContentDescription(
-                     StringDecryptor.decrypt(""));
+                     StringDecoder.decode(""));
                showKeypad(7);
             }
 
@@ -709,7 +708,7 @@ public class TransKeyView extends LinearLayout
 
    private void showKeypad(int curKeyPadType)
    {
-        Logger.log("", StringDecryptor.decrypt("") + curKeyPadType);
+        Logger.log("", StringDecoder.decode("") + curKeyPadType);
         getPopupRes();
         int padType = transKeyViewData.keypadStyle;
         transKeyViewData.keypadType = curKeyPadType;
@@ -765,7 +764,7 @@ public class TransKeyView extends LinearLayout
            }
 
            this.normalKeypad[4].keyButtons[33].setContentDescription(
-                 StringDecryptor.decrypt(""));
+                 StringDecoder.decode(""));
            keypadContainer.removeAllViews();
            keypadContainer.addView(this.normalKeypad[4]);
         } else {
@@ -806,11 +805,11 @@ public class TransKeyView extends LinearLayout
             if((transKeyViewData.displayMode == 2 || transKeyViewData.displayMode == 3) && loop != transKeyViewData.inputLength )
             {
                String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-               int imageResId          = resources.getIdentifier(resName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
+               int imageResId          = resources.getIdentifier(resName, StringDecoder.decode("drawable"), getContext().getPackageName());
                imgResource  = resources.getDrawable(imageResId);
             } else if(transKeyViewData.displayMode == 4 && loop != transKeyViewData.inputLength - 1) {
                String resName = KEY_PRE_STRING_INPUT_PASSWORD;
-               int imageResId          = resources.getIdentifier(resName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
+               int imageResId          = resources.getIdentifier(resName, StringDecoder.decode("drawable"), getContext().getPackageName());
                imgResource  = resources.getDrawable(imageResId);
             } else {
                System.arraycopy(transKeyViewData.encryptedData, loop * 16, tmp, 0, 16);
@@ -851,7 +850,7 @@ public class TransKeyView extends LinearLayout
                } else if (Character.isDigit(cCurCode)) {
                   imgStr = KEY_PRE_STRING_INPUT[2] + keyIdx;
                } else if (Character.isWhitespace(cCurCode)) {
-                  imgStr = StringDecryptor.decrypt("transkey_input_space");
+                  imgStr = StringDecoder.decode("transkey_input_space");
                } else {
                   if (keyIdx < 10 || keyIdx >= 21) {
                      imgStr = KEY_PRE_STRING_INPUT[3] + (keyIdx >= 21 ? keyIdx - 11 : keyIdx);
@@ -861,7 +860,7 @@ public class TransKeyView extends LinearLayout
                }
 
 
-               int imageResId = resources.getIdentifier(imgStr, StringDecryptor.decrypt("drawable"), context.getPackageName());
+               int imageResId = resources.getIdentifier(imgStr, StringDecoder.decode("drawable"), context.getPackageName());
                imgResource = resources.getDrawable(imageResId);
             }
 
@@ -891,7 +890,7 @@ public class TransKeyView extends LinearLayout
             if(m_lastInputView != null) {
                String imgDrawable = m_CustomNaviLastInputImage_Prefix + imgStr;
 
-               int lastResId = resources.getIdentifier(imgDrawable, StringDecryptor.decrypt("drawable"), context.getPackageName());
+               int lastResId = resources.getIdentifier(imgDrawable, StringDecoder.decode("drawable"), context.getPackageName());
 
                if(imgStr != null) {
                   m_lastInputView.setImageDrawable(resources.getDrawable(lastResId));
@@ -920,7 +919,7 @@ public class TransKeyView extends LinearLayout
          curKeyPad.setY(curKeyPad.getY() + (keyPadHeight - (keyPadHeight * landKeypadScale)) / 2);
 
          if(transKeyViewData.scaleDoneButton) {
-            View okButton = findViewById(getResources().getIdentifier(StringDecryptor.decrypt("transkey_done"), StringDecryptor.decrypt("id"), context.getPackageName()));
+            View okButton = findViewById(getResources().getIdentifier(StringDecoder.decode("transkey_done"), StringDecoder.decode("id"), context.getPackageName()));
             okButton.setScaleX(landKeypadScale);
             okButton.setScaleY(landKeypadScale);
 
@@ -933,7 +932,7 @@ public class TransKeyView extends LinearLayout
 
    public void setCustomNaviImagePrefix(String strPrefix) {
       if( strPrefix != null && strPrefix.length()!=0) {
-         m_CustomNaviLastInputImage_Prefix = strPrefix + StringDecryptor.decrypt("_");
+         m_CustomNaviLastInputImage_Prefix = strPrefix + StringDecoder.decode("_");
       } else {
          m_CustomNaviLastInputImage_Prefix = "";
       }
@@ -957,10 +956,10 @@ public class TransKeyView extends LinearLayout
       SecureRandom number = null;
 
       try {
-         number = SecureRandom.getInstance(StringDecryptor.decrypt("SHA1PRNG"));
+         number = SecureRandom.getInstance(StringDecoder.decode("SHA1PRNG"));
          i = number.nextInt(93);
       } catch (NoSuchAlgorithmException noSuchAlgoExp) {
-         Logger.log(StringDecryptor.decrypt(""), noSuchAlgoExp.getStackTrace().toString());
+         Logger.log(StringDecoder.decode(""), noSuchAlgoExp.getStackTrace().toString());
          return 0;
       }
 
@@ -1005,7 +1004,7 @@ public class TransKeyView extends LinearLayout
             imageKeyContainer.addView(textView);
 
             String resName          =   "transkey_input_mask";
-            int imageResId          =   context.getResources().getIdentifier(resName, StringDecryptor.decrypt("drawable"), context.getPackageName());
+            int imageResId          =   context.getResources().getIdentifier(resName, StringDecoder.decode("drawable"), context.getPackageName());
             Drawable imageResource  =   context.getResources().getDrawable(imageResId);
 
             if(m_lastInputView != null) {
@@ -1041,7 +1040,7 @@ public class TransKeyView extends LinearLayout
         	 
 
             String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-            int imageResId          = resources.getIdentifier(resName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
+            int imageResId          = resources.getIdentifier(resName, StringDecoder.decode("drawable"), getContext().getPackageName());
             Drawable imageResource  = resources.getDrawable(imageResId);
 
             ImageView imageView  = new AsteriskImageView(this, getContext());
@@ -1056,7 +1055,7 @@ public class TransKeyView extends LinearLayout
                imageView.setLayoutParams(vg1Layout);
             }
 
-            Logger.log(TAG, StringDecryptor.decrypt("") + transKeyViewData.inputImageShrinkRate);
+            Logger.log(TAG, StringDecoder.decode("") + transKeyViewData.inputImageShrinkRate);
             if(transKeyViewData.inputImageShrinkRate > 0) {
                int width = (int)(imageResource.getIntrinsicWidth() * (100 - transKeyViewData.inputImageShrinkRate) / 100.f * curKeyPad.getScaleRate());
                int height = (int)(imageResource.getIntrinsicHeight() * (100 - transKeyViewData.inputImageShrinkRate) / 100.f * curKeyPad.getScaleRate());
@@ -1089,7 +1088,7 @@ public class TransKeyView extends LinearLayout
 
 
 
-      Logger.log(TAG, StringDecryptor.decrypt(""));
+      Logger.log(TAG, StringDecoder.decode(""));
 
    }
 
@@ -1113,7 +1112,7 @@ public class TransKeyView extends LinearLayout
 
       if(m_useCustomCursor) {
          cursorView.useCustomImage = true;
-         int resId = context.getResources().getIdentifier((String)COMMON_INPUT_CURSOR, StringDecryptor.decrypt("drawable"),
+         int resId = context.getResources().getIdentifier((String)COMMON_INPUT_CURSOR, StringDecoder.decode("drawable"),
                context.getPackageName());
          Drawable resource = (Drawable)context.getResources().getDrawable(resId);
 
@@ -1136,7 +1135,7 @@ public class TransKeyView extends LinearLayout
 
       } else {
          cursorView.useCustomImage = false;
-         int resId = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, StringDecryptor.decrypt("drawable"),
+         int resId = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, StringDecoder.decode("drawable"),
                context.getPackageName());
          Drawable resource = (Drawable)context.getResources().getDrawable(resId);
 
@@ -1340,13 +1339,13 @@ public class TransKeyView extends LinearLayout
 
          StringBuffer strBuf = new StringBuffer();
          for(int j = 0 ; j < transKeyViewData.dummyText.length() ; j++) {
-            strBuf.append(StringDecryptor.decrypt("*"));
+            strBuf.append(StringDecoder.decode("*"));
          }
 
          intent.putExtra("mTK_dummyData", strBuf.length() != 0 ? strBuf.toString() : "");
          intent.putExtra("mTK_secureKey", transKeyCipher.getSecureKey());
          intent.putExtra("mTK_dataLength", transKeyViewData.inputLength);
-         intent.putExtra("mTK_secureData", StringDecryptor.decrypt("504b4931") + TransKeyCipher.asHexString(transKeyCipher.getSecureKey()) + TransKeyCipher.asHexString(transKeyViewData.encryptedData));
+         intent.putExtra("mTK_secureData", StringDecoder.decode("504b4931") + TransKeyCipher.asHexString(transKeyCipher.getSecureKey()) + TransKeyCipher.asHexString(transKeyViewData.encryptedData));
 
          if(transKeyViewData.outputMode == 1) {
 
@@ -1381,7 +1380,7 @@ public class TransKeyView extends LinearLayout
    }
 
    private void handleCharacter(final KeyButton keyButton) {
-      Logger.log("", StringDecryptor.decrypt(""));
+      Logger.log("", StringDecoder.decode(""));
 
       if(keyButton.keyCode >= 0 || keyButton.keyCode == -4)
       {
@@ -1441,11 +1440,11 @@ public class TransKeyView extends LinearLayout
 
          } catch(Exception ex) {
             handleClose(ex.getMessage());
-            Logger.log(StringDecryptor.decrypt(""), ex.getStackTrace().toString());
+            Logger.log(StringDecoder.decode(""), ex.getStackTrace().toString());
             return;
          }
 
-         Logger.log(TAG, StringDecryptor.decrypt(""));
+         Logger.log(TAG, StringDecoder.decode(""));
 
          if (keyButton.keyCode != -4) {
              playBtnEffectOnlyInternalSound(keyButton);
@@ -1478,7 +1477,7 @@ public class TransKeyView extends LinearLayout
 
    private void addText() {
 
-      Logger.log(TAG, StringDecryptor.decrypt(""));
+      Logger.log(TAG, StringDecoder.decode(""));
       if (transKeyViewData.showCursor) {
          removeCursorView(imageKeyContainer);
       }
@@ -1508,7 +1507,7 @@ public class TransKeyView extends LinearLayout
       imageKeyContainer.addView(textView);
 
       String resName = "transkey_input_mask";
-      int resId = context.getResources().getIdentifier(resName, StringDecryptor.decrypt("drawable"), context.getPackageName());
+      int resId = context.getResources().getIdentifier(resName, StringDecoder.decode("drawable"), context.getPackageName());
       Drawable imgResource = context.getResources().getDrawable(resId);
 
       if(m_lastInputView != null) {
@@ -1564,13 +1563,13 @@ public class TransKeyView extends LinearLayout
       String drawableName = ITranskeyCommon.
             getKeyImageName(curKeyPad.keyPadType, keyCode);
 
-      int imageResId          = resources.getIdentifier(drawableName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
+      int imageResId          = resources.getIdentifier(drawableName, StringDecoder.decode("drawable"), getContext().getPackageName());
       Drawable imageResource  = resources.getDrawable(imageResId);
 
       if(transKeyViewData.displayMode == 3) {
     	  
          String resName          =  KEY_PRE_STRING_INPUT_PASSWORD;
-         imageResId          = resources.getIdentifier(resName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
+         imageResId          = resources.getIdentifier(resName, StringDecoder.decode("drawable"), getContext().getPackageName());
          imageResource  = resources.getDrawable(imageResId);
       }
 
@@ -1609,7 +1608,7 @@ public class TransKeyView extends LinearLayout
          int lastResId = -1;
 
          imgDrawable = m_CustomNaviLastInputImage_Prefix + drawableName;
-         lastResId = resources.getIdentifier(imgDrawable, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
+         lastResId = resources.getIdentifier(imgDrawable, StringDecoder.decode("drawable"), getContext().getPackageName());
 
          if(lastResId != 0)
             imgResource = resources.getDrawable(lastResId);
@@ -1768,7 +1767,7 @@ public class TransKeyView extends LinearLayout
             break;
          }
 
-         Logger.log(TAG, StringDecryptor.decrypt("") + getLeftSoftBarSize());
+         Logger.log(TAG, StringDecoder.decode("") + getLeftSoftBarSize());
          locationX -= getLeftSoftBarSize();
 
          layoutParams.width = popupWidth;
@@ -1855,19 +1854,19 @@ public class TransKeyView extends LinearLayout
 
    private void getPopupRes() {
       String packageName = context.getPackageName();
-      int containerId = resources.getIdentifier(StringDecryptor.decrypt("transkey_balloon"), StringDecryptor.decrypt("id"), packageName);
+      int containerId = resources.getIdentifier(StringDecoder.decode("transkey_balloon"), StringDecoder.decode("id"), packageName);
       m_containerZoom = (RelativeLayout)findViewById(containerId);
 
       int resId = containerId;
       switch(transKeyViewData.keypadStyle) {
          case 0:
-            resId = resources.getIdentifier(StringDecryptor.decrypt("transkey_popup_number"), StringDecryptor.decrypt("drawable"), packageName);
+            resId = resources.getIdentifier(StringDecoder.decode("transkey_popup_number"), StringDecoder.decode("drawable"), packageName);
             break;
          case 1:
-            resId = resources.getIdentifier(StringDecryptor.decrypt("transkey_popup_number_1"), StringDecryptor.decrypt("drawable"), packageName);
+            resId = resources.getIdentifier(StringDecoder.decode("transkey_popup_number_1"), StringDecoder.decode("drawable"), packageName);
             break;
          case 2:
-            resId = resources.getIdentifier(StringDecryptor.decrypt("transkey_popup_number_2"), StringDecryptor.decrypt("drawable"), packageName);
+            resId = resources.getIdentifier(StringDecoder.decode("transkey_popup_number_2"), StringDecoder.decode("drawable"), packageName);
             break;
          default:
             break;
@@ -1881,22 +1880,22 @@ public class TransKeyView extends LinearLayout
 
       int resId2 = 0;
       resId2 = resources.getIdentifier(
-            StringDecryptor.decrypt("transkey_popup_left"),
-            StringDecryptor.decrypt("drawable"),
+            StringDecoder.decode("transkey_popup_left"),
+            StringDecoder.decode("drawable"),
             packageName);
       m_dLeftQuertyPopup = (Drawable)resources.getDrawable(resId2);
 
       resId2 = resources.getIdentifier(
-            StringDecryptor.decrypt("transkey_popup_middle"),
-            StringDecryptor.decrypt("drawable"),
+            StringDecoder.decode("transkey_popup_middle"),
+            StringDecoder.decode("drawable"),
             packageName);
 
 
 
       if(resId2 == 0) {
          resId2 = resources.getIdentifier(
-               StringDecryptor.decrypt(""),
-               StringDecryptor.decrypt(""),
+               StringDecoder.decode(""),
+               StringDecoder.decode(""),
                packageName);
       }
 
@@ -1904,8 +1903,8 @@ public class TransKeyView extends LinearLayout
 
 
       resId2 = resources.getIdentifier(
-            StringDecryptor.decrypt("transkey_popup_right"),
-            StringDecryptor.decrypt("drawable"),
+            StringDecoder.decode("transkey_popup_right"),
+            StringDecoder.decode("drawable"),
             packageName);
       m_dRightQuertyPopup = (Drawable)resources.getDrawable(resId2);
    }
@@ -1915,7 +1914,7 @@ public class TransKeyView extends LinearLayout
       kWindow.getDecorView().getWindowVisibleDisplayFrame(rect);
 
       int softBarHeight = 0;
-      int resId = context.getResources().getIdentifier(StringDecryptor.decrypt("navigation_bar_height"), StringDecryptor.decrypt("dimen"), StringDecryptor.decrypt("android"));
+      int resId = context.getResources().getIdentifier(StringDecoder.decode("navigation_bar_height"), StringDecoder.decode("dimen"), StringDecoder.decode("android"));
       if (resId > 0) {
          softBarHeight = rect.left;
       }
@@ -1933,7 +1932,7 @@ public class TransKeyView extends LinearLayout
 
       String imgDrawable = m_CustomNaviLastInputImage_Prefix + this.lastImageStr;
 
-      int lastResId = resources.getIdentifier(imgDrawable, StringDecryptor.decrypt("drawable"), context.getPackageName());
+      int lastResId = resources.getIdentifier(imgDrawable, StringDecoder.decode("drawable"), context.getPackageName());
 
       if(this.lastImageStr != null) {
          Drawable imgResource = resources.getDrawable(lastResId);
@@ -1994,7 +1993,7 @@ public class TransKeyView extends LinearLayout
 
    private void showMinMessageDialog() {
       if(transKeyViewData.useMinLengthToast) {
-         String msg = transKeyViewData.minLength + StringDecryptor.decrypt("");
+         String msg = transKeyViewData.minLength + StringDecoder.decode("");
 
          if(transKeyViewData.minLengthMessage != null && transKeyViewData.minLengthMessage.length() > 0) {
             msg = transKeyViewData.minLengthMessage;
@@ -2012,20 +2011,20 @@ public class TransKeyView extends LinearLayout
          m_toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
          m_toast.show();
       } else {
-         String msg = transKeyViewData.minLength + StringDecryptor.decrypt("");
+         String msg = transKeyViewData.minLength + StringDecoder.decode("");
          if(transKeyViewData.minLengthMessage != null && transKeyViewData.minLengthMessage.length() > 0) {
             msg = transKeyViewData.minLengthMessage;
          }
 
-         String strBtn = StringDecryptor.decrypt("");
+         String strBtn = StringDecoder.decode("");
          switch(transKeyViewData.languageType) {
             case 0:
-               strBtn = StringDecryptor.decrypt("");
+               strBtn = StringDecoder.decode("");
                break;
             case 1:
                break;
             case 2:
-               strBtn = StringDecryptor.decrypt("");
+               strBtn = StringDecoder.decode("");
                break;
             default:
                break;
@@ -2047,7 +2046,7 @@ public class TransKeyView extends LinearLayout
    private void  loadSound(Context context) {
       sound_pool = new SoundPool (5, AudioManager.STREAM_MUSIC,0);
 
-      int rawId = resources.getIdentifier(StringDecryptor.decrypt("transkey_click"), StringDecryptor.decrypt("raw"), context.getPackageName());
+      int rawId = resources.getIdentifier(StringDecoder.decode("transkey_click"), StringDecoder.decode("raw"), context.getPackageName());
 
       if(rawId != 0)
          soundid = sound_pool.load(context, rawId, 1);
@@ -2072,7 +2071,7 @@ public class TransKeyView extends LinearLayout
 
       int drawableId  = 0;
 
-      Logger.log(TAG, StringDecryptor.decrypt("") + m_iStatusBarHeight);
+      Logger.log(TAG, StringDecoder.decode("") + m_iStatusBarHeight);
       TouchZoomUp();
 
       if( keyButton == null )
@@ -2084,14 +2083,14 @@ public class TransKeyView extends LinearLayout
       String drawableName = ITranskeyCommon.
             getKeyImageName(curKeyPad.keyPadType, keyButton.keyCode);
 
-      drawableId = resources.getIdentifier(drawableName, StringDecryptor.decrypt("drawable"), getContext().getPackageName());
+      drawableId = resources.getIdentifier(drawableName, StringDecoder.decode("drawable"), getContext().getPackageName());
 
       TouchZoomDown(drawableId, keyButton);
    }
 
    private void showMaxMessage() {
       if(transKeyViewData.useMaxLengthToast) {
-         String msg = transKeyViewData.maxLength + StringDecryptor.decrypt("");
+         String msg = transKeyViewData.maxLength + StringDecoder.decode("");
          if(transKeyViewData.maxLengthMessage != null && transKeyViewData.maxLengthMessage.length() > 0) {
             msg = transKeyViewData.maxLengthMessage;
          }
@@ -2109,20 +2108,20 @@ public class TransKeyView extends LinearLayout
 
          m_toast.show();
       } else {
-         String msg = transKeyViewData.maxLength + StringDecryptor.decrypt("");
+         String msg = transKeyViewData.maxLength + StringDecoder.decode("");
          if(transKeyViewData.maxLengthMessage != null) {
             msg = transKeyViewData.maxLengthMessage;
          }
 
-         String strBtn = StringDecryptor.decrypt("");
+         String strBtn = StringDecoder.decode("");
          switch(transKeyViewData.languageType) {
             case 0:
-               strBtn = StringDecryptor.decrypt("");
+               strBtn = StringDecoder.decode("");
                break;
             case 1:
                break;
             case 2:
-               strBtn = StringDecryptor.decrypt("");
+               strBtn = StringDecoder.decode("");
                break;
             default:
                break;
@@ -2145,7 +2144,7 @@ public class TransKeyView extends LinearLayout
       int themeId = 0;
 
       try {
-         Method m = Context.class.getMethod(StringDecryptor.decrypt("getThemeResId"));
+         Method m = Context.class.getMethod(StringDecoder.decode("getThemeResId"));
          m.setAccessible(true);
          themeId = (Integer)m.invoke(context);
       } catch (Exception e) {
@@ -2182,11 +2181,11 @@ public class TransKeyView extends LinearLayout
       if( !transKeyViewData.useSound )
          return;
 
-      AudioManager audioManager = (AudioManager) context.getSystemService(StringDecryptor.decrypt("audio"));
+      AudioManager audioManager = (AudioManager) context.getSystemService(StringDecoder.decode("audio"));
 
       if(audioManager.getRingerMode() ==  AudioManager.RINGER_MODE_NORMAL)
       {
-         Logger.log("", StringDecryptor.decrypt(""));
+         Logger.log("", StringDecoder.decode(""));
 
                  if(soundid != 0) {
                      sound_pool.play(soundid, 1, 1, 0, 0, 1);
@@ -2199,7 +2198,7 @@ public class TransKeyView extends LinearLayout
    {
 	   
 	  String packageName = context.getPackageName();
-	  int messageViewId = resources.getIdentifier(StringDecryptor.decrypt("transkey_info"), StringDecryptor.decrypt("id"), packageName);
+	  int messageViewId = resources.getIdentifier(StringDecoder.decode("transkey_info"), StringDecoder.decode("id"), packageName);
 	  TextView infoMessage = (TextView)findViewById(messageViewId);
 	  
 	  if (infoMessage != null)
@@ -2212,7 +2211,7 @@ public class TransKeyView extends LinearLayout
    {
 	   
 	  String packageName = context.getPackageName();
-	  int messageViewId = resources.getIdentifier(StringDecryptor.decrypt("transkey_notice"), StringDecryptor.decrypt("id"), packageName);
+	  int messageViewId = resources.getIdentifier(StringDecoder.decode("transkey_notice"), StringDecoder.decode("id"), packageName);
 	  TextView noticeMessage = (TextView)findViewById(messageViewId);
 	  
 	  if (noticeMessage != null)
@@ -2225,7 +2224,7 @@ public class TransKeyView extends LinearLayout
 
       if( !transKeyViewData.useSound )
       {
-         Logger.log("", StringDecryptor.decrypt(""));
+         Logger.log("", StringDecoder.decode(""));
       }
    }
 

@@ -2,7 +2,7 @@ package com.quarira.transkey.crypto2;
 
 import android.util.Base64;
 
-import com.me.zhanghai.android.patternlock.StringDecryptor;
+import com.quarira.transkey.StringDecoder;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomBytes;
 
@@ -25,19 +25,19 @@ public class EphemeralRsaEncoder {
 
     public static String encryptWithEphemeralKey(String publicKey, String request, byte[] byteSaveData) {
         try {
-            KeyFactory keyFactory = KeyFactory.getInstance(StringDecryptor.decrypt("RSA"), StringDecryptor.decrypt("SC"));
+            KeyFactory keyFactory = KeyFactory.getInstance(StringDecoder.decode("RSA"), StringDecoder.decode("SC"));
             PublicKey pub = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
 
             // Get a Cipher instance for encryption
-            Cipher cipher = Cipher.getInstance(StringDecryptor.decrypt("RSA/ECB/PKCS1Padding"), StringDecryptor.decrypt("SC"));
+            Cipher cipher = Cipher.getInstance(StringDecoder.decode("RSA/ECB/PKCS1Padding"), StringDecoder.decode("SC"));
             // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
             // Encrypt the plain text using the public key
             cipher.init(Cipher.ENCRYPT_MODE, pub);
             byte[] cipherText = cipher.doFinal(byteSaveData);
 
-            String base64Encoded = String.format(StringDecryptor.decrypt("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
+            String base64Encoded = String.format(StringDecoder.decode("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
 
-            String encrypted = base64Encoded.replace(StringDecryptor.decrypt("\n"), "");
+            String encrypted = base64Encoded.replace(StringDecoder.decode("\n"), "");
 
             final int PAYLOAD_LENGTH = 256;
             String encodedPayload = encrypted;
@@ -53,18 +53,18 @@ public class EphemeralRsaEncoder {
 
             // prefix the payload length once for each digit short of 4
             for (int i = 0; i < 4 - payloadLengthDigits; i++) {
-                encodedPayloadLength = StringDecryptor.decrypt("0") + encodedPayloadLength;
+                encodedPayloadLength = StringDecoder.decode("0") + encodedPayloadLength;
             }
             // prefix the token length once for each digit short of 4
             for (int i = 0; i < 4 - tokenLengthDigits; i++) {
-                tokenLength = StringDecryptor.decrypt("0") + tokenLength;
+                tokenLength = StringDecoder.decode("0") + tokenLength;
             }
 
             return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + request;
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("", StringDecryptor.decrypt("") + e.getMessage());
+            Logger.log("", StringDecoder.decode("") + e.getMessage());
             return null;
         }
     }

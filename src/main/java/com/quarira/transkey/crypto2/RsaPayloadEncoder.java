@@ -2,7 +2,7 @@ package com.quarira.transkey.crypto2;
 
 import android.util.Base64;
 
-import com.me.zhanghai.android.patternlock.StringDecryptor;
+import com.quarira.transkey.StringDecoder;
 import com.quarira.transkey.util.RandomBytes;
 
 import java.security.KeyFactory;
@@ -16,20 +16,20 @@ public class RsaPayloadEncoder {
         byte[] cipherText = null;
         PublicKey pub = null;
         try {
-            KeyFactory keyFactory = KeyFactory.getInstance(StringDecryptor.decrypt("RSA"));
+            KeyFactory keyFactory = KeyFactory.getInstance(StringDecoder.decode("RSA"));
 
             pub = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(puKey, Base64.DEFAULT)));
 
             // Get a Cipher instance for encryption
-            Cipher cipher = Cipher.getInstance(StringDecryptor.decrypt("RSA/ECB/PKCS1Padding"));
+            Cipher cipher = Cipher.getInstance(StringDecoder.decode("RSA/ECB/PKCS1Padding"));
             // Initiate the Cipher, telling it that it is going to Encrypt, giving it the public key
             // Encrypt the plain text using the public key
             cipher.init(Cipher.ENCRYPT_MODE, pub);
             cipherText = cipher.doFinal(byteSaveData);
 
-            String base64Encoded = String.format(StringDecryptor.decrypt("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
+            String base64Encoded = String.format(StringDecoder.decode("%s"), Base64.encodeToString(cipherText, Base64.DEFAULT));
 
-            String encrypted = base64Encoded.replace(StringDecryptor.decrypt("\n"), "");
+            String encrypted = base64Encoded.replace(StringDecoder.decode("\n"), "");
 
             final int PAYLOAD_LENGTH = 256;
             String encodedPayload = encrypted;
@@ -45,11 +45,11 @@ public class RsaPayloadEncoder {
 
             // prefix the payload length once for each digit short of 4
             for (int i = 0; i < 4 - payloadLengthDigits; i++) {
-                encodedPayloadLength = StringDecryptor.decrypt("0") + encodedPayloadLength;
+                encodedPayloadLength = StringDecoder.decode("0") + encodedPayloadLength;
             }
             // prefix the token length once for each digit short of 4
             for (int i = 0; i < 4 - tokenLengthDigits; i++) {
-                tokenLength = StringDecryptor.decrypt("0") + tokenLength;
+                tokenLength = StringDecoder.decode("0") + tokenLength;
             }
 
             return encodedPayloadLength + encrypted + randomPaddingText + tokenLength + accessToken;

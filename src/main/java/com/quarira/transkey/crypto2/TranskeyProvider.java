@@ -4,7 +4,7 @@ import java.security.AccessController;
 import java.security.Provider;
 import java.security.Security;
 
-import com.me.zhanghai.android.patternlock.StringDecryptor;
+import com.quarira.transkey.StringDecoder;
 
 /**
  * Security provider whose service entries are registered at construction.
@@ -25,29 +25,29 @@ public final class TranskeyProvider extends Provider {
      * Registers the available services.
      */
     final void registerServices() {
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
-        put(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
+        put(StringDecoder.decode(""), StringDecoder.decode(""));
     }
 
     /**
@@ -61,7 +61,7 @@ public final class TranskeyProvider extends Provider {
                     Provider provider = new TranskeyProvider();
                     final Provider[] providers = java.security.Security.getProviders();
                     for (int i = 0; i < providers.length; i++) {
-                        if (providers[i].getName().equals(StringDecryptor.decrypt(""))) {
+                        if (providers[i].getName().equals(StringDecoder.decode(""))) {
                             java.security.Security.insertProviderAt(provider, i + 1);
                             registered = true;
                             return;
@@ -70,7 +70,7 @@ public final class TranskeyProvider extends Provider {
                     java.security.Security.addProvider(provider);
                     registered = true;
                 } catch (SecurityException e) {
-                    System.out.println(StringDecryptor.decrypt("") + e);
+                    System.out.println(StringDecoder.decode("") + e);
                 }
             }
         }

@@ -6,12 +6,12 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 
 import com.me.zhanghai.android.patternlock.BasePatternActivity;
-import com.me.zhanghai.android.patternlock.PatternView.OnPatternListener;
-import com.me.zhanghai.android.patternlock.StringDecryptor;
 import com.me.zhanghai.android.patternlock.PatternView.Cell;
-import com.me.zhanghai.android.patternlock.Stage;
 import com.me.zhanghai.android.patternlock.PatternView.DisplayMode;
+import com.me.zhanghai.android.patternlock.PatternView.OnPatternListener;
+import com.me.zhanghai.android.patternlock.Stage;
 import com.quarira.transkey.KeypadOptions;
+import com.quarira.transkey.StringDecoder;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.Utils;
 import com.quarira.transkey.util.Logger;
@@ -40,11 +40,11 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
     @Override
     public void onPatternDetected(List<Cell> pattern) {
         if (pattern.size() < minPatternSize) {
-            Utils.announceForAccessibility(patternView, StringDecryptor.decrypt(""));
-            Logger.log(tag, StringDecryptor.decrypt(""));
+            Utils.announceForAccessibility(patternView, StringDecoder.decode(""));
+            Logger.log(tag, StringDecoder.decode(""));
             updateStage(Stage.DrawTooShort);
         } else {
-            Utils.announceForAccessibility(patternView, StringDecryptor.decrypt(""));
+            Utils.announceForAccessibility(patternView, StringDecoder.decode(""));
             onComplete();
         }
     }
@@ -55,17 +55,17 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         patternView.setInStealthMode(isStealthModeEnabled());
         patternView.setOnPatternListener(this);
-        cancelButton.setContentDescription(StringDecryptor.decrypt(""));
+        cancelButton.setContentDescription(StringDecoder.decode(""));
         cancelButton.setOnClickListener(new CancelClickListener(this));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String cryptAlgorithm;
-            Logger.log(tag, StringDecryptor.decrypt(""));
+            Logger.log(tag, StringDecoder.decode(""));
             extras.getInt("mTK_cryptType", 0);
-            Logger.log(tag, StringDecryptor.decrypt(""));
+            Logger.log(tag, StringDecoder.decode(""));
             cryptAlgorithm = extras.getString("mTK_cryptAlgorithm");
             if (cryptAlgorithm == null) cryptAlgorithm = "SEED";
-            Logger.log(tag, StringDecryptor.decrypt(""));
+            Logger.log(tag, StringDecoder.decode(""));
             transKeyCipher = new TransKeyCipher(cryptAlgorithm);
 
             salt = extras.getByteArray("mTK_Pbkdf_salt");
@@ -74,9 +74,9 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
 
             if (salt == null) {
                 byte[] value = extras.getByteArray("mTK_secureKey");
-                Logger.log(tag, StringDecryptor.decrypt("") + value);
+                Logger.log(tag, StringDecoder.decode("") + value);
                 if (value != null)
-                    Logger.log(tag, StringDecryptor.decrypt(""));
+                    Logger.log(tag, StringDecoder.decode(""));
                 if (value != null) {
                     transKeyCipher.setSecureKey(value);
                 } else {
@@ -91,7 +91,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
                         DervivedKey = generateKey(salt, iv, iterations);
                     }
                 } catch (Exception e) {
-                    Logger.log(tag, StringDecryptor.decrypt("") + e.getMessage());
+                    Logger.log(tag, StringDecoder.decode("") + e.getMessage());
                 }
                 if (DervivedKey != null) {
                     transKeyCipher.setSecureKey(DervivedKey);
@@ -129,14 +129,14 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
                 AnimationDrawable frameAnimation = (AnimationDrawable) background.getBackground();
                 frameAnimation.start();
             } else {
-                int id = context.getResources().getIdentifier(StringDecryptor.decrypt("transkey_pattern_background"), StringDecryptor.decrypt("drawable"), context.getPackageName());
+                int id = context.getResources().getIdentifier(StringDecoder.decode("transkey_pattern_background"), StringDecoder.decode("drawable"), context.getPackageName());
                 background.setBackgroundResource(id);
             }
 
 
             int res = Utils.checkLicense(transKeyViewData.licenseKey, this);
             if (res < 0) {
-                String errorMessage = StringDecryptor.decrypt("") + res;
+                String errorMessage = StringDecoder.decode("") + res;
                 Intent intent = new Intent();
                 intent.putExtra("mTK_errorMessage", errorMessage);
                 setResult(RESULT_CANCELED, intent);
@@ -254,11 +254,11 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements OnP
     }
 
     public byte[] generateKey(byte[] mySalt) throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(StringDecryptor.decrypt("PBKDF2WithHmacSHA1"), mySalt, new byte[]{}, 1024, 16);
+        return KeyDerivation.deriveKey(StringDecoder.decode("PBKDF2WithHmacSHA1"), mySalt, new byte[]{}, 1024, 16);
     }
 
     public byte[] generateKey(byte[] mySalt, byte[] iv, int iterations)
             throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(StringDecryptor.decrypt("PBKDF2WithHmacSHA1"), mySalt, iv, iterations, 16);
+        return KeyDerivation.deriveKey(StringDecoder.decode("PBKDF2WithHmacSHA1"), mySalt, iv, iterations, 16);
     }
 }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.me.zhanghai.android.patternlock.PatternView.OnPatternListener;
 import com.me.zhanghai.android.patternlock.PatternView.Cell;
 import com.me.zhanghai.android.patternlock.PatternView.DisplayMode;
+import com.me.zhanghai.android.patternlock.PatternView.OnPatternListener;
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.KeypadOptions;
 import com.quarira.transkey.TransKeyCipher;
