@@ -75,9 +75,4 @@ public class DeviceInfo {
     public boolean isPortrait() {
         return portrait;
     }
-
-    /** The texts it decoded are stored plain now: it returns its argument. */
-    public static String decode(String text) {
-        return text;
-    }
 }

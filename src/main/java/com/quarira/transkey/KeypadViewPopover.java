@@ -45,11 +45,11 @@ ITransKeyOption {
     private static final String DEFAULT_TEXT = "";
     public static final int KEY_DONE = -6;
     public static final int KEY_BLANK = -9;
-    static final String[] ROW_LAYOUT_IDS = {DeviceInfo.decode("transkey_keypad_row0"),
+    static final String[] ROW_LAYOUT_IDS = {StringDecoder.decode("transkey_keypad_row0"),
             StringDecoder.decode("transkey_keypad_row1"),
-            DeviceInfo.decode("transkey_keypad_row2"),
+            StringDecoder.decode("transkey_keypad_row2"),
             StringDecoder.decode("transkey_keypad_row3"),
-            DeviceInfo.decode("transkey_keypad_row_func")};
+            StringDecoder.decode("transkey_keypad_row_func")};
     private static int[] KEY_CODES_TYPE4 = { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09 };
     private static int[] KEY_CODES_TYPE5 = { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x8b, 0xbb, 0xa3, 0x1b, 0x2b, 0xcb, 0xab, 0xc3, 0xf3, 0x0b, 0x83, 0x9b, 0x23, 0x33, 0xb3, 0x43, 0x53, 0xd3, 0x63, 0x5b, 0x4b, 0x93, 0x3b, 0x13, 0x73, 0xe3 };
     private static int[] KEY_CODES_TYPE6 = { 0x89, 0x19, 0x99, 0x29, 0xa9, 0x39, 0xb9, 0x49, 0xc9, 0x09, 0x8a, 0xba, 0xa2, 0x1a, 0x2a, 0xca, 0xaa, 0xc2, 0xf2, 0x0a, 0x82, 0x9a, 0x22, 0x32, 0xb2, 0x42, 0x52, 0xd2, 0x62, 0x5a, 0x4a, 0x92, 0x3a, 0x12, 0x72, 0xe2 };
@@ -66,11 +66,11 @@ ITransKeyOption {
     static int PREFIX_INDEX_SPACE = 5;
     static int PREFIX_INDEX_LABEL_TYPE4 = 6;
     static String[] KEY_IMAGE_PREFIXES = {StringDecoder.decode("transkey_lower_"),
-            DeviceInfo.decode("transkey_upper_"),
+            StringDecoder.decode("transkey_upper_"),
             StringDecoder.decode("transkey_digit_"),
-            DeviceInfo.decode("transkey_symbol_"),
+            StringDecoder.decode("transkey_symbol_"),
             StringDecoder.decode("transkey_numpad_"),
-            DeviceInfo.decode("transkey_fn_"),
+            StringDecoder.decode("transkey_fn_"),
             StringDecoder.decode("transkey_numfn_")};
     static int[] KEYS_PER_TYPE = {KeypadViewPopover.KEY_CODES_TYPE5.length, KeypadViewPopover.KEY_CODES_TYPE6.length,
             KeypadViewPopover.KEY_CODES_TYPE7.length, KeypadViewPopover.KEY_CODES_TYPE8.length,
@@ -215,7 +215,7 @@ ITransKeyOption {
 
     protected void createKeyboardLayOut() {
         if (KeypadView.supportStatus != 2) {
-            Toast.makeText(this.context, DeviceInfo.decode(""), 1).show();
+            Toast.makeText(this.context, StringDecoder.decode(""), 1).show();
             this.supported = false;
             return;
         }
@@ -230,7 +230,7 @@ ITransKeyOption {
             columns = 4;
         } else {
             bottomLayout = type == 9 ? LAYOUT_TYPE9 : defaultLayout;
-            this.resources.getIdentifier(SPACE_IMAGE, DeviceInfo.decode("drawable"), this.packageName);
+            this.resources.getIdentifier(SPACE_IMAGE, StringDecoder.decode("drawable"), this.packageName);
             columns = 11;
         }
         int keyCount;
@@ -278,12 +278,12 @@ ITransKeyOption {
                 if (row == 3) {
                     if (column == 0) {
                         if (this.keypadType == 6 || this.keypadType == 8) {
-                            imageName = this.useAltLabels ? KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + DeviceInfo.decode("shift_on_label") : KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + "shift_on";
+                            imageName = this.useAltLabels ? KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + StringDecoder.decode("shift_on_label") : KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + "shift_on";
                         } else {
                             imageName = KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + StringDecoder.decode("shift");
                         }
                         KeypadButton keypadButton = new KeypadButton(this.context, LAYOUT_DEFAULT[0][1]);
-                        Rect rect = this.setKeyImage(keypadButton, imageName, imageName + DeviceInfo.decode("_p"));
+                        Rect rect = this.setKeyImage(keypadButton, imageName, imageName + StringDecoder.decode("_p"));
                         keypadButton.setOnClickListener(this);
                         functionParams.width = this.snapToColumn(Math.round(rect.right * this.scaleRate));
                         functionParams.height = Math.round(rect.bottom * this.scaleRate);
@@ -292,7 +292,7 @@ ITransKeyOption {
                         if (this.keypadType == 6 || this.keypadType == 8) {
                             keypadButton.setContentDescription(StringDecoder.decode(""));
                         } else {
-                            keypadButton.setContentDescription(DeviceInfo.decode(""));
+                            keypadButton.setContentDescription(StringDecoder.decode(""));
                         }
                         linearLayout.addView(keypadButton);
                         if (this.soundDisabled) {
@@ -311,7 +311,7 @@ ITransKeyOption {
                         keypadButton.setLayoutParams(functionParams);
                         keypadButton.setFocusable(false);
                         if (this.useLabelDescriptions) {
-                            keypadButton.setContentDescription(DeviceInfo.decode(""));
+                            keypadButton.setContentDescription(StringDecoder.decode(""));
                         } else {
                             keypadButton.setContentDescription(StringDecoder.decode(""));
                         }
@@ -356,7 +356,7 @@ ITransKeyOption {
                     if (this.useLabelDescriptions) {
                         keypadButton.setContentDescription(this.mapLabel(String.valueOf(c)));
                     } else {
-                        keypadButton.setContentDescription(DeviceInfo.decode(""));
+                        keypadButton.setContentDescription(StringDecoder.decode(""));
                     }
                     if (this.isSpecialChar(c)) {
                         // disabled characters are drawn as blank keys and counted per row
@@ -390,7 +390,7 @@ ITransKeyOption {
                 }
             }
         }
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[4], DeviceInfo.decode("id"), this.packageName));
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[4], StringDecoder.decode("id"), this.packageName));
         int position = 0;
         for (; bottomIndex < bottomLayout.length; bottomIndex++) {
             if (bottomLayout[bottomIndex][1] == -10) {
@@ -415,7 +415,7 @@ ITransKeyOption {
             }
             String string = this.keypadType == 4 ? KEY_IMAGE_PREFIXES[PREFIX_INDEX_LABEL_TYPE4] + bottomLayout[bottomIndex][0] : KEY_IMAGE_PREFIXES[PREFIX_INDEX_SPACE] + bottomLayout[bottomIndex][0];
             KeypadButton keypadButton = new KeypadButton(this.context, bottomLayout[bottomIndex][1]);
-            if (string.equals(StringDecoder.decode("")) || string.equals(DeviceInfo.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(DeviceInfo.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(DeviceInfo.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(DeviceInfo.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(DeviceInfo.decode(""))) {
+            if (string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode("")) || string.equals(StringDecoder.decode(""))) {
                 switch (this.labelStyle) {
                     default: {
                         break;
@@ -425,7 +425,7 @@ ITransKeyOption {
                         break;
                     }
                     case 2: {
-                        string = string + DeviceInfo.decode("");
+                        string = string + StringDecoder.decode("");
                         break;
                     }
                     case 3: {
@@ -441,15 +441,15 @@ ITransKeyOption {
                         break;
                     }
                     case 6: {
-                        string = string + DeviceInfo.decode("");
+                        string = string + StringDecoder.decode("");
                         break;
                     }
                     case 7: {
-                        string = string + DeviceInfo.decode("");
+                        string = string + StringDecoder.decode("");
                     }
                 }
             }
-            Rect rect = this.setKeyImage(keypadButton, string, string + DeviceInfo.decode("_p"));
+            Rect rect = this.setKeyImage(keypadButton, string, string + StringDecoder.decode("_p"));
             keypadButton.setOnClickListener(this);
             if (bottomIndex == bottomLayout.length - 1) {
                 layoutParams.rightMargin = this.horizontalMargin;
@@ -461,15 +461,15 @@ ITransKeyOption {
             if (keypadButton.keyCode == -1) {
                 keypadButton.setContentDescription(StringDecoder.decode(""));
             } else if (keypadButton.keyCode == -2) {
-                keypadButton.setContentDescription(DeviceInfo.decode(""));
+                keypadButton.setContentDescription(StringDecoder.decode(""));
             } else if (keypadButton.keyCode == KEY_DELETE) {
                 keypadButton.setContentDescription(StringDecoder.decode(""));
             } else if (keypadButton.keyCode == KEY_CANCEL) {
-                keypadButton.setContentDescription(DeviceInfo.decode(""));
+                keypadButton.setContentDescription(StringDecoder.decode(""));
             } else if (keypadButton.keyCode == KEY_SKIP) {
                 keypadButton.setContentDescription(StringDecoder.decode(""));
             } else if (keypadButton.keyCode == KEY_LONG_PRESS) {
-                keypadButton.setContentDescription(DeviceInfo.decode(""));
+                keypadButton.setContentDescription(StringDecoder.decode(""));
             }
             if (this.useLabelDescriptions) {
                 if (keypadButton.keyCode == KEY_SPACE) {
@@ -518,14 +518,14 @@ ITransKeyOption {
             functionParams.rightMargin = 0;
         }
         if (row == 3) {
-            Logger.log("", StringDecoder.decode("") + this.screenWidth + DeviceInfo.decode("") + this.screenHeight + StringDecoder.decode("") + this.bottomMargin);
+            Logger.log("", StringDecoder.decode("") + this.screenWidth + StringDecoder.decode("") + this.screenHeight + StringDecoder.decode("") + this.bottomMargin);
             if (this.screenHeight == 0 || this.screenWidth == 0 || this.bottomMargin < 1) {
                 return;
             }
             // the bottom margin of the last row is capped at 50
             if (this.bottomMargin >= 50) {
                 this.bottomMargin = 50;
-                Logger.log("", DeviceInfo.decode("") + this.bottomMargin);
+                Logger.log("", StringDecoder.decode("") + this.bottomMargin);
                 keyParams.bottomMargin = this.bottomMargin;
                 functionParams.bottomMargin = this.bottomMargin;
                 return;
@@ -593,7 +593,7 @@ ITransKeyOption {
         } else {
             this.copySpaces(spaceLayout, this.keySequence);
         }
-        int layoutId = this.resources.getIdentifier(StringDecoder.decode("transkey_keypad"), DeviceInfo.decode("layout"), this.packageName);
+        int layoutId = this.resources.getIdentifier(StringDecoder.decode("transkey_keypad"), StringDecoder.decode("layout"), this.packageName);
         this.inflater = (LayoutInflater)this.context.getSystemService(StringDecoder.decode("layout_inflater"));
         this.keypadView = this.inflater.inflate(layoutId, null);
         this.addView(this.keypadView);
@@ -606,7 +606,7 @@ ITransKeyOption {
         int length = this.keySequence.length();
         int target = this.targetLength + length;
         try {
-            SecureRandom secureRandom = SecureRandom.getInstance(DeviceInfo.decode("SHA1PRNG"));
+            SecureRandom secureRandom = SecureRandom.getInstance(StringDecoder.decode("SHA1PRNG"));
             if (this.keypadType != 5 && this.keypadType != 6) {
                 if (this.keypadType != 7 && this.keypadType != 8) {
                     while (length < target) {
@@ -648,7 +648,7 @@ ITransKeyOption {
             Logger.log(StringDecoder.decode(""), noSuchAlgorithmException.getStackTrace().toString());
         }
         if (this.keypadType == 9) {
-            this.keySequence.append(DeviceInfo.decode(""));
+            this.keySequence.append(StringDecoder.decode(""));
         }
     }
 
@@ -686,7 +686,7 @@ ITransKeyOption {
         int requestedWidth = this.keypadWidth;
         this.keypadWidth = requestedWidth == 0 || requestedWidth > this.screenWidth ? this.screenWidth : requestedWidth;
         this.keySpacing = 4;
-        int keyImageId = this.keypadType == 4 ? this.resources.getIdentifier(KEY_IMAGE_PREFIXES[PREFIX_INDEX_DIGIT_TYPE4] + DeviceInfo.decode("0"), StringDecoder.decode("drawable"), this.packageName) : this.resources.getIdentifier(KEY_IMAGE_PREFIXES[PREFIX_INDEX_DIGIT] + DeviceInfo.decode("0"), StringDecoder.decode("drawable"), this.packageName);
+        int keyImageId = this.keypadType == 4 ? this.resources.getIdentifier(KEY_IMAGE_PREFIXES[PREFIX_INDEX_DIGIT_TYPE4] + StringDecoder.decode("0"), StringDecoder.decode("drawable"), this.packageName) : this.resources.getIdentifier(KEY_IMAGE_PREFIXES[PREFIX_INDEX_DIGIT] + StringDecoder.decode("0"), StringDecoder.decode("drawable"), this.packageName);
         int intrinsicWidth = this.resources.getDrawable(keyImageId).getIntrinsicWidth();
         float sideMargin = this.density * 10.0f;
         this.scaleRate = (this.keypadWidth - sideMargin * 2.0f - this.horizontalMargin * 2) / (intrinsicWidth * columns + this.keySpacing * (columns - 1));
@@ -704,11 +704,11 @@ ITransKeyOption {
     }
 
     private void loadResourceIds() {
-        this.keyBgNormal = this.resources.getIdentifier(DeviceInfo.decode("transkey_key_bg"), StringDecoder.decode("drawable"), this.packageName);
-        this.keyBgWide = this.resources.getIdentifier(DeviceInfo.decode("transkey_key_bg_wide"), StringDecoder.decode("drawable"), this.packageName);
-        this.keyBgPressed = this.resources.getIdentifier(DeviceInfo.decode("transkey_key_bg_p"), StringDecoder.decode("drawable"), this.packageName);
-        this.keyBgNormalType4 = this.resources.getIdentifier(DeviceInfo.decode("transkey_numpad_bg"), StringDecoder.decode("drawable"), this.packageName);
-        this.keyBgPressedType4 = this.resources.getIdentifier(DeviceInfo.decode("transkey_numpad_bg_p"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgNormal = this.resources.getIdentifier(StringDecoder.decode("transkey_key_bg"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgWide = this.resources.getIdentifier(StringDecoder.decode("transkey_key_bg_wide"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgPressed = this.resources.getIdentifier(StringDecoder.decode("transkey_key_bg_p"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgNormalType4 = this.resources.getIdentifier(StringDecoder.decode("transkey_numpad_bg"), StringDecoder.decode("drawable"), this.packageName);
+        this.keyBgPressedType4 = this.resources.getIdentifier(StringDecoder.decode("transkey_numpad_bg_p"), StringDecoder.decode("drawable"), this.packageName);
     }
 
     public static Bitmap roundCorners(Bitmap bitmap, float radius) {
@@ -873,103 +873,103 @@ ITransKeyOption {
     }
 
     private String mapLabel(String string) {
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        if (string.equals(DeviceInfo.decode(""))) {
+        if (string.equals(StringDecoder.decode(""))) {
             return StringDecoder.decode("");
         }
-        return string.equals(DeviceInfo.decode("")) ? StringDecoder.decode("") : string;
+        return string.equals(StringDecoder.decode("")) ? StringDecoder.decode("") : string;
     }
 
     @Override
@@ -1002,7 +1002,7 @@ ITransKeyOption {
             keypadButton.setImageDrawable(drawable);
         } else {
             StateListDrawable stateListDrawable = new StateListDrawable();
-            int pressedImageId = this.resources.getIdentifier(pressedImageName, DeviceInfo.decode("drawable"), this.packageName);
+            int pressedImageId = this.resources.getIdentifier(pressedImageName, StringDecoder.decode("drawable"), this.packageName);
             Drawable pressedDrawable = this.resources.getDrawable(pressedImageId);
             if (drawable != null) {
                 stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, drawable);
@@ -1016,7 +1016,7 @@ ITransKeyOption {
     }
 
     public Rect getImageSize(String string) {
-        int imageId = this.resources.getIdentifier(string, DeviceInfo.decode("drawable"), this.getContext().getPackageName());
+        int imageId = this.resources.getIdentifier(string, StringDecoder.decode("drawable"), this.getContext().getPackageName());
         if (imageId == 0) {
             return null;
         }
@@ -1046,7 +1046,7 @@ ITransKeyOption {
     }
 
     protected KeypadButton getSpaceKey() {
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[4], DeviceInfo.decode("id"), this.packageName));
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(this.resources.getIdentifier(ROW_LAYOUT_IDS[4], StringDecoder.decode("id"), this.packageName));
         int childCount = linearLayout.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             KeypadButton keypadButton = (KeypadButton)linearLayout.getChildAt(i);
