@@ -1,6 +1,5 @@
 package com.quarira.transkey;
 
-import com.me.zhanghai.android.patternlock.c;
 import com.quarira.transkey.crypto.CipherEngine;
 import com.quarira.transkey.crypto.HmacConstants;
 import com.quarira.transkey.cmvp.CMVP_Wrapper;
@@ -14,14 +13,14 @@ import java.util.Arrays;
 public class TransKeyCipher
 {
     private static byte[] defaultKey = "".getBytes();
-    StringDecoder keyHolder;
+    SecureKeyHolder keyHolder;
     CipherEngine cipherEngine;
     public final static String EMPTY_VALUE = "";
     static byte[] cachedKey = null;
 
     public TransKeyCipher()
     {
-        keyHolder = new StringDecoder();
+        keyHolder = new SecureKeyHolder();
         keyHolder.text = EMPTY_VALUE;
         if (cachedKey != null)
             cachedKey = null;
@@ -29,11 +28,11 @@ public class TransKeyCipher
 
     public TransKeyCipher(Serializable obj) throws InvalidParameterException
     {
-        if (obj instanceof StringDecoder == false)
+        if (obj instanceof SecureKeyHolder == false)
         {
             throw new InvalidParameterException(StringDecoder.decode(""));
         }
-        keyHolder = (StringDecoder)obj;
+        keyHolder = (SecureKeyHolder)obj;
         cipherEngine = new CipherEngine();
         cipherEngine.setKey(keyHolder.secureKey);
 
@@ -41,7 +40,7 @@ public class TransKeyCipher
 
     public TransKeyCipher(String passwd)
     {
-        keyHolder = new StringDecoder();
+        keyHolder = new SecureKeyHolder();
         keyHolder.text = passwd;
     }
 
@@ -143,7 +142,7 @@ public class TransKeyCipher
         for (int i = 0; i < buf.length; i++)
         {
             if ((buf[i] & 0xff) < 0x10)
-                strbuf.append(c.E("0"));
+                strbuf.append(StringDecoder.decode("0"));
             strbuf.append(Long.toString(buf[i] & 0xff, 16));
         }
         return strbuf.toString();
@@ -310,8 +309,8 @@ public class TransKeyCipher
     {
         if (ciphData == null || ciphData.length() < 72 || ciphData.length() % 32 != HmacConstants.getKeyLength() % 32)
         {
-            com.quarira.transkey.log.Logger.error(StringDecoder.decode(""),
-                    c.E(""));
+            com.quarira.transkey.util.Logger.error(StringDecoder.decode(""),
+                    StringDecoder.decode(""));
             return false;
         }
 
@@ -324,8 +323,8 @@ public class TransKeyCipher
         //HMAC 바이너리 검증하기 : 무결성 보장
         if (!sHMAC.equalsIgnoreCase(sHMACChiperText))
         {
-            com.quarira.transkey.log.Logger.error(StringDecoder.decode(""),
-                    c.E(""));
+            com.quarira.transkey.util.Logger.error(StringDecoder.decode(""),
+                    StringDecoder.decode(""));
 
             return false;
         }
@@ -620,7 +619,7 @@ public class TransKeyCipher
 
         if (!pkiStr.equalsIgnoreCase(StringDecoder.decode("PKI1")))
         {
-            System.out.println(c.E(""));
+            System.out.println(StringDecoder.decode(""));
             return EMPTY_VALUE;
         }
 

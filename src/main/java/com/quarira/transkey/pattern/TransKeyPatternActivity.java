@@ -6,12 +6,12 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 
 import com.me.zhanghai.android.patternlock.BasePatternActivity;
-import com.me.zhanghai.android.patternlock.a;
-import com.me.zhanghai.android.patternlock.c;
-import com.me.zhanghai.android.patternlock.l;
-import com.me.zhanghai.android.patternlock.m;
-import com.me.zhanghai.android.patternlock.u;
+import com.me.zhanghai.android.patternlock.PatternView.Cell;
+import com.me.zhanghai.android.patternlock.PatternView.DisplayMode;
+import com.me.zhanghai.android.patternlock.PatternView.OnPatternListener;
+import com.me.zhanghai.android.patternlock.Stage;
 import com.quarira.transkey.KeypadOptions;
+import com.quarira.transkey.StringDecoder;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.Utils;
 import com.quarira.transkey.util.Logger;
@@ -28,7 +28,7 @@ import java.util.List;
  * collected cipher data as its result.
  */
 
-public class TransKeyPatternActivity extends BasePatternActivity  implements a {
+public class TransKeyPatternActivity extends BasePatternActivity  implements OnPatternListener {
     private final String tag = this.getClass().getSimpleName();
 
     public static final int RESULT_FORGOT_PASSWORD = 1;
@@ -38,13 +38,13 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
 
 
     @Override
-    public void onPatternDetected(List<l> pattern) {
-        if (pattern.size() < A) {
-            Utils.announceForAccessibility(H, l.E(""));
-            Logger.log(tag, c.E(""));
-            updateStage(m.G);
+    public void onPatternDetected(List<Cell> pattern) {
+        if (pattern.size() < minPatternSize) {
+            Utils.announceForAccessibility(patternView, StringDecoder.decode(""));
+            Logger.log(tag, StringDecoder.decode(""));
+            updateStage(Stage.DrawTooShort);
         } else {
-            Utils.announceForAccessibility(H, l.E(""));
+            Utils.announceForAccessibility(patternView, StringDecoder.decode(""));
             onComplete();
         }
     }
@@ -53,19 +53,19 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        H.setInStealthMode(isStealthModeEnabled());
-        H.setOnPatternListener(this);
-        D.setContentDescription(c.E(""));
-        D.setOnClickListener(new CancelClickListener(this));
+        patternView.setInStealthMode(isStealthModeEnabled());
+        patternView.setOnPatternListener(this);
+        cancelButton.setContentDescription(StringDecoder.decode(""));
+        cancelButton.setOnClickListener(new CancelClickListener(this));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String cryptAlgorithm;
-            Logger.log(tag, l.E(""));
+            Logger.log(tag, StringDecoder.decode(""));
             extras.getInt("mTK_cryptType", 0);
-            Logger.log(tag, c.E(""));
+            Logger.log(tag, StringDecoder.decode(""));
             cryptAlgorithm = extras.getString("mTK_cryptAlgorithm");
             if (cryptAlgorithm == null) cryptAlgorithm = "SEED";
-            Logger.log(tag, l.E(""));
+            Logger.log(tag, StringDecoder.decode(""));
             transKeyCipher = new TransKeyCipher(cryptAlgorithm);
 
             salt = extras.getByteArray("mTK_Pbkdf_salt");
@@ -74,9 +74,9 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
 
             if (salt == null) {
                 byte[] value = extras.getByteArray("mTK_secureKey");
-                Logger.log(tag, c.E("") + value);
+                Logger.log(tag, StringDecoder.decode("") + value);
                 if (value != null)
-                    Logger.log(tag, l.E(""));
+                    Logger.log(tag, StringDecoder.decode(""));
                 if (value != null) {
                     transKeyCipher.setSecureKey(value);
                 } else {
@@ -91,7 +91,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
                         DervivedKey = generateKey(salt, iv, iterations);
                     }
                 } catch (Exception e) {
-                    Logger.log(tag, c.E("") + e.getMessage());
+                    Logger.log(tag, StringDecoder.decode("") + e.getMessage());
                 }
                 if (DervivedKey != null) {
                     transKeyCipher.setSecureKey(DervivedKey);
@@ -107,36 +107,36 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
 
             transKeyViewData = new KeypadOptions(extras);
 
-            H.setTransKeyViewData(transKeyViewData);
-            H.setTalkBack(transKeyViewData.talkBack);
-            H.setTransKeyCipher(transKeyCipher);
-            H.setPatternColor(transKeyViewData.patternColor,transKeyViewData.cursorColor);
-            H.setLineColor(transKeyViewData.lineColor);
-            H.setInStealthMode(transKeyViewData.stealthMode);
-            H.setDotSizeRatio(transKeyViewData.dotSizeRatio);
-            H.setLineSizeRatio(transKeyViewData.lineSizeRatio);
+            patternView.setTransKeyViewData(transKeyViewData);
+            patternView.setTalkBack(transKeyViewData.talkBack);
+            patternView.setTransKeyCipher(transKeyCipher);
+            patternView.setPatternColor(transKeyViewData.patternColor,transKeyViewData.cursorColor);
+            patternView.setLineColor(transKeyViewData.lineColor);
+            patternView.setInStealthMode(transKeyViewData.stealthMode);
+            patternView.setDotSizeRatio(transKeyViewData.dotSizeRatio);
+            patternView.setLineSizeRatio(transKeyViewData.lineSizeRatio);
 
-            K = transKeyViewData.clearPatternDelay;
-            A = transKeyViewData.minPatternSize;
-            B = transKeyViewData.messageText;
-            i = transKeyViewData.activitySetting;
-            I = transKeyViewData.messageTextColor;
-            h_2 = transKeyViewData.activityExtraSetting;
-            j.setText(B);
-            j.setTextColor(I);
+            clearPatternDelay = transKeyViewData.clearPatternDelay;
+            minPatternSize = transKeyViewData.minPatternSize;
+            message = transKeyViewData.messageText;
+            windowFlags = transKeyViewData.activitySetting;
+            messageTextColor = transKeyViewData.messageTextColor;
+            clearedWindowFlags = transKeyViewData.activityExtraSetting;
+            messageText.setText(message);
+            messageText.setTextColor(messageTextColor);
             if (transKeyViewData.animatedBackground) {
-                a_3.setBackgroundResource(C);
-                AnimationDrawable frameAnimation = (AnimationDrawable) a_3.getBackground();
+                background.setBackgroundResource(animatedBackgroundId);
+                AnimationDrawable frameAnimation = (AnimationDrawable) background.getBackground();
                 frameAnimation.start();
             } else {
-                int id = E.getResources().getIdentifier(l.E("transkey_pattern_background"), c.E("drawable"), E.getPackageName());
-                a_3.setBackgroundResource(id);
+                int id = context.getResources().getIdentifier(StringDecoder.decode("transkey_pattern_background"), StringDecoder.decode("drawable"), context.getPackageName());
+                background.setBackgroundResource(id);
             }
 
 
             int res = Utils.checkLicense(transKeyViewData.licenseKey, this);
             if (res < 0) {
-                String errorMessage = l.E("") + res;
+                String errorMessage = StringDecoder.decode("") + res;
                 Intent intent = new Intent();
                 intent.putExtra("mTK_errorMessage", errorMessage);
                 setResult(RESULT_CANCELED, intent);
@@ -153,7 +153,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     }
 
     @Override
-    public void onPatternCellAdded(List<l> pattern) {
+    public void onPatternCellAdded(List<Cell> pattern) {
     }
 
     protected void onComplete() {
@@ -169,7 +169,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     @Override
     public void onPatternStart() {
         removeClearPatternRunnable();
-        H.setDisplayMode(u.g);
+        patternView.setDisplayMode(DisplayMode.Correct);
     }
 
 
@@ -193,7 +193,7 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
         finish();
     }
 
-    protected boolean isPatternCorrect(List<l> pattern) {
+    protected boolean isPatternCorrect(List<Cell> pattern) {
         return true;
     }
 
@@ -205,8 +205,8 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
         Intent intent = new Intent();
 
         // Add the secure key and the data encrypted with it
-        TransKeyCipher tmpTransKeyCipher = H.getTransKeyCipher();
-        KeypadOptions tmpTransKeyViewData = H.getTransKeyViewData();
+        TransKeyCipher tmpTransKeyCipher = patternView.getTransKeyCipher();
+        KeypadOptions tmpTransKeyViewData = patternView.getTransKeyViewData();
         intent.putExtra("mTK_secureKey",tmpTransKeyCipher.getSecureKey());
         intent.putExtra("mTK_dataLength", tmpTransKeyViewData.dataLength);
         String cipherData = tmpTransKeyCipher.asHexString(tmpTransKeyViewData.cipherData);
@@ -254,11 +254,11 @@ public class TransKeyPatternActivity extends BasePatternActivity  implements a {
     }
 
     public byte[] generateKey(byte[] mySalt) throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(c.E("PBKDF2WithHmacSHA1"), mySalt, new byte[]{}, 1024, 16);
+        return KeyDerivation.deriveKey(StringDecoder.decode("PBKDF2WithHmacSHA1"), mySalt, new byte[]{}, 1024, 16);
     }
 
     public byte[] generateKey(byte[] mySalt, byte[] iv, int iterations)
             throws GeneralSecurityException {
-        return KeyDerivation.deriveKey(l.E("PBKDF2WithHmacSHA1"), mySalt, iv, iterations, 16);
+        return KeyDerivation.deriveKey(StringDecoder.decode("PBKDF2WithHmacSHA1"), mySalt, iv, iterations, 16);
     }
 }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.me.zhanghai.android.patternlock.a;
-import com.me.zhanghai.android.patternlock.l;
-import com.me.zhanghai.android.patternlock.u;
+import com.me.zhanghai.android.patternlock.PatternView.Cell;
+import com.me.zhanghai.android.patternlock.PatternView.DisplayMode;
+import com.me.zhanghai.android.patternlock.PatternView.OnPatternListener;
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.KeypadOptions;
 import com.quarira.transkey.TransKeyCipher;
@@ -22,7 +22,7 @@ import com.quarira.transkey.kdf.KeyDerivation;
 import java.security.GeneralSecurityException;
 import java.util.List;
 
-public class TransKeyPatternManager implements a {
+public class TransKeyPatternManager implements OnPatternListener {
     private final String tag = this.getClass().getSimpleName();
     private Context context;
     private ITransKeyActionListener actionListener;
@@ -50,7 +50,7 @@ public class TransKeyPatternManager implements a {
             TransKeyCipher transKeyCipher;
 
             String cryptAlgorithm;
-            Logger.log(tag, l.E(""));
+            Logger.log(tag, RandomBytes.decode(""));
             int cryptType = extras.getInt("mTK_cryptType", 0);
 
             if (cryptType != 0) {
@@ -59,7 +59,7 @@ public class TransKeyPatternManager implements a {
             Logger.log(tag, RandomBytes.decode(""));
             cryptAlgorithm = extras.getString("mTK_cryptAlgorithm");
             if (cryptAlgorithm == null) cryptAlgorithm = "SEED";
-            Logger.log(tag, l.E(""));
+            Logger.log(tag, RandomBytes.decode(""));
             transKeyCipher = new TransKeyCipher(cryptAlgorithm);
 
             byte[] salt = extras.getByteArray("mTK_Pbkdf_salt");
@@ -70,7 +70,7 @@ public class TransKeyPatternManager implements a {
                 byte[] value = extras.getByteArray("mTK_secureKey");
                 Logger.log(tag, RandomBytes.decode("") + value);
                 if (value != null)
-                    Logger.log(tag, l.E(""));
+                    Logger.log(tag, RandomBytes.decode(""));
                 if (value != null) {
                     transKeyCipher.setSecureKey(value);
                 } else {
@@ -102,7 +102,7 @@ public class TransKeyPatternManager implements a {
             }
 
             transKeyViewData = new KeypadOptions(extras);
-            Logger.log(tag, l.E("") + transKeyViewData.talkBack);
+            Logger.log(tag, RandomBytes.decode("") + transKeyViewData.talkBack);
 
             patternView.setTalkBack(transKeyViewData.talkBack);
             patternView.setTransKeyViewData(transKeyViewData);
@@ -160,21 +160,21 @@ public class TransKeyPatternManager implements a {
 
     @Override
     public void onPatternCleared() {
-        Logger.log(tag, l.E(""));
+        Logger.log(tag, RandomBytes.decode(""));
     }
 
     @Override
-    public void onPatternCellAdded(List<l> pattern) {
-        Logger.log(tag, l.E(""));
+    public void onPatternCellAdded(List<Cell> pattern) {
+        Logger.log(tag, RandomBytes.decode(""));
     }
 
     @Override
-    public void onPatternDetected(List<l> pattern) {
-        Logger.log(tag, l.E(""));
+    public void onPatternDetected(List<Cell> pattern) {
+        Logger.log(tag, RandomBytes.decode(""));
         patternInProgress = false;
         if (pattern.size() < transKeyViewData.minPatternSize) {
             Logger.log(tag, RandomBytes.decode(""));
-            patternView.setDisplayMode(u.a);
+            patternView.setDisplayMode(DisplayMode.Wrong);
             if (actionListener != null) {
                 actionListener.cancel(buildResultIntent());
             }
