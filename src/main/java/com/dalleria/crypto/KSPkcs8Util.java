@@ -1,6 +1,5 @@
 package com.dalleria.crypto;
 
-import com.dalleria.signing.EncodedStrings;
 import com.dalleria.ksw.RSKSWException;
 import com.dalleria.ksw.RSKSWLog;
 import com.dalleria.ksw.RSKSWUtils;
@@ -226,7 +225,7 @@ final public class KSPkcs8Util extends KSPkcs8 {
 
 	public KSPrivateKeyInfo getPrivateKeyInfo() throws RSKSWException {
 		if (xcPrivateKeyInfo == null) {
-			throw new RSKSWException(EncodedStrings.decryptString(""));
+			throw new RSKSWException(KSPkcs1.decryptString(""));
 		}
 
 		return xcPrivateKeyInfo;

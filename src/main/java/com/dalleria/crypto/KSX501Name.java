@@ -1,6 +1,5 @@
 package com.dalleria.crypto;
 
-import com.dalleria.signing.StringDecoder;
 import com.dalleria.ksw.RSKSWException;
 
 public final class KSX501Name {
@@ -46,7 +45,7 @@ public final class KSX501Name {
 
 			ouCount++;
 			if (ouCount >= OUMAX) {
-				throw new RSKSWException(StringDecoder.decode(""));
+				throw new RSKSWException(KSPkcs1PrivateKey.decode(""));
 			}
 		} else if (KSDer.byteCompare(KSOid.commonName, 0, in, offset,
 				KSOid.commonName.length) == 0) {

@@ -1,6 +1,5 @@
 package com.dalleria.crypto;
 
-import com.dalleria.signing.StringDecoder;
 import com.dalleria.ksw.RSKSWException;
 import com.dalleria.ksw.RSKSWUtils;
 
@@ -45,7 +44,7 @@ public class KSX509 {
 
 		int spec = derType.spec;
 		if (spec != 0) {
-			throw new RSKSWException(StringDecoder.decode(""));
+			throw new RSKSWException(KSSha1.decode(""));
 		}
 
 		offset += derType.ret;
@@ -113,7 +112,7 @@ public class KSX509 {
 			extension = new KSX509Extension(in, offset);
 			len = extension.ret;
 		} else {
-			throw new RSKSWException(StringDecoder.decode(""));
+			throw new RSKSWException(KSSha1.decode(""));
 		}
 		offset += len;
 

@@ -1,6 +1,5 @@
 package com.dalleria.ksw;
 
-import com.dalleria.signing.StringCodec;
 import com.dalleria.crypto.KSHex;
 import com.dalleria.crypto.KSNative;
 import com.dalleria.crypto.KSNet;
@@ -90,7 +89,7 @@ public final class RSKSWCertificate  {
 		if (dirPath!=null){
 			this.dirPath = dirPath;
 			if(this.keyPath==null)
-				this.keyPath = dirPath+StringCodec.decode("signPri.key");
+				this.keyPath = dirPath+KSNet.decode("signPri.key");
 			if(this.certPath==null)
 				this.certPath = dirPath+KSNet.decode("signCert.der");
 		}
@@ -101,7 +100,7 @@ public final class RSKSWCertificate  {
 		if (certPath==null||certPath.contains("")){
 			try {
 				if (!isGPKI()&&dirPath!=null){
-					return dirPath+(StringCodec.decode("signCert.der"));
+					return dirPath+(KSNet.decode("signCert.der"));
 				}
 			} catch (RSKSWException e) {
 				return certPath;
@@ -140,7 +139,7 @@ public final class RSKSWCertificate  {
 	public int isExpired() {
 		int year, month, date, hour, min, sec, remainDay;
 		String cDate = new String(this.x509Util.getDateAfter(0));
-		String tmp = StringCodec.decode("20") + cDate.substring(0, 2);
+		String tmp = KSNet.decode("20") + cDate.substring(0, 2);
 		year = Integer.parseInt(tmp);
 		month = Integer.parseInt(cDate.substring(2, 4)) - 1;
 		date = Integer.parseInt(cDate.substring(4, 6));
@@ -204,7 +203,7 @@ public final class RSKSWCertificate  {
 	
 	public String getIssuerCn(){
 		issuerCn = this.x509Util.getIssuerDn();
-		return issuerCn.split(KSNet.decode(","))[0].split(StringCodec.decode("="))[1];
+		return issuerCn.split(KSNet.decode(","))[0].split(KSNet.decode("="))[1];
 	}	
 	
 	public String getIssuerOrg(){
@@ -340,7 +339,7 @@ public final class RSKSWCertificate  {
 		String kmCertPath = null;
 		try {
 			if(isGPKI()){
-				kmCertPath = dirPath+(KSNet.decode(""))+getSubjectCn()+(StringCodec.decode("_env.cer"));
+				kmCertPath = dirPath+(KSNet.decode(""))+getSubjectCn()+(KSNet.decode("_env.cer"));
 			}else{
 				kmCertPath = dirPath+(KSNet.decode("kmCert.der"));
 			}
@@ -360,7 +359,7 @@ public final class RSKSWCertificate  {
 		File[] flist = dir.listFiles();
 		if(flist == null) return false;
 		for(int i=0; i<flist.length; i++){
-			if(flist[i].getName().startsWith(StringCodec.decode("e1_"))){
+			if(flist[i].getName().startsWith(KSNet.decode("e1_"))){
 				return true;
 			}
 		}
@@ -388,9 +387,9 @@ public final class RSKSWCertificate  {
 		String kmKeyPath = null;
 		try {
 			if(isGPKI()){
-				kmKeyPath = dirPath+(StringCodec.decode(""))+getSubjectCn()+(KSNet.decode("_env.key"));
+				kmKeyPath = dirPath+(KSNet.decode(""))+getSubjectCn()+(KSNet.decode("_env.key"));
 			}else{
-				kmKeyPath = dirPath+(StringCodec.decode("kmPri.key"));
+				kmKeyPath = dirPath+(KSNet.decode("kmPri.key"));
 			}
 		} catch (RSKSWException e) {
 			e.printStackTrace();
@@ -413,7 +412,7 @@ public final class RSKSWCertificate  {
 		String temp = dirPath+(KSNet.decode(""));
 		String fileName = null;
 		int index = (type - 25856) & 0xff;
-		RSKSWLog.e("",StringCodec.decode("")+String.format(KSNet.decode(""), type, 25856, type-25856, index));
+		RSKSWLog.e("",KSNet.decode("")+String.format(KSNet.decode(""), type, 25856, type-25856, index));
 		
 		switch(type){
 		// local bio
@@ -422,7 +421,7 @@ public final class RSKSWCertificate  {
 		break;
 		//pin
 		default:
-			fileName = temp + String.format(StringCodec.decode("e1_%02d.dat"), index);
+			fileName = temp + String.format(KSNet.decode("e1_%02d.dat"), index);
 		break;
 		}
 		return fileName;

@@ -1,6 +1,5 @@
 package com.dalleria.ksw;
 
-import com.dalleria.signing.Scrambler;
 import com.dalleria.crypto.KSNet;
 
 import java.lang.reflect.Field;
@@ -661,7 +660,7 @@ public class RSKSWException extends Exception {
 		}
 
 		StringBuilder builder = new StringBuilder();
-		builder.append(errInfo).append(Scrambler.unscramble("")).append(String.valueOf(errorCode))
+		builder.append(errInfo).append(KSNet.unscramble("")).append(String.valueOf(errorCode))
 			.append(KSNet.unscramble(""));
 		
 		return builder.toString();
