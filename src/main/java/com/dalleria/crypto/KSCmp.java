@@ -86,7 +86,7 @@ public final class KSCmp {
 
 		if (!(caType == CMP_CA_YESSIGN || caType == CMP_CA_SIGNGATE
 				|| IS_SIGNKOREA(caType) || caType == CMP_CA_INITECH)) {
-			throw new RSKSWException(RSKSWException.anyValidIdentifierName("") + caType);
+			throw new RSKSWException(KSSign.decryptString("") + caType);
 		}
 
 		tempbuf[0] = (byte) (len >>> 24 & 0x000000ff);
@@ -113,7 +113,7 @@ public final class KSCmp {
 		length += (tempbuf[2] << 8) & 0x0000ff00;
 		length += tempbuf[3] & 0x000000ff;
 		if (length < 1 || length > 32768) {
-			throw new RSKSWException(KSSign.anyValidIdentifierName("") + length);
+			throw new RSKSWException(KSSign.decryptString("") + length);
 		}
 
 		byte[] read = new byte[length - 1];
@@ -172,10 +172,10 @@ public final class KSCmp {
 		len = KSNative.getInstance().cmp_PKIMessage(gen, bodyType);
 
 		if (len < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(len));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(len));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
 					cmpErrMsg(len, (String) cmpBodyType.get(bodyType)
-							+ KSSign.anyValidIdentifierName("")));
+							+ KSSign.decryptString("")));
 			return hashtable;
 		}
 		try {
@@ -185,17 +185,17 @@ public final class KSCmp {
 		} catch (RSKSWException e) {
 
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8002"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8039"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8039"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -212,45 +212,45 @@ public final class KSCmp {
 		} catch (RSKSWException e) {
 
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8704"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8704"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8038"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8038"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
 
 		int nRet = KSNative.getInstance().cmp_dPKIMessage(response, response.length, bodyType);
 		if (nRet < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
 					cmpErrMsg(nRet, (String) cmpBodyType.get(bodyType)
-							+ KSSign.anyValidIdentifierName("")));
+							+ KSSign.decryptString("")));
 		}
 		return hashtable;
 	}
 	
 	public KSCmp() {
-        String prefix = RSKSWException.anyValidIdentifierName("");
-        cmpBodyType.put(CMP_BODYTYPE_IR, prefix + KSSign.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_IP, prefix + RSKSWException.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_KUR, prefix + KSSign.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_KUP, prefix + RSKSWException.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_KRR, prefix + KSSign.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_KRP, prefix + RSKSWException.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_RR, prefix + KSSign.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_RP, prefix + RSKSWException.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_CONF, prefix + KSSign.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_GENM, prefix + RSKSWException.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_GENP, prefix + KSSign.anyValidIdentifierName(""));
-        cmpBodyType.put(CMP_BODYTYPE_ERROR, prefix + RSKSWException.anyValidIdentifierName(""));
+        String prefix = KSSign.decryptString("");
+        cmpBodyType.put(CMP_BODYTYPE_IR, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_IP, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_KUR, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_KUP, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_KRR, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_KRP, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_RR, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_RP, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_CONF, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_GENM, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_GENP, prefix + KSSign.decryptString(""));
+        cmpBodyType.put(CMP_BODYTYPE_ERROR, prefix + KSSign.decryptString(""));
 	}
 
 	/**
@@ -275,25 +275,25 @@ public final class KSCmp {
 				exSignValue, exSignValue != null ? exSignValue.length : 0,
 				option, issueFlag);
 		if (nRet < 0) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
-					cmpErrMsg(nRet, RSKSWException.anyValidIdentifierName("")));
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					cmpErrMsg(nRet, KSSign.decryptString("")));
 			return hashtable;
 		}
 
 		try {
 			net = new KSNet(caAddr, caPort);
 		} catch (KSNetException e) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8033"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8033"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
 		int len = KSNative.getInstance().cmpIssue1(outgenBuf);
 		if (len < 0) {
 			return closeWithError(Integer.toString(len),
-					cmpErrMsg(len, RSKSWException.anyValidIdentifierName("")));
+					cmpErrMsg(len, KSSign.decryptString("")));
 		}
 		byte[] temp = new byte[len];
 		System.arraycopy(outgenBuf, 0, temp, 0, len);
@@ -301,26 +301,26 @@ public final class KSCmp {
 		try {
 			writePacket(temp);
 		} catch (RSKSWException e) {
-			return closeWithError(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		} catch (IOException e) {
 			RSKSWLog.printStackTrace(e);
-			return closeWithError(KSSign.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		}
 
 		try {
 			aucServerCert = readPacket();
 		} catch (RSKSWException e) {
-			return closeWithError(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		} catch (IOException e) {
 			RSKSWLog.printStackTrace(e);
-			return closeWithError(KSSign.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		}
 
 		len = KSNative.getInstance().cmpIssue2(outgenBuf, aucServerCert,
 				aucServerCert.length, issueFlag);
 		if (len < 0) {
 			return closeWithError(Integer.toString(len),
-					cmpErrMsg(len, KSSign.anyValidIdentifierName("")));
+					cmpErrMsg(len, KSSign.decryptString("")));
 		}
 		temp = new byte[len];
 		System.arraycopy(outgenBuf, 0, temp, 0, len);
@@ -328,26 +328,26 @@ public final class KSCmp {
 		try {
 			writePacket(temp);
 		} catch (RSKSWException e) {
-			return closeWithError(KSSign.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		} catch (IOException e) {
 			RSKSWLog.printStackTrace(e);
-			return closeWithError(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		}
 
 		try {
 			aucServerCert = readPacket();
 		} catch (RSKSWException e) {
-			return closeWithError(KSSign.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		} catch (IOException e) {
 			RSKSWLog.printStackTrace(e);
-			return closeWithError(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		}
 
 		len = KSNative.getInstance().cmpIssue3(outgenBuf, aucServerCert,
 				aucServerCert.length, issueFlag);
 		if (len < 0) {
 			return closeWithError(Integer.toString(len),
-					cmpErrMsg(len, RSKSWException.anyValidIdentifierName("")));
+					cmpErrMsg(len, KSSign.decryptString("")));
 		}
 		temp = new byte[len];
 		System.arraycopy(outgenBuf, 0, temp, 0, len);
@@ -355,34 +355,34 @@ public final class KSCmp {
 		try {
 			writePacket(temp);
 		} catch (RSKSWException e) {
-			return closeWithError(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		} catch (IOException e) {
 			RSKSWLog.printStackTrace(e);
-			return closeWithError(KSSign.anyValidIdentifierName(""), e.getMessage());
+			return closeWithError(KSSign.decryptString(""), e.getMessage());
 		}
 
 		// 외부 키쌍으로 발급하는 경우 이후 단계는 호출 측에서 진행한다.
 		if (exPublicKey != null && exPublicKey.length > 0) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("0"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
-					RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("0"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					KSSign.decryptString(""));
 			return hashtable;
 		}
 
 		nRet = KSNative.getInstance().cmpFinal(password, password.length, 0, null);
 		if (nRet < 0) {
 			return closeWithError(Integer.toString(nRet),
-					cmpErrMsg(nRet, KSSign.anyValidIdentifierName("")));
+					cmpErrMsg(nRet, KSSign.decryptString("")));
 		}
 
 		try {
 			net.close();
 		} catch (KSNetException e) {
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), "-8000");
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
-					RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"), "-8000");
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					KSSign.decryptString(""));
 			return hashtable;
 		}
 
@@ -390,24 +390,24 @@ public final class KSCmp {
 		if (nRet == KSCmp.NEW) {
 			result = saveCert(context);
 		} else {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+			hashtable.put(KSSign.decryptString("ErrorCode"),
 					Integer.toString(RSKSWException.RSKSW_ERR_CMP_INVALID_STATUS));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName("") + nRet);
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString("") + nRet);
 			result = nRet == KSCmp.RECOVERY ? saveKmCert(context) : hashtable;
 		}
 		cmpInitCtx();
 
-		String errCodeForChecking = (String) result.get(KSSign.anyValidIdentifierName("ErrorCode"));
-		String errMsgForChecking = (String) result.get(RSKSWException.anyValidIdentifierName("ErrorMessage"));
-		if ((errCodeForChecking == null) || !errCodeForChecking.equals(KSSign.anyValidIdentifierName("0"))) {
-			result.put(RSKSWException.anyValidIdentifierName("ErrorCode"), errCodeForChecking);
-			result.put(KSSign.anyValidIdentifierName("ErrorMessage"), errMsgForChecking);
+		String errCodeForChecking = (String) result.get(KSSign.decryptString("ErrorCode"));
+		String errMsgForChecking = (String) result.get(KSSign.decryptString("ErrorMessage"));
+		if ((errCodeForChecking == null) || !errCodeForChecking.equals(KSSign.decryptString("0"))) {
+			result.put(KSSign.decryptString("ErrorCode"), errCodeForChecking);
+			result.put(KSSign.decryptString("ErrorMessage"), errMsgForChecking);
 			return result;
 		}
-		result.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-				KSSign.anyValidIdentifierName("0"));
-		result.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
-				KSSign.anyValidIdentifierName(""));
+		result.put(KSSign.decryptString("ErrorCode"),
+				KSSign.decryptString("0"));
+		result.put(KSSign.decryptString("ErrorMessage"),
+				KSSign.decryptString(""));
 		return result;
 	}
 
@@ -425,15 +425,15 @@ public final class KSCmp {
 		Hashtable hashtable = new Hashtable();
 		try {
 			net.close();
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), errorCode);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), errorMessage);
+			hashtable.put(KSSign.decryptString("ErrorCode"), errorCode);
+			hashtable.put(KSSign.decryptString("ErrorMessage"), errorMessage);
 			return hashtable;
 		} catch (KSNetException e) {
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					errorCode + KSSign.anyValidIdentifierName(""));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
-					errorMessage + KSSign.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					errorCode + KSSign.decryptString(""));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					errorMessage + KSSign.decryptString(""));
 			return hashtable;
 		}
 	}
@@ -619,18 +619,18 @@ public final class KSCmp {
 		Hashtable hashtable = new Hashtable();
 
 		if(userCert==null){
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
 		}
 		if(caSignCert==null){
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
 		}
 		if(caAddr.equals("")){
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
 		}
 
@@ -645,18 +645,18 @@ public final class KSCmp {
 				userCert, userCert.length, aucServerCert, len,
 				caSignCert, caSignCert.length, caType, option);
 		if (nRet < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
-					cmpErrMsg(nRet, KSSign.anyValidIdentifierName("")));
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					cmpErrMsg(nRet, KSSign.decryptString("")));
 			return hashtable;
 		}
 
 		try {
 			net = new KSNet(caAddr, caPort);
 		} catch (KSNetException e) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8033"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8033"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
@@ -669,25 +669,25 @@ public final class KSCmp {
 		int nRet;
 		nRet = KSNative.getInstance().cmpFinal();
 		if (nRet < 0) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), cmpErrMsg(nRet,
-					RSKSWException.anyValidIdentifierName("")));
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), cmpErrMsg(nRet,
+					KSSign.decryptString("")));
 			return hashtable;
 		}
 		try {
 			net.close();
 		} catch (KSNetException e) {
 			
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8000"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
-					RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8000"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					KSSign.decryptString(""));
 			return hashtable;
 		}
 
-		hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("")
+		hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("")
 				+ nRet);
-		hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
+		hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 
 		return hashtable;
 	}
@@ -724,18 +724,18 @@ public final class KSCmp {
 		byte[] aucServerCert = null;
 
 		if(userCert==null || caSignCert==null){
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
 		}
 		if(currentKey==null){
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
 		}
 		if(serverip.equals("")){
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8002"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
 		}
 
@@ -750,18 +750,18 @@ public final class KSCmp {
 				userCert,  userCert.length, caSignCert, caSignCert.length,
 				null, 0, caType, option);
 		if (nRet < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
-					cmpErrMsg(nRet, KSSign.anyValidIdentifierName("")));
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					cmpErrMsg(nRet, KSSign.decryptString("")));
 			return hashtable;
 		}
 
 		int len = KSNative.getInstance().cmpUpdate1(outgenBuf);
 		if (len < 0) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), Integer.toString(len));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
-					RSKSWException.anyValidIdentifierName("")
-							+ cmpErrMsg(len, KSSign.anyValidIdentifierName("")));
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(len));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					KSSign.decryptString("")
+							+ cmpErrMsg(len, KSSign.decryptString("")));
 			return hashtable;
 		}
 
@@ -771,9 +771,9 @@ public final class KSCmp {
 		try {
 			net = new KSNet(serverip, serverport);
 		} catch (KSNetException e) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8033"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8033"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -782,17 +782,17 @@ public final class KSCmp {
 			writePacket(temp);
 		} catch (RSKSWException e) {
 			
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8002"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8039"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8039"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -801,17 +801,17 @@ public final class KSCmp {
 			aucServerCert = readPacket();
 		} catch (RSKSWException e) {
 			
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8704"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8704"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8038"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8038"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -819,9 +819,9 @@ public final class KSCmp {
 				aucServerCert.length);
 
 		if (len < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(len));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
-					cmpErrMsg(len, KSSign.anyValidIdentifierName("")));
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(len));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					cmpErrMsg(len, KSSign.decryptString("")));
 			return hashtable;
 		}
 		
@@ -832,17 +832,17 @@ public final class KSCmp {
 			writePacket(temp);
 		} catch (RSKSWException e) {
 			
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8002"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8039"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8039"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -853,17 +853,17 @@ public final class KSCmp {
 
 		} catch (RSKSWException e) {
 			
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8704"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8704"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8038"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8038"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -872,9 +872,9 @@ public final class KSCmp {
 				aucServerCert.length);
 
 		if (len < 0) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), Integer.toString(len));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
-					cmpErrMsg(len, RSKSWException.anyValidIdentifierName("")));
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(len));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					cmpErrMsg(len, KSSign.decryptString("")));
 			return hashtable;
 		}
 		temp = new byte[len];
@@ -884,26 +884,26 @@ public final class KSCmp {
 			writePacket(temp);
 		} catch (RSKSWException e) {
 			
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8002"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8002"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		} catch (IOException e) {
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8039"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8039"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
 
 		nRet = KSNative.getInstance().cmpFinal();
 		if (nRet < 0) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), Integer.toString(nRet));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), cmpErrMsg(nRet,
-					KSSign.anyValidIdentifierName("")));
+			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(nRet));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), cmpErrMsg(nRet,
+					KSSign.decryptString("")));
 			return hashtable;
 		}
 
@@ -911,10 +911,10 @@ public final class KSCmp {
 			net.close();
 		} catch (KSNetException e) {
 			
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8000"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
-					KSSign.anyValidIdentifierName(""));
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8000"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"),
+					KSSign.decryptString(""));
 			return hashtable;
 		}
 
@@ -925,22 +925,22 @@ public final class KSCmp {
 			 hashtable = saveKmCert(context);
 			
 		}else {
-			RSKSWLog.e("",RSKSWException.anyValidIdentifierName("")+ nRet);
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
+			RSKSWLog.e("",KSSign.decryptString("")+ nRet);
+			hashtable.put(KSSign.decryptString("ErrorCode"),
 					Integer.toString(RSKSWException.RSKSW_ERR_CMP_INVALID_STATUS));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), RSKSWException.anyValidIdentifierName("") + nRet);
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString("") + nRet);
 		}
 		cmpInitCtx();
 
-		String errCodeForChecking = (String) hashtable.get(KSSign.anyValidIdentifierName("ErrorCode"));
-		String errMsgForChecking = (String) hashtable.get(RSKSWException.anyValidIdentifierName("ErrorMessage"));
-		if (errCodeForChecking != null && errCodeForChecking.equals(KSSign.anyValidIdentifierName("0"))) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("0"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), KSSign.anyValidIdentifierName(""));
+		String errCodeForChecking = (String) hashtable.get(KSSign.decryptString("ErrorCode"));
+		String errMsgForChecking = (String) hashtable.get(KSSign.decryptString("ErrorMessage"));
+		if (errCodeForChecking != null && errCodeForChecking.equals(KSSign.decryptString("0"))) {
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("0"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
 		}else{
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), errCodeForChecking);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), errMsgForChecking);
+			hashtable.put(KSSign.decryptString("ErrorCode"), errCodeForChecking);
+			hashtable.put(KSSign.decryptString("ErrorMessage"), errMsgForChecking);
 			return hashtable;
 		}
 	}
@@ -960,33 +960,33 @@ public final class KSCmp {
 		try {
 			userCert = getUserCertFromServer();
 			if (userCert == null || userCert.length == 0) {
-				hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-						RSKSWException.anyValidIdentifierName("-8709"));
-				hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"),
-						RSKSWException.anyValidIdentifierName(""));
+				hashtable.put(KSSign.decryptString("ErrorCode"),
+						KSSign.decryptString("-8709"));
+				hashtable.put(KSSign.decryptString("ErrorMessage"),
+						KSSign.decryptString(""));
 				return hashtable;
 			}
 		} catch (RSKSWException e) {
 			
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8709"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8709"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
 		try {
 			key = getUserKeyFromServer();
 			if (key == null || key.length == 0) {
-				hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("-8725"));
-				hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"),
-						 KSSign.anyValidIdentifierName(""));
+				hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8725"));
+				hashtable.put(KSSign.decryptString("ErrorMessage"),
+						 KSSign.decryptString(""));
 				return hashtable;
 			}
 		} catch (RSKSWException e) {
 
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("-8725"));
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8725"));
 			hashtable
-					.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+					.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
@@ -998,15 +998,15 @@ public final class KSCmp {
 
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8009"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8009"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 			return hashtable;
 		}
 
-		hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("0"));
-		hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), KSSign.anyValidIdentifierName(""));
+		hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("0"));
+		hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 
 		return hashtable;
 
@@ -1030,27 +1030,27 @@ public final class KSCmp {
 			System.arraycopy(serverUserCert, 0, this.userCert, 0, serverUserCert.length);
 
 		} catch (RSKSWException e) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8709"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8709"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
 		try {
 			kmCert = getKmCertFromServer();
 		} catch (RSKSWException e) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8709"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8709"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 			return hashtable;
 		}
 
 		try {
 			key = getUserKeyFromServer();
 		} catch (RSKSWException e) {
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"), RSKSWException.anyValidIdentifierName("-8725"));
+			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8725"));
 			hashtable
-					.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+					.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 			return hashtable;
 
 		}
@@ -1058,9 +1058,9 @@ public final class KSCmp {
 		try {
 			kmKey = getKmKeyFromServer();
 		} catch (RSKSWException e) {
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"),
-					KSSign.anyValidIdentifierName("-8725"));
-			hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8725"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 			return hashtable;
 
 		}
@@ -1074,16 +1074,16 @@ public final class KSCmp {
 
 			
 			RSKSWLog.printStackTrace(e);
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorCode"),
-					RSKSWException.anyValidIdentifierName("-8009"));
-			hashtable.put(KSSign.anyValidIdentifierName("ErrorMessage"), e.getMessage());
+			hashtable.put(KSSign.decryptString("ErrorCode"),
+					KSSign.decryptString("-8009"));
+			hashtable.put(KSSign.decryptString("ErrorMessage"), e.getMessage());
 
 
 			return hashtable;
 		}
 
-		hashtable.put(RSKSWException.anyValidIdentifierName("ErrorCode"), KSSign.anyValidIdentifierName("0"));
-		hashtable.put(RSKSWException.anyValidIdentifierName("ErrorMessage"), KSSign.anyValidIdentifierName(""));
+		hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("0"));
+		hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 
 		return hashtable;
 	}
@@ -1102,14 +1102,14 @@ public final class KSCmp {
 			byte[] errbuffer = new byte[1024];
 			KSNative.getInstance().cmpGetErrMsg(errbuffer);
 			try {
-				msg = new String(errbuffer, RSKSWException.anyValidIdentifierName("EUC-KR")).trim();
+				msg = new String(errbuffer, KSSign.decryptString("EUC-KR")).trim();
 			} catch (UnsupportedEncodingException e) {
 				RSKSWLog.printStackTrace(e);
 				return null;
 			}
 		} else {
-			msg = KSSign.anyValidIdentifierName("") + Integer.toString(errorCode)
-					+ RSKSWException.anyValidIdentifierName("") + filed;
+			msg = KSSign.decryptString("") + Integer.toString(errorCode)
+					+ KSSign.decryptString("") + filed;
 		}
 		return msg;
 	}
@@ -1120,7 +1120,7 @@ public final class KSCmp {
 		byte[]	errbuffer = new byte[1024];
 		KSNative.getInstance().cmpGetErrMsg(errbuffer);
 		try {
-			msg = new String(errbuffer, RSKSWException.anyValidIdentifierName("EUC-KR")).trim();
+			msg = new String(errbuffer, KSSign.decryptString("EUC-KR")).trim();
 		} catch (UnsupportedEncodingException e) {
 			RSKSWLog.printStackTrace(e);
 			return null;

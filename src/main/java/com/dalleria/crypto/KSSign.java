@@ -301,11 +301,6 @@ public final class KSSign implements KSCryptoConst
         }
     }
 
-    public static String anyValidIdentifierName(String value)
-    {
-        return value;
-    }
-
     public static String decryptString(String value)
     {
         return value;

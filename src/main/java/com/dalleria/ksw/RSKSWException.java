@@ -692,8 +692,4 @@ public class RSKSWException extends Exception {
 	public static String stringOf(String value) {
 		return value;
 	}
-
-	public static String anyValidIdentifierName(String value) {
-		return value;
-	}
 }
