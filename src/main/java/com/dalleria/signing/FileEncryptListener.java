@@ -2,7 +2,7 @@ package com.dalleria.signing;
 
 import android.view.View;
 
-/* Decrypt_Button: decrypts the sample file */
+/* Encrypt_button: encrypts the sample file */
 final class FileEncryptListener implements View.OnClickListener {
 
     private final MainActivity activity;
@@ -13,6 +13,6 @@ final class FileEncryptListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.testFileDec();
+        activity.testFileEnc();
     }
 }

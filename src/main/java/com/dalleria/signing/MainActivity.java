@@ -238,9 +238,9 @@ public final class MainActivity extends Activity {
 
         certSaveButton.setOnClickListener(new SaveCertListener(this));
         pinBioTestButton.setOnClickListener(new PinBioTestListener(this));
-        encryptButton.setOnClickListener(new CertLoadListener(this));
-        fileDecryptButton.setOnClickListener(new FileEncryptListener(this));
-        permissionButton.setOnClickListener(new PermissionListener2(this));
+        encryptButton.setOnClickListener(new FileEncryptListener(this));
+        fileDecryptButton.setOnClickListener(new FileDecryptListener(this));
+        permissionButton.setOnClickListener(new PermissionListener(this));
         pinBioButton.setOnClickListener(new LogListener(this));
 
         showProgressDialog();

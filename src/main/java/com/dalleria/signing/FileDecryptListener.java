@@ -2,17 +2,17 @@ package com.dalleria.signing;
 
 import android.view.View;
 
-/* Encrypt_button: encrypts the sample file */
-final class CertLoadListener implements View.OnClickListener {
+/* Decrypt_Button: decrypts the sample file */
+final class FileDecryptListener implements View.OnClickListener {
 
     private final MainActivity activity;
 
-    CertLoadListener(MainActivity activity) {
+    FileDecryptListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        activity.testFileEnc();
+        activity.testFileDec();
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.Toast;
 
 /* Permission_button: asks for the storage permissions the samples need */
-final class PermissionListener2 implements View.OnClickListener {
+final class PermissionListener implements View.OnClickListener {
 
     private final MainActivity activity;
 
-    PermissionListener2(MainActivity activity) {
+    PermissionListener(MainActivity activity) {
         this.activity = activity;
     }
 
