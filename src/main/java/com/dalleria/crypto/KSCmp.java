@@ -699,10 +699,10 @@ public final class KSCmp {
 	 * 
 	 * @param userCert
 	 *            사용자 인증서
-	 * @param caSignCert
-	 *            CA 서명 인증서
-	 * @param currentKey
+	 * @param userKey
 	 *            서명키
+	 * @param password
+	 *            인증서의 비밀번호
 	 * @param serverip
 	 *            CA 서버의 IP 주소
 	 * @param serverport
@@ -715,20 +715,20 @@ public final class KSCmp {
 	 * 
 	 * @return 결과 코드와 메시지
 	 */
-	public Hashtable update(final byte[] userCert, final byte[] caSignCert,
-			final byte[] currentKey, final String serverip,
+	public Hashtable update(final byte[] userCert, final byte[] userKey,
+			final byte[] password, final String serverip,
 			final int serverport, final int caType, final int option, final Context context) {
 
 		Hashtable hashtable = new Hashtable();
 		byte[] outgenBuf = new byte[1024 * 6];
 		byte[] aucServerCert = null;
 
-		if(userCert==null || caSignCert==null){
+		if(userCert==null || userKey==null){
 			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8002"));
 			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
 		}
-		if(currentKey==null){
+		if(password==null){
 			hashtable.put(KSSign.decryptString("ErrorCode"), KSSign.decryptString("-8002"));
 			hashtable.put(KSSign.decryptString("ErrorMessage"), KSSign.decryptString(""));
 			return hashtable;
@@ -746,8 +746,8 @@ public final class KSCmp {
 		this.caType = caType;
 
 		
-		int nRet = KSNative.getInstance().cmpUpdateInit(currentKey, currentKey.length,
-				userCert,  userCert.length, caSignCert, caSignCert.length,
+		int nRet = KSNative.getInstance().cmpUpdateInit(password, password.length,
+				userCert,  userCert.length, userKey, userKey.length,
 				null, 0, caType, option);
 		if (nRet < 0) {
 			hashtable.put(KSSign.decryptString("ErrorCode"), Integer.toString(nRet));

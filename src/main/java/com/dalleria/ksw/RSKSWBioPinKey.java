@@ -110,7 +110,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore{
 		return null;
 	}
 	
-	public byte[] getBioPinPassword(byte[] macAddr, byte[] pinE2Data, RSKSWCertificate oCert, int localBioID_count) throws  RSKSWException{
+	public byte[] getBioPinPassword(byte[] pwd, byte[] pinE2Data, RSKSWCertificate oCert, int localBioID_count) throws  RSKSWException{
 		byte cipher[] = null;
 		byte iv[] = new byte[16];
 		byte[] secRandom = null;
@@ -157,11 +157,11 @@ public final class RSKSWBioPinKey extends RSKSWKeystore{
 		
 
 		byte[] devKey = RSKSWKeystore.generateDeviceId(this.context);
-		byte[] keyPin = new byte[macAddr.length + secRandom.length + devKey.length]; 
-		System.arraycopy(macAddr, 0, keyPin, 0, macAddr.length);
-		System.arraycopy(secRandom, 0, keyPin, macAddr.length, secRandom.length);
-		System.arraycopy(devKey, 0, keyPin, macAddr.length+secRandom.length, devKey.length);
-		RSKSWUtils.removeBytes(macAddr);
+		byte[] keyPin = new byte[pwd.length + secRandom.length + devKey.length]; 
+		System.arraycopy(pwd, 0, keyPin, 0, pwd.length);
+		System.arraycopy(secRandom, 0, keyPin, pwd.length, secRandom.length);
+		System.arraycopy(devKey, 0, keyPin, pwd.length+secRandom.length, devKey.length);
+		RSKSWUtils.removeBytes(pwd);
 		RSKSWUtils.removeBytes(secRandom);
 		RSKSWUtils.removeBytes(devKey);
 		return keyPin;

@@ -536,22 +536,22 @@ implements KSCertificateDirectory
 	 * @param p_strAuthCode
 	 * @param p_baPwd
 	 * 인증서의 비밀번호
-	 * @param p_strDN
-	 * 인증서 발급 타겟의 정보
-	 * @param p_nValidDay
-	 * @param p_nKeyLen
+	 * @param p_strCaAddr
+	 * CA 서버의 IP 주소
+	 * @param p_nCaPort
+	 * @param p_nCaType
 	 * @param p_bIsIssue
 	 * true이면 재발급
 	 * 
 	 * @return 발급 결과
 	 * @throws RSKSWException
 	 */
-	public Hashtable issue(String p_strRefNum, String p_strAuthCode, byte[] p_baPwd, String p_strDN,
-			int p_nValidDay, int p_nKeyLen, boolean p_bIsIssue) throws RSKSWException
+	public Hashtable issue(String p_strRefNum, String p_strAuthCode, byte[] p_baPwd, String p_strCaAddr,
+			int p_nCaPort, int p_nCaType, boolean p_bIsIssue) throws RSKSWException
 			{
 		if(p_strRefNum == null || p_strRefNum.length() == 0 || p_strAuthCode == null || p_strAuthCode.length() == 0
-				|| p_baPwd == null || p_baPwd.length == 0 || p_strDN == null || p_strDN.length() == 0
-				|| p_nValidDay <= 0 || p_nKeyLen <= 0)
+				|| p_baPwd == null || p_baPwd.length == 0 || p_strCaAddr == null || p_strCaAddr.length() == 0
+				|| p_nCaPort <= 0 || p_nCaType <= 0)
 			throw new RSKSWException(-8002);
 
 		Hashtable hsResult = null;
@@ -561,7 +561,7 @@ implements KSCertificateDirectory
 		{
 			baPwdClone = protectPassword(null, p_baPwd);
 			KSCmp cmp = new KSCmp();
-			hsResult = cmp.issue(p_strRefNum, p_strAuthCode, baPwdClone, p_strDN, p_nValidDay, p_nKeyLen, 0x100,
+			hsResult = cmp.issue(p_strRefNum, p_strAuthCode, baPwdClone, p_strCaAddr, p_nCaPort, p_nCaType, 0x100,
 					p_bIsIssue ? RSKSWDefine.CERT_RECOVERY : RSKSWDefine.CERT_NEW, appContext);
 
 			if(hsResult != null)
@@ -611,17 +611,17 @@ implements KSCertificateDirectory
 	 * 인증서 객체
 	 * @param p_baPwd
 	 * 인증서의 비밀번호
-	 * @param p_strRefNum
-	 * @param p_nValidDay
-	 * @param p_nKeyLen
+	 * @param p_strCaAddr
+	 * @param p_nCaPort
+	 * @param p_nCaType
 	 * @return 갱신 결과
 	 * @throws RSKSWException
 	 */
-	public Hashtable update(RSKSWCertificate p_oCert, byte[] p_baPwd, String p_strRefNum, int p_nValidDay,
-			int p_nKeyLen) throws RSKSWException
+	public Hashtable update(RSKSWCertificate p_oCert, byte[] p_baPwd, String p_strCaAddr, int p_nCaPort,
+			int p_nCaType) throws RSKSWException
 			{
-		if(p_baPwd == null || p_baPwd.length == 0 || p_strRefNum == null || p_strRefNum.length() == 0
-				|| p_nValidDay <= 0 || p_nKeyLen <= 0)
+		if(p_baPwd == null || p_baPwd.length == 0 || p_strCaAddr == null || p_strCaAddr.length() == 0
+				|| p_nCaPort <= 0 || p_nCaType <= 0)
 			throw new RSKSWException(-8002);
 
 		byte[] baPwdClone = null;
@@ -629,8 +629,8 @@ implements KSCertificateDirectory
 		{
 			baPwdClone = protectPassword(p_oCert, p_baPwd);
 			KSCmp cmp = new KSCmp();
-			return cmp.update(p_oCert.getCertData(), p_oCert.getKeyData(), baPwdClone, p_strRefNum, p_nValidDay,
-					p_nKeyLen, 0x100, appContext);
+			return cmp.update(p_oCert.getCertData(), p_oCert.getKeyData(), baPwdClone, p_strCaAddr, p_nCaPort,
+					p_nCaType, 0x100, appContext);
 		}
 		catch(RSKSWException ec1)
 		{
