@@ -634,10 +634,6 @@ public final class KSCmp {
 			return hashtable;
 		}
 
-		new Integer(caPort);
-		new Integer(caType);
-		new Integer(option);
-		
 		this.caType = caType;
 
 		int nRet;
@@ -739,10 +735,6 @@ public final class KSCmp {
 			return hashtable;
 		}
 
-		new Integer(serverport);
-		new Integer(caType);
-		new Integer(option);
-		
 		this.caType = caType;
 
 		
