@@ -54,7 +54,7 @@ public final class KSBigInt {
         for (; i < aStop; i++) {
             m += (long) a[i] & UNSIGNED_INT_MASK;
             m += (long) b[i] & UNSIGNED_INT_MASK;
-            addBuffer[i] = (int) (m & 4294967295L);
+            addBuffer[i] = (int) (m & UNSIGNED_INT_MASK);
             m >>>= 32;
         }
         for (; i < cStop - 1; i++) {
@@ -232,10 +232,10 @@ public final class KSBigInt {
             btop--;
         }
         shift = 0;
-        while ((newb[btop - 1] & 0x80000000) == 0) {
+        while ((newb[btop - 1] & SIGN_BIT) == 0) {
             // Shift the divisor left by one bit
             for (k = btop - 1; k >= 0; k--) {
-                if ((newb[k] & 0x80000000) != 0) {
+                if ((newb[k] & SIGN_BIT) != 0) {
                     newb[k + 1] ^= 1;
                 }
                 newb[k] <<= 1;
@@ -356,7 +356,7 @@ public final class KSBigInt {
                 carry = 0;
             }
             if ((r & SIGN_BIT) != 0) {
-                if ((r & 0x00000000FFFFFFFFL) >= (d & 0x00000000FFFFFFFFL)) {
+                if ((r & UNSIGNED_INT_MASK) >= (d & UNSIGNED_INT_MASK)) {
                     q = q ^ 0x00000001;
                     r = r - d;
                 } else {
@@ -400,7 +400,7 @@ public final class KSBigInt {
             ret[i << 1] = (int) m;
         }
         for (k = (aLen << 1) - 2; k > 0; k--) {
-            if ((ret[k] & 0x80000000) != 0) {
+            if ((ret[k] & SIGN_BIT) != 0) {
                 ret[k + 1] ^= 1;
             }
             ret[k] <<= 1;

@@ -130,7 +130,7 @@ public final class KSCmp {
 		byte[] buffer = new byte[4096];
 
 		if (subjectName == null || subjectName.length == 0) {
-			throw new RSKSWException(-8002);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
 		}
 
 		len = KSNative.getInstance().SubjectPublicKeyInfo(buffer, subjectName,
@@ -149,7 +149,7 @@ public final class KSCmp {
 		byte[] buffer = new byte[4096];
 
 		if (subjectName == null || subjectName.length == 0) {
-			throw new RSKSWException(-8002);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
 		}
 
 		len = KSNative.getInstance().cmpPOPOSignSrc(buffer, subjectName,

@@ -8,17 +8,17 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static String getCmvpErrorMsg(int errCode) {
         switch (errCode) {
-            case -6114:
+            case KS_SYM_CHECKPARAMS_UNKNOWN_ALGID_ERR:
                 return QRByteDataBean.text("");
-            case -6069:
+            case KS_STATE_CHECKHASHID_UNSUPPORTED_ID_ERR:
                 return RSKSWException.text("");
-            case -6062:
+            case KSC_CMVP_SELFTEST_FAILED_ERR:
                 return QRByteDataBean.text("");
-            case -2511:
+            case KS_HASH_GETINFO_UNKNOWN_HASHID_ERR:
                 return QRByteDataBean.text("");
-            case -2501:
+            case KS_HMAC_INIT_INVALID_INPUT_ERR:
                 return RSKSWException.text("");
-            case -6066:
+            case KS_CMVP_STATE_IN_ERROR_ERR:
                 return RSKSWException.text("");
             default:
                 return RSKSWException.text("");
@@ -43,13 +43,13 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static void changeCmvpState(int changeState) throws RSKSWException {
         if (KSNative.getInstance().changeState(changeState) < 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
     }
 
     public static byte[] generateRandom(int length) throws RSKSWException {
         if (length <= 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         byte[] rand = new byte[length];
         int ret = KSNative.getInstance().getRandom(rand, length);
@@ -68,7 +68,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static void hashUpdate(byte[] message) throws RSKSWException {
         if (message == null || message.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         int ret = KSNative.getInstance().hash_update(message, message.length);
         if (ret < 0) {
@@ -89,7 +89,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static byte[] hash(byte[] message, int algID) throws RSKSWException {
         if (message == null || message.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         byte[] tempBuffer = new byte[1024];
         int ret = KSNative.getInstance().hash(tempBuffer, message, message.length, algID);
@@ -103,7 +103,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static void hmacInit(byte[] key, int algID) throws RSKSWException {
         if (key == null || key.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         int ret = KSNative.getInstance().hmac_init(key, key.length, algID);
         if (ret < 0) {
@@ -113,7 +113,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static void hmacUpdate(byte[] message) throws RSKSWException {
         if (message == null || message.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         int ret = KSNative.getInstance().hmac_update(message, message.length);
         if (ret < 0) {
@@ -134,7 +134,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static byte[] hmac(byte[] message, byte[] key, int algID) throws RSKSWException {
         if (message == null || message.length == 0 || key == null || key.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         byte[] tempBuffer = new byte[1024];
         int ret = KSNative.getInstance().hmac(tempBuffer, message, message.length, key, key.length, algID);
@@ -148,7 +148,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static byte[] symEncrypt(byte[] message, byte[] key, byte[] iv, int algID, int Padding, int opmode) throws RSKSWException {
         if (message == null || message.length == 0 || key == null || key.length == 0 || iv == null || iv.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         byte[] tempBuffer = new byte[(message.length + 256)];
         int ret = KSNative.getInstance().sym_encrypt(tempBuffer, message, message.length, key, key.length, iv, iv.length, algID, Padding, opmode);
@@ -162,7 +162,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static byte[] symDecrypt(byte[] ciphertext, byte[] key, byte[] iv, int algID, int Padding, int opmode) throws RSKSWException {
         if (ciphertext == null || ciphertext.length == 0 || key == null || key.length == 0 || iv == null || iv.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         byte[] tempBuffer = new byte[(ciphertext.length + 256)];
         int ret = KSNative.getInstance().sym_decrypt(tempBuffer, ciphertext, ciphertext.length, key, key.length, iv, iv.length, algID, Padding, opmode);
@@ -176,7 +176,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static byte[] sign(byte[] message, byte[] prikey, int useHashType, int algID) throws RSKSWException {
         if (message == null || message.length == 0 || prikey == null || prikey.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         byte[] tempBuffer = new byte[2048];
         int ret = KSNative.getInstance().asym_sign(tempBuffer, message, message.length, prikey, prikey.length, useHashType, algID);
@@ -193,7 +193,7 @@ public final class KSCrypto implements KSCryptoConst {
             throw new RSKSWException(RSKSWException.text(""));
         }
         int ret = KSNative.getInstance().asym_verify(message, message.length, signature, signature.length, pubkey, pubkey.length, useHashType, algID);
-        if (ret == -5001 || ret == -3041 || ret == -3033) {
+        if (ret == KS_KCDSA_VALIDATION_FAIL_ERR || ret == KS_PKCS1_PSS_VERIFY_INVALID_SIGNATURE_ERR || ret == KS_PKCS1_V15_VERIFY_INVALID_SIGNATURE_ERR) {
             return false;
         }
         if (ret < 0) {
@@ -222,7 +222,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static boolean checkKeyPairRSA(byte[] pubkey, byte[] prikey) throws RSKSWException {
         if (pubkey == null || pubkey.length == 0 || prikey == null || prikey.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         } else if (KSNative.getInstance().checkKeyPairRSA(pubkey, pubkey.length, prikey, prikey.length) < 0) {
             return false;
         } else {
@@ -246,7 +246,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static byte[] decode(byte[] cipherIn, byte[] priKeyIn, int algID) throws RSKSWException {
         if (cipherIn == null || cipherIn.length == 0 || priKeyIn == null || priKeyIn.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         byte[] tempBuffer = new byte[2048];
         int decodeLength = KSNative.getInstance().asym_decrypt(tempBuffer, cipherIn, cipherIn.length, priKeyIn, priKeyIn.length, algID);
@@ -260,7 +260,7 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static byte[] kcdsaSign(byte[] message, byte[] privateKey, byte[] publicKey, byte[] userKey, int useHashType, int algID) throws RSKSWException {
         if (message == null || message.length == 0 || privateKey == null || privateKey.length == 0 || publicKey == null || publicKey.length == 0 || userKey == null || userKey.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         byte[] tempBuffer = new byte[2048];
         int ret = KSNative.getInstance().asym_sign_kcdsa(tempBuffer, message, message.length, privateKey, privateKey.length, publicKey, publicKey.length, userKey, userKey.length, useHashType, algID);
@@ -274,10 +274,10 @@ public final class KSCrypto implements KSCryptoConst {
 
     public static boolean kcdsaVerify(byte[] message, byte[] signature, byte[] pubkey, byte[] inputData, int useHashType, int algID) throws RSKSWException {
         if (message == null || message.length == 0 || signature == null || signature.length == 0 || pubkey == null || pubkey.length == 0 || inputData == null || inputData.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         int ret = KSNative.getInstance().asym_verify_kcdsa(message, message.length, signature, signature.length, pubkey, pubkey.length, inputData, inputData.length, useHashType, algID);
-        if (ret == -5001 || ret == -3041 || ret == -3033) {
+        if (ret == KS_KCDSA_VALIDATION_FAIL_ERR || ret == KS_PKCS1_PSS_VERIFY_INVALID_SIGNATURE_ERR || ret == KS_PKCS1_V15_VERIFY_INVALID_SIGNATURE_ERR) {
             return false;
         }
         if (ret < 0) {

@@ -36,7 +36,7 @@ final public class KSPkcs8Util extends KSPkcs8 {
 			byte[] given = RSKSWUtils.readFile(fileName);
 
 			if (given == null)
-				return -8009;
+				return RSKSWException.RSKSW_ERR_IO;
 
 			retBytes = makeChangedBytePwdPrivateKey(given, oldpwd, newpwd);
 		} 
@@ -46,12 +46,12 @@ final public class KSPkcs8Util extends KSPkcs8 {
 		}
         catch (IOException e) 
         {
-			return -8009;
+			return RSKSWException.RSKSW_ERR_IO;
 		}
 
 		if (retBytes == null) 
         {
-			return -8501;
+			return RSKSWException.RSKSW_ERR_INVALID_PASSWORD;
 		}
 
 		try 
@@ -62,11 +62,11 @@ final public class KSPkcs8Util extends KSPkcs8 {
 
 		    new File(fileName).delete();
 		    if (!saved.renameTo(new File(fileName)))
-		        return -8009;
+		        return RSKSWException.RSKSW_ERR_IO;
 		} 
         catch (Exception e) 
         {
-			return -8009;
+			return RSKSWException.RSKSW_ERR_IO;
 		}
 
 		return 0;
@@ -92,7 +92,7 @@ final public class KSPkcs8Util extends KSPkcs8 {
 			}
 			else 
             {
-				return -8000;
+				return RSKSWException.RSKSW_ERR;
 			}
 
 			byte[] priKeyFile = null;
@@ -100,7 +100,7 @@ final public class KSPkcs8Util extends KSPkcs8 {
 
 			if(getDecryptedPrivateKey(priKeyFile, pwdBytes) == null) 
             {
-			    return -8501;
+			    return RSKSWException.RSKSW_ERR_INVALID_PASSWORD;
 			}
 
 			byte[] random = xcPrivateKeyInfo.getRandom();
@@ -146,7 +146,7 @@ final public class KSPkcs8Util extends KSPkcs8 {
             {
 				if (certvid[i] != hash[i]) 
                 {
-					return -8504;
+					return RSKSWException.RSKSW_ERR_SELF_VERIFY_FAILED;
 				}
 			}
 			return 0;
@@ -154,7 +154,7 @@ final public class KSPkcs8Util extends KSPkcs8 {
         catch (Exception e) 
         {
 		}
-		return -8000;
+		return RSKSWException.RSKSW_ERR;
 	}
 
 	public byte[] getDecryptedPrivateKey(final byte[] key, final byte[] pwd) 
@@ -168,7 +168,7 @@ final public class KSPkcs8Util extends KSPkcs8 {
         catch (RSKSWException e) 
 		{
 			RSKSWLog.printStackTrace(e);
-			throw new RSKSWException(-8501);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
 		}
 
 		if (priKeyInfo != null) 
@@ -177,7 +177,7 @@ final public class KSPkcs8Util extends KSPkcs8 {
 			return priKeyInfo.getDerPrivateKey();
 		}
 
-		throw new RSKSWException(-8501);
+		throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
 	}
 
 	public byte[] makeChangedBytePwdPrivateKey(final byte[] key,

@@ -165,7 +165,7 @@ public class KSX509 {
 	public KSX509(byte[] signedCert) throws RSKSWException {
 
 		if (!RSKSWUtils.isAsnPrefix(signedCert)) {
-			throw new RSKSWException(-8041);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_CERT);
 		} else {
 			CerificateStructure(signedCert);
 		}
