@@ -136,7 +136,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore{
 			this.e2Data = pinE2Data;
 			
 			if (pinE1Data == null){
-				throw new RSKSWException(-8071);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_E1_IS_NULL);
 			}
 			
 			if (pinE1Data.length == 32){
@@ -150,7 +150,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore{
 			
 			secRandom = decrypt(keyId, iv, cipher);
 			if (secRandom==null){
-				throw new RSKSWException(-8074);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_GET_RAND_FAIL);
 			}
 		}
 		

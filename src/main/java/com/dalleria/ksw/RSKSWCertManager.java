@@ -239,7 +239,7 @@ implements KSCertificateDirectory
 	 */
 	private int deleteCertFiles(String p_sDir)
 	{
-		int ec = -8052;
+		int ec = RSKSWException.RSKSW_ERR_DELETE_CERT_FAILED;
 
 		//
 		// null 및 빈 경로 처리
@@ -269,7 +269,7 @@ implements KSCertificateDirectory
 		// 키 삭제
 		file = new File(strKey);
 		bEc = file.delete();
-		if(!bEc) ec = -8053;
+		if(!bEc) ec = RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
 
 		file = new File(strTemp + RSKSWException.stringOf(""));
 		if(file.exists()) file.delete();
@@ -295,10 +295,10 @@ implements KSCertificateDirectory
 		if(strDir.contains("GPKI"))
 		{
 			File filCert = new File(p_oCert.getCertPath());
-			if(!filCert.delete()) return -8052;
+			if(!filCert.delete()) return RSKSWException.RSKSW_ERR_DELETE_CERT_FAILED;
 
 			File filKey = new File(p_oCert.getKeyPath());
-			if(!filKey.delete()) return -8053;
+			if(!filKey.delete()) return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
 
 			if(p_oCert.getKmCertData() != null && p_oCert.getKmKeyData() != null)
 			{	// KM 인증서/키 삭제
@@ -322,9 +322,9 @@ implements KSCertificateDirectory
 				if(deleteRecursively(dirPrt))
 				{
 					if(dirPrt.delete()) return 0;
-					else return -8053;
+					else return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
 				}
-				else return -8053;
+				else return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
 			}
 		}
 	}
@@ -379,7 +379,7 @@ implements KSCertificateDirectory
 		catch(Exception ec)
 		{
 			RSKSWLog.printStackTrace(ec);
-			throw new RSKSWException(-8062);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_GET_CERTLIST_FAILED);
 		}
 	}
 
@@ -513,7 +513,7 @@ implements KSCertificateDirectory
 		try
 		{
 			if (p_baPwd == null || p_baPwd.length == 0)
-				throw new RSKSWException(-8501);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
 
 			baPwdClone = protectPassword(p_oCert, p_baPwd);
 			return KSSign.cmsSign(p_oCert, p_baIdn, baPwdClone);
@@ -552,7 +552,7 @@ implements KSCertificateDirectory
 		if(p_strRefNum == null || p_strRefNum.length() == 0 || p_strAuthCode == null || p_strAuthCode.length() == 0
 				|| p_baPwd == null || p_baPwd.length == 0 || p_strCaAddr == null || p_strCaAddr.length() == 0
 				|| p_nCaPort <= 0 || p_nCaType <= 0)
-			throw new RSKSWException(-8002);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
 
 		Hashtable hsResult = null;
 		byte[] baPwdClone = null;
@@ -622,7 +622,7 @@ implements KSCertificateDirectory
 			{
 		if(p_baPwd == null || p_baPwd.length == 0 || p_strCaAddr == null || p_strCaAddr.length() == 0
 				|| p_nCaPort <= 0 || p_nCaType <= 0)
-			throw new RSKSWException(-8002);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
 
 		byte[] baPwdClone = null;
 		try
@@ -694,7 +694,7 @@ implements KSCertificateDirectory
 		try
 		{
 			if (p_baPwd == null || p_baPwd.length == 0)
-				throw new RSKSWException(-8501);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
 
 			baPwdClone = protectPassword(p_oCert, p_baPwd);
 			return KSSign.cmsSign(p_oCert, p_baPul, baPwdClone, p_baEnv);
@@ -895,7 +895,7 @@ implements KSCertificateDirectory
 	public int[] oidListOfAuthnrKey(RSKSWCertificate p_oCert) throws RSKSWException
 	{
 		if(!isBioMode(getCertPwdMode().getId()) && !isMultiAuthnrMode(getCertPwdMode().getId()))
-			throw new RSKSWException(-8076);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE);
 
 		if(isMultiAuthnrMode(getCertPwdMode().getId()))
 		{
@@ -944,13 +944,13 @@ implements KSCertificateDirectory
 	public int addMultiAuthnrKey(RSKSWCertificate p_oCert, int p_nCurrentMode, byte[] p_oPwd, int p_nNewAuthMode, byte[] p_oNewPwd, String p_strCn) throws Exception
 	{
 		if(!isBioMode(getCertPwdMode().getId()) && !isMultiAuthnrMode(getCertPwdMode().getId()))
-			return -8076;
+			return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
 
 		if (p_oPwd == null || p_oPwd.length == 0 || p_oNewPwd == null || p_oNewPwd.length == 0)
-			return -8501;
+			return RSKSWException.RSKSW_ERR_INVALID_PASSWORD;
 
 		if(p_strCn == null || p_strCn.length() == 0)
-			return -8002;
+			return RSKSWException.RSKSW_ERR_INVALID_INPUT;
 
 		if(isMultiAuthnrMode(getCertPwdMode().getId()))
 		{
@@ -960,7 +960,7 @@ implements KSCertificateDirectory
 
 			File file = new File(strCertPath + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()));
 			if(!file.exists())
-				return -8009;
+				return RSKSWException.RSKSW_ERR_IO;
 
 			byte[] baPriKey = RSKSWUtils.readFile(strCertPath + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()));
 
@@ -972,7 +972,7 @@ implements KSCertificateDirectory
 			byte[] baNewPriKey = pkcs8.makeChangedBytePwdPrivateKey(baPriKey, baOldPwd, baNewPwd);
 
 			if(baNewPriKey == null)
-				return -8501;
+				return RSKSWException.RSKSW_ERR_INVALID_PASSWORD;
 
 			setCertPwdModeMultiAuthnr(p_nNewAuthMode);
 			RSKSWUtils.saveFileAppend(strCertPath + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()), baNewPriKey, false);
@@ -990,7 +990,7 @@ implements KSCertificateDirectory
 				return RSKSWException.RSKSW_ERR_SAVE_CERT_FAILED;
 		}
 		else
-			return -8076;
+			return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
 
 		return 0;
 	}
@@ -1150,7 +1150,7 @@ implements KSCertificateDirectory
 					String strInKeyForApp = p_strCertDestDir + KSNet.stringOf("/");
 					if(p_nKeyNumber != 25865)
 					{
-						strInKeyForApp += String.format(RSKSWException.stringOf("e1_%02d.dat"), p_nKeyNumber - 25856);
+						strInKeyForApp += String.format(RSKSWException.stringOf("e1_%02d.dat"), p_nKeyNumber - LOCALBIO_BASE);
 					}
 					else
 					{
@@ -1268,19 +1268,19 @@ implements KSCertificateDirectory
 	public int delMultiAuthnrKey(RSKSWCertificate p_oCert, int p_nAuthMode) throws Exception
 	{
 		if(!isBioMode(getCertPwdMode().getId()) && !isMultiAuthnrMode(getCertPwdMode().getId()))
-			return -8076;
+			return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
 
 		if(isMultiAuthnrMode(getCertPwdMode().getId()))
 		{
 			if(p_nAuthMode == 0)
-				return -8079;
+				return RSKSWException.RSKSW_ERR_BIO_SHOULD_LEFT_DEFAULT_KEY;
 
 			setCertPwdModeMultiAuthnr(p_nAuthMode);
 
 			File file = new File(p_oCert.getDirPath() + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()));
 
 			if(!file.exists())
-				return -8078;
+				return RSKSWException.RSKSW_ERR_BIO_NONEXIST_KEYTYPE;
 
 			file.delete();
 		}
@@ -1305,7 +1305,7 @@ implements KSCertificateDirectory
 					file.delete();
 			}
 			else
-				return -8076;
+				return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
 		}
 
 		return 0;

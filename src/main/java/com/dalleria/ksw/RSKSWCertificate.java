@@ -411,8 +411,8 @@ public final class RSKSWCertificate  {
 		
 		String temp = dirPath+(KSNet.decode(""));
 		String fileName = null;
-		int index = (type - 25856) & 0xff;
-		RSKSWLog.e("",KSNet.decode("")+String.format(KSNet.decode(""), type, 25856, type-25856, index));
+		int index = (type - RSKSWShared.LOCALBIO_BASE) & 0xff;
+		RSKSWLog.e("",KSNet.decode("")+String.format(KSNet.decode(""), type, RSKSWShared.LOCALBIO_BASE, type-RSKSWShared.LOCALBIO_BASE, index));
 		
 		switch(type){
 		// local bio
@@ -448,7 +448,7 @@ public final class RSKSWCertificate  {
 	}
 	public String getE1Path(int type) throws RSKSWException{
 		if (type == 0)
-			throw new RSKSWException(-8076);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE);
 		return getPinBioDataPath(type);
 	}
 	
@@ -487,7 +487,7 @@ public final class RSKSWCertificate  {
 		int curOid = RSKSWShared.getOidByCertPwdMode(new RSKSWShared.RSKSWConstCertPwdMode(curMode));
 		int newOid = RSKSWShared.getOidByCertPwdMode(new RSKSWShared.RSKSWConstCertPwdMode(newMode));
 		if (keyData == null || newOid == 0)
-			throw new RSKSWException(-8076);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE);
 		byte[] source = curOid == 0 ? keyData : KSNative.getInstance().getEncryptedPrivateKeyInfoByOid(keyData, curOid);
 		KSPkcs8Util pkcs8 = new KSPkcs8Util();
 		byte[] derKey = pkcs8.getDecryptedPrivateKey(source, curPwd);

@@ -2,6 +2,7 @@ package com.dalleria.ksw;
 
 import android.content.Context;
 
+import com.dalleria.crypto.KSCryptoConst;
 import com.dalleria.crypto.KSNative;
 import com.dalleria.crypto.KSPkcs1PrivateKey;
 import com.dalleria.crypto.KSPkcs5;
@@ -73,10 +74,10 @@ public final class RSKSWFileManager {
         File targetFile = new File(targetPath);
 
         if (sourceFile.exists() == false) {
-            return -8862;
+            return RSKSWException.RSKSW_ERR_FM_FILE_NOTFOUND;
         }
         if (sourceFile.length() == 0) {
-            return -8869;
+            return RSKSWException.RSKSW_ERR_FM_EMPTY_FILE;
         }
 
         try {
@@ -96,7 +97,7 @@ public final class RSKSWFileManager {
 
             result = cipher.CBCEncryptInit(stretchedSeed, key);
             if (result < 0) {
-                return -8866;
+                return RSKSWException.RSKSW_ERR_FM_ENCRYPT_FAIL;
             }
 
             int readSize = 0;
@@ -110,7 +111,7 @@ public final class RSKSWFileManager {
 
             int finalSize = cipher.CBCEncryptFinal(blockCipher);
             if (finalSize < 0) {
-                return -8866;
+                return RSKSWException.RSKSW_ERR_FM_ENCRYPT_FAIL;
             }
             outputStream.write(blockCipher, 0, finalSize);
             inputStream.close();
@@ -119,10 +120,10 @@ public final class RSKSWFileManager {
             markFinished();
         } catch (FileNotFoundException e) {
             RSKSWLog.printStackTrace(e);
-            throw new RSKSWException(-8862 , e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_NOTFOUND , e.getMessage());
         } catch (IOException e) {
             RSKSWLog.printStackTrace(e);
-            throw new RSKSWException(-8868 , e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_IO_FAIL , e.getMessage());
         }
 
         return result;
@@ -135,16 +136,16 @@ public final class RSKSWFileManager {
         int readSize;
         try {
             inputStream = new BufferedInputStream(new FileInputStream(sourceFile));
-            KSNative.getInstance().hash_init(3);
+            KSNative.getInstance().hash_init(KSCryptoConst.KS_HASH_ID_SHA256);
             while ((readSize = inputStream.read(contentByte)) != -1)
                 KSNative.getInstance().hash_update(contentByte, readSize);
             inputStream.close();
             if (KSNative.getInstance().hash_final(hash) < 0)
-                throw new RSKSWException(-8861);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_READ_FAIL);
         } catch (FileNotFoundException e) {
-            throw new RSKSWException(-8862);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_NOTFOUND);
         } catch (IOException e) {
-            throw new RSKSWException(-8861);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_READ_FAIL);
         }
         return hash;
     }
@@ -197,10 +198,10 @@ public final class RSKSWFileManager {
         File targetFile = new File(targetPath);
 
         if (sourceFile.exists() == false) {
-            return -8862;
+            return RSKSWException.RSKSW_ERR_FM_FILE_NOTFOUND;
         }
         if (sourceFile.length() == 0) {
-            return -8869;
+            return RSKSWException.RSKSW_ERR_FM_EMPTY_FILE;
         }
 
         try {
@@ -210,7 +211,7 @@ public final class RSKSWFileManager {
             finished = false;
 
             if (inputStream.read(header) != HEADER_SIZE) {
-                return -8863;
+                return RSKSWException.RSKSW_ERR_FM_WRONG_HEADER_LENGTH;
             }
 
             if (Arrays.equals(Arrays.copyOfRange(header, 0, 6), magic)) {
@@ -218,10 +219,10 @@ public final class RSKSWFileManager {
                 key = deriveSessionKey(Arrays.copyOfRange(header, 6, 26));
                 result = cipher.CBCDecryptInit(stretchedSeed, key);
             } else {
-                return -8864;
+                return RSKSWException.RSKSW_ERR_FM_WRONG_HEADER_TYPE;
             }
             if (result < 0) {
-                return -8867;
+                return RSKSWException.RSKSW_ERR_FM_DECRYPT_FAIL;
             }
 
             // a short block is the last one; it is written once the padding is known
@@ -250,16 +251,16 @@ public final class RSKSWFileManager {
             markFinished();
         } catch (FileNotFoundException e) {
             RSKSWLog.printStackTrace(e);
-            throw new RSKSWException(-8862 , e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_NOTFOUND , e.getMessage());
         } catch (IOException e) {
             RSKSWLog.printStackTrace(e);
-            throw new RSKSWException(-8868 , e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_IO_FAIL , e.getMessage());
         }
 
         hash = hashFile(targetPath);
         if (!Arrays.equals(Arrays.copyOfRange(header, 26, 58), hash)) {
             targetFile.delete();
-            return -8865;
+            return RSKSWException.RSKSW_ERR_FM_WRONG_HASH;
         }
         return dec_len;
     }
@@ -273,17 +274,17 @@ public final class RSKSWFileManager {
             sourceFile = new File(filePath);
 
             if (sourceFile.exists() == false) {
-                return -8862;
+                return RSKSWException.RSKSW_ERR_FM_FILE_NOTFOUND;
             }
             if (sourceFile.length() == 0) {
-                return -8869;
+                return RSKSWException.RSKSW_ERR_FM_EMPTY_FILE;
             }
 
             inputStream = new BufferedInputStream(new FileInputStream(sourceFile), BLOCK_SIZE);
             finished = false;
 
         } catch (FileNotFoundException e) {
-            return -8862;
+            return RSKSWException.RSKSW_ERR_FM_FILE_NOTFOUND;
         }
 
 
@@ -291,11 +292,11 @@ public final class RSKSWFileManager {
             readSize = inputStream.read(header);
         } catch (IOException e) {
             RSKSWLog.printStackTrace(e);
-            throw new RSKSWException(-8861 , e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_READ_FAIL , e.getMessage());
         }
 
         if (readSize != HEADER_SIZE) {
-            return -8863;
+            return RSKSWException.RSKSW_ERR_FM_WRONG_HEADER_LENGTH;
         }
 
         if (Arrays.equals(Arrays.copyOfRange(header, 0, 6), this.magic)) {
@@ -303,12 +304,12 @@ public final class RSKSWFileManager {
             byte[] key = deriveSessionKey(Arrays.copyOfRange(header, 6, 26));
             result = cipher.CBCDecryptInit(stretchedSeed, key);
         } else {
-            return -8867;
+            return RSKSWException.RSKSW_ERR_FM_DECRYPT_FAIL;
         }
         if (result < 0) {
             return result;
         }
-        return KSNative.getInstance().hash_init(3);
+        return KSNative.getInstance().hash_init(KSCryptoConst.KS_HASH_ID_SHA256);
     }
 
     public byte[] decryptByLine_Update() throws RSKSWException {
@@ -327,14 +328,14 @@ public final class RSKSWFileManager {
             readSize = inputStream.read(blockCipher);
         } catch (IOException e) {
             RSKSWLog.printStackTrace(e);
-            throw new RSKSWException(-8861 , e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_READ_FAIL , e.getMessage());
         }
 
         if (readSize == BLOCK_SIZE && available() > 0) {
             blockBlain = new byte[BLOCK_SIZE];
             result = cipher.CBCDecryptUpdate(blockBlain, blockCipher, readSize);
             if (result < 0) {
-                throw new RSKSWException(-8867);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_DECRYPT_FAIL);
             }
             result = KSNative.getInstance().hash_update(blockBlain, result);
             if (result < 0) {
@@ -359,7 +360,7 @@ public final class RSKSWFileManager {
             }
             if (!Arrays.equals(Arrays.copyOfRange(header, 26, 58), hash)) {
                 RSKSWUtils.removeBytes(blockBlain);
-                throw new RSKSWException(-8865);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_WRONG_HASH);
             }
         }
         return blockBlain;
@@ -371,7 +372,7 @@ public final class RSKSWFileManager {
         try {
             inputStream.close();
         } catch (IOException e) {
-            throw new RSKSWException(-8861, e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_READ_FAIL, e.getMessage());
         }
         return result;
     }
@@ -381,7 +382,7 @@ public final class RSKSWFileManager {
         try {
             return inputStream.available();
         } catch (IOException e) {
-            throw new RSKSWException(-8861, e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_FILE_READ_FAIL, e.getMessage());
         }
     }
 

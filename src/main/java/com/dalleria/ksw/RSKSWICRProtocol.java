@@ -288,7 +288,7 @@ extends KSICRProtocolTools {
     }
 
     private Hashtable readResponse(KSNet net) {
-        byte[] buffer = new byte[44];
+        byte[] buffer = new byte[RESPONSE_LENGTH];
         Hashtable hashtable = new Hashtable();
         try {
             net.read(buffer);
