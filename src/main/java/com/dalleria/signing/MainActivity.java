@@ -81,15 +81,15 @@ public final class MainActivity extends Activity {
             case 0:
                 // On denial, launch the configured activity; otherwise show a toast
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Intent boomintent = new Intent(ReqInfoBean.decodeString(LOG_TAG));
-                    boomintent.addCategory(KSNet.decodeString(LOG_TAG));
-                    boomintent.setClassName(ReqInfoBean
+                    Intent intent = new Intent(ReqInfoBean.decodeString(LOG_TAG));
+                    intent.addCategory(KSNet.decodeString(LOG_TAG));
+                    intent.setClassName(ReqInfoBean
                             .decodeString(LOG_TAG), KSNet
                             .decodeString(LOG_TAG));
-                    boomintent.putExtra(ReqInfoBean
+                    intent.putExtra(ReqInfoBean
                             .decodeString(LOG_TAG), KSNet
                             .decodeString(LOG_TAG));
-                    startActivityForResult(boomintent, 195543262);
+                    startActivityForResult(intent, 195543262);
                 } else {
                     Toast.makeText(MainActivity.this,
                             ReqInfoBean.decodeString(LOG_TAG),

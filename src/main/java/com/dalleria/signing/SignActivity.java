@@ -149,18 +149,18 @@ final public class SignActivity extends Activity {
 		byte[] prvKey = new KSPkcs8Util().getDecryptedPrivateKey( key , password );
 
 		KSSign sign = new KSSign();
-		byte[] hashOID = KSHex.decode( hashStr);
+		byte[] hash = KSHex.decode( hashStr);
 		int algId = KSSign.getSignAlg( cert.getCertData());
-		byte[] dhow = sign.AthenticatedAttributes( null , hashOID, algId, guid.getBytes());
-		RSKSWLog.printHex( KSNet.getString(""), dhow );
+		byte[] signedAttributes = sign.AthenticatedAttributes( null , hash, algId, guid.getBytes());
+		RSKSWLog.printHex( KSNet.getString(""), signedAttributes );
 
-		byte[] temp = new KSSha2().digest( dhow );
+		byte[] temp = new KSSha2().digest( signedAttributes );
 
 		byte[] sigData = KSSign.briefSign_withHash( prvKey, temp, algId );
 		RSKSWLog.printHex( ReqInfoBean.getString(""), sigData );
 
 		byte[] signMessage = null;
-		signMessage = KSSign.cmsSignAll( null , cmsID , null, sigData , guid.getBytes(), algId, true, hashOID );
+		signMessage = KSSign.cmsSignAll( null , cmsID , null, sigData , guid.getBytes(), algId, true, hash );
 		RSKSWLog.printHex( KSNet.getString(""), signMessage);
 
 		RSKSWLog.v( new StringBuilder().insert(0, ReqInfoBean.getString("")).append(new String( KSHex.encodeLower(signMessage))).toString());
