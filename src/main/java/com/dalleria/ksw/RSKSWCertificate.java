@@ -147,25 +147,25 @@ public final class RSKSWCertificate  {
 		min = Integer.parseInt(cDate.substring(8, 10));
 		sec = Integer.parseInt(cDate.substring(10, 12));
 
-		GregorianCalendar D1 = new GregorianCalendar(year, month, date);
-		D1.set(Calendar.HOUR_OF_DAY, hour);
-		D1.set(Calendar.MINUTE, min);
-		D1.set(Calendar.SECOND, sec);
+		GregorianCalendar expiry = new GregorianCalendar(year, month, date);
+		expiry.set(Calendar.HOUR_OF_DAY, hour);
+		expiry.set(Calendar.MINUTE, min);
+		expiry.set(Calendar.SECOND, sec);
 
-		long timeMil = D1.getTimeInMillis();
+		long timeMil = expiry.getTimeInMillis();
 		if (hour < 9)
 			timeMil += 24 * 60 * 60 * 1000;
 
-		GregorianCalendar D2 = new GregorianCalendar();
-		long Today = D2.getTimeInMillis();
+		GregorianCalendar now = new GregorianCalendar();
+		long nowMil = now.getTimeInMillis();
 
-		Today -= timeMil;
-		if (Today > 0)
+		nowMil -= timeMil;
+		if (nowMil > 0)
 			return RSKSWCertificate.RSKSWConstCertExpModeEXPIRED;
 
 		timeMil = ((timeMil / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24))
 				+ (14 * 1000 * 60 * 60) + (59 * 1000 * 60) + (59 * 1000) + 999;
-		remainDay = (int) (((timeMil - D2.getTimeInMillis()) / (1000 * 60 * 60 * 24)));
+		remainDay = (int) (((timeMil - now.getTimeInMillis()) / (1000 * 60 * 60 * 24)));
 		if (remainDay < 31)
 			return RSKSWCertificate.RSKSWConstCertExpModeALMOST;
 		else
