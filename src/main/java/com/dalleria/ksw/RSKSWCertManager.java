@@ -103,8 +103,7 @@ implements KSCertificateDirectory
 	}
 
 	public boolean isOaep(){
-		KSNative nativ = KSNative.getInstance();
-		return nativ.getRSAOAEP();
+		return KSNative.getInstance().getRSAOAEP();
 	}
 
 	/**
@@ -150,8 +149,7 @@ implements KSCertificateDirectory
 	}
 
 	public boolean isPss(){
-		KSNative nativ = KSNative.getInstance();
-		return nativ.getRSAPSS();
+		return KSNative.getInstance().getRSAPSS();
 	}
 
 	public static String getLibraryDirAPI(Context targetContext  /*android.content.Context */)
@@ -163,8 +161,7 @@ implements KSCertificateDirectory
 	}
 
 	public void setIsOaep(boolean value){
-		KSNative native1 = KSNative.getInstance();
-		native1.setRSAOAEP(value);
+		KSNative.getInstance().setRSAOAEP(value);
 	}
 
 	public ArrayList getArrCert() throws RSKSWException
@@ -202,8 +199,7 @@ implements KSCertificateDirectory
 	}
 
 	public void setIsPss(boolean value){
-		KSNative native1 = KSNative.getInstance();
-		native1.setRSAPSS(value);
+		KSNative.getInstance().setRSAPSS(value);
 	}
 
 	public int changePassword(RSKSWCertificate p_oCert, byte[] p_baOldPwd, byte[] p_baNewPwd)
