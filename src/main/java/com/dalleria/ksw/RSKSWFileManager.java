@@ -57,7 +57,7 @@ public final class RSKSWFileManager {
     }
 
     public int encrypt(String sourcePath, String targetPath) throws RSKSWException {
-        byte[] blockBlain = new byte[BLOCK_SIZE];
+        byte[] blockPlain = new byte[BLOCK_SIZE];
         byte[] blockCipher = new byte[BLOCK_SIZE];
         byte[] header = new byte[HEADER_SIZE];
         byte[] iv = null;
@@ -101,8 +101,8 @@ public final class RSKSWFileManager {
             }
 
             int readSize = 0;
-            while ((readSize = inputStream.read(blockBlain)) != -1) {
-                result = cipher.CBCEncryptUpdate(blockCipher, blockBlain, readSize);
+            while ((readSize = inputStream.read(blockPlain)) != -1) {
+                result = cipher.CBCEncryptUpdate(blockCipher, blockPlain, readSize);
                 if (result < 0) {
                     break;
                 }
@@ -186,7 +186,7 @@ public final class RSKSWFileManager {
 
     public int decrypt(String sourcePath, String targetPath) throws RSKSWException {
         byte[] blockCipher = new byte[BLOCK_SIZE];
-        byte[] blockBlain = new byte[BLOCK_SIZE];
+        byte[] blockPlain = new byte[BLOCK_SIZE];
         byte[] header = new byte[HEADER_SIZE];
         byte[] hash = null;
         byte[] key = null;
@@ -228,10 +228,10 @@ public final class RSKSWFileManager {
             // a short block is the last one; it is written once the padding is known
             while ((readSize = inputStream.read(blockCipher)) != -1) {
                 if (readSize == BLOCK_SIZE && inputStream.available() > 0) {
-                    result = cipher.CBCDecryptUpdate(blockBlain, blockCipher, readSize);
-                    outputStream.write(blockBlain, 0, result);
+                    result = cipher.CBCDecryptUpdate(blockPlain, blockCipher, readSize);
+                    outputStream.write(blockPlain, 0, result);
                 } else {
-                    result = cipher.CBCDecryptUpdate(blockBlain, blockCipher, readSize);
+                    result = cipher.CBCDecryptUpdate(blockPlain, blockCipher, readSize);
                 }
                 if (result < 0) {
                     return result;
@@ -244,7 +244,7 @@ public final class RSKSWFileManager {
                 return result;
             }
 
-            outputStream.write(blockBlain, 0, (dec_len - result));
+            outputStream.write(blockPlain, 0, (dec_len - result));
             inputStream.close();
             outputStream.close();
 
@@ -314,8 +314,8 @@ public final class RSKSWFileManager {
 
     public byte[] decryptByLine_Update() throws RSKSWException {
         byte[] blockCipher = new byte[BLOCK_SIZE];
-        byte[] blockBlain = null;
-        byte[] tempBlain = null;
+        byte[] blockPlain = null;
+        byte[] tempPlain = null;
         byte[] hash = new byte[32];
         int readSize = 0;
         int result;
@@ -332,25 +332,25 @@ public final class RSKSWFileManager {
         }
 
         if (readSize == BLOCK_SIZE && available() > 0) {
-            blockBlain = new byte[BLOCK_SIZE];
-            result = cipher.CBCDecryptUpdate(blockBlain, blockCipher, readSize);
+            blockPlain = new byte[BLOCK_SIZE];
+            result = cipher.CBCDecryptUpdate(blockPlain, blockCipher, readSize);
             if (result < 0) {
                 throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_DECRYPT_FAIL);
             }
-            result = KSNative.getInstance().hash_update(blockBlain, result);
+            result = KSNative.getInstance().hash_update(blockPlain, result);
             if (result < 0) {
                 throw new RSKSWException(result);
             }
         } else if (readSize <= BLOCK_SIZE) {
-            tempBlain = new byte[BLOCK_SIZE];
-            result = cipher.CBCDecryptUpdate(tempBlain, blockCipher, readSize);
+            tempPlain = new byte[BLOCK_SIZE];
+            result = cipher.CBCDecryptUpdate(tempPlain, blockCipher, readSize);
             if (result < 0) {
                 throw new RSKSWException(result);
             }
             final int update =decryptByLine_Final();
-            blockBlain = new byte[result - update];
-            System.arraycopy(tempBlain, 0, blockBlain, 0, result - update);
-            result = KSNative.getInstance().hash_update(blockBlain, result - update);
+            blockPlain = new byte[result - update];
+            System.arraycopy(tempPlain, 0, blockPlain, 0, result - update);
+            result = KSNative.getInstance().hash_update(blockPlain, result - update);
             if (result < 0) {
                 throw new RSKSWException(result);
             }
@@ -359,11 +359,11 @@ public final class RSKSWFileManager {
                 throw new RSKSWException(result);
             }
             if (!Arrays.equals(Arrays.copyOfRange(header, 26, 58), hash)) {
-                RSKSWUtils.removeBytes(blockBlain);
+                RSKSWUtils.removeBytes(blockPlain);
                 throw new RSKSWException(RSKSWException.RSKSW_ERR_FM_WRONG_HASH);
             }
         }
-        return blockBlain;
+        return blockPlain;
     }
 
     public int decryptByLine_Final() throws RSKSWException {
