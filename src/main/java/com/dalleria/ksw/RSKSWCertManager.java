@@ -103,8 +103,7 @@ implements KSCertificateDirectory
 	}
 
 	public boolean isOaep(){
-		KSNative nativ = KSNative.getInstance();
-		return nativ.getRSAOAEP();
+		return KSNative.getInstance().getRSAOAEP();
 	}
 
 	/**
@@ -150,8 +149,7 @@ implements KSCertificateDirectory
 	}
 
 	public boolean isPss(){
-		KSNative nativ = KSNative.getInstance();
-		return nativ.getRSAPSS();
+		return KSNative.getInstance().getRSAPSS();
 	}
 
 	public static String getLibraryDirAPI(Context targetContext  /*android.content.Context */)
@@ -163,8 +161,7 @@ implements KSCertificateDirectory
 	}
 
 	public void setIsOaep(boolean value){
-		KSNative native1 = KSNative.getInstance();
-		native1.setRSAOAEP(value);
+		KSNative.getInstance().setRSAOAEP(value);
 	}
 
 	public ArrayList getArrCert() throws RSKSWException
@@ -202,8 +199,7 @@ implements KSCertificateDirectory
 	}
 
 	public void setIsPss(boolean value){
-		KSNative native1 = KSNative.getInstance();
-		native1.setRSAPSS(value);
+		KSNative.getInstance().setRSAPSS(value);
 	}
 
 	public int changePassword(RSKSWCertificate p_oCert, byte[] p_baOldPwd, byte[] p_baNewPwd)
@@ -239,7 +235,7 @@ implements KSCertificateDirectory
 	 */
 	private int deleteCertFiles(String p_sDir)
 	{
-		int ec = -8052;
+		int ec = RSKSWException.RSKSW_ERR_DELETE_CERT_FAILED;
 
 		//
 		// null 및 빈 경로 처리
@@ -269,7 +265,7 @@ implements KSCertificateDirectory
 		// 키 삭제
 		file = new File(strKey);
 		bEc = file.delete();
-		if(!bEc) ec = -8053;
+		if(!bEc) ec = RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
 
 		file = new File(strTemp + RSKSWException.stringOf(""));
 		if(file.exists()) file.delete();
@@ -295,10 +291,10 @@ implements KSCertificateDirectory
 		if(strDir.contains("GPKI"))
 		{
 			File filCert = new File(p_oCert.getCertPath());
-			if(!filCert.delete()) return -8052;
+			if(!filCert.delete()) return RSKSWException.RSKSW_ERR_DELETE_CERT_FAILED;
 
 			File filKey = new File(p_oCert.getKeyPath());
-			if(!filKey.delete()) return -8053;
+			if(!filKey.delete()) return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
 
 			if(p_oCert.getKmCertData() != null && p_oCert.getKmKeyData() != null)
 			{	// KM 인증서/키 삭제
@@ -322,9 +318,9 @@ implements KSCertificateDirectory
 				if(deleteRecursively(dirPrt))
 				{
 					if(dirPrt.delete()) return 0;
-					else return -8053;
+					else return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
 				}
-				else return -8053;
+				else return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
 			}
 		}
 	}
@@ -379,7 +375,7 @@ implements KSCertificateDirectory
 		catch(Exception ec)
 		{
 			RSKSWLog.printStackTrace(ec);
-			throw new RSKSWException(-8062);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_GET_CERTLIST_FAILED);
 		}
 	}
 
@@ -513,7 +509,7 @@ implements KSCertificateDirectory
 		try
 		{
 			if (p_baPwd == null || p_baPwd.length == 0)
-				throw new RSKSWException(-8501);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
 
 			baPwdClone = protectPassword(p_oCert, p_baPwd);
 			return KSSign.cmsSign(p_oCert, p_baIdn, baPwdClone);
@@ -536,23 +532,23 @@ implements KSCertificateDirectory
 	 * @param p_strAuthCode
 	 * @param p_baPwd
 	 * 인증서의 비밀번호
-	 * @param p_strDN
-	 * 인증서 발급 타겟의 정보
-	 * @param p_nValidDay
-	 * @param p_nKeyLen
+	 * @param p_strCaAddr
+	 * CA 서버의 IP 주소
+	 * @param p_nCaPort
+	 * @param p_nCaType
 	 * @param p_bIsIssue
 	 * true이면 재발급
 	 * 
 	 * @return 발급 결과
 	 * @throws RSKSWException
 	 */
-	public Hashtable issue(String p_strRefNum, String p_strAuthCode, byte[] p_baPwd, String p_strDN,
-			int p_nValidDay, int p_nKeyLen, boolean p_bIsIssue) throws RSKSWException
+	public Hashtable issue(String p_strRefNum, String p_strAuthCode, byte[] p_baPwd, String p_strCaAddr,
+			int p_nCaPort, int p_nCaType, boolean p_bIsIssue) throws RSKSWException
 			{
 		if(p_strRefNum == null || p_strRefNum.length() == 0 || p_strAuthCode == null || p_strAuthCode.length() == 0
-				|| p_baPwd == null || p_baPwd.length == 0 || p_strDN == null || p_strDN.length() == 0
-				|| p_nValidDay <= 0 || p_nKeyLen <= 0)
-			throw new RSKSWException(-8002);
+				|| p_baPwd == null || p_baPwd.length == 0 || p_strCaAddr == null || p_strCaAddr.length() == 0
+				|| p_nCaPort <= 0 || p_nCaType <= 0)
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
 
 		Hashtable hsResult = null;
 		byte[] baPwdClone = null;
@@ -561,7 +557,7 @@ implements KSCertificateDirectory
 		{
 			baPwdClone = protectPassword(null, p_baPwd);
 			KSCmp cmp = new KSCmp();
-			hsResult = cmp.issue(p_strRefNum, p_strAuthCode, baPwdClone, p_strDN, p_nValidDay, p_nKeyLen, 0x100,
+			hsResult = cmp.issue(p_strRefNum, p_strAuthCode, baPwdClone, p_strCaAddr, p_nCaPort, p_nCaType, 0x100,
 					p_bIsIssue ? RSKSWDefine.CERT_RECOVERY : RSKSWDefine.CERT_NEW, appContext);
 
 			if(hsResult != null)
@@ -611,26 +607,26 @@ implements KSCertificateDirectory
 	 * 인증서 객체
 	 * @param p_baPwd
 	 * 인증서의 비밀번호
-	 * @param p_strRefNum
-	 * @param p_nValidDay
-	 * @param p_nKeyLen
+	 * @param p_strCaAddr
+	 * @param p_nCaPort
+	 * @param p_nCaType
 	 * @return 갱신 결과
 	 * @throws RSKSWException
 	 */
-	public Hashtable update(RSKSWCertificate p_oCert, byte[] p_baPwd, String p_strRefNum, int p_nValidDay,
-			int p_nKeyLen) throws RSKSWException
+	public Hashtable update(RSKSWCertificate p_oCert, byte[] p_baPwd, String p_strCaAddr, int p_nCaPort,
+			int p_nCaType) throws RSKSWException
 			{
-		if(p_baPwd == null || p_baPwd.length == 0 || p_strRefNum == null || p_strRefNum.length() == 0
-				|| p_nValidDay <= 0 || p_nKeyLen <= 0)
-			throw new RSKSWException(-8002);
+		if(p_baPwd == null || p_baPwd.length == 0 || p_strCaAddr == null || p_strCaAddr.length() == 0
+				|| p_nCaPort <= 0 || p_nCaType <= 0)
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
 
 		byte[] baPwdClone = null;
 		try
 		{
 			baPwdClone = protectPassword(p_oCert, p_baPwd);
 			KSCmp cmp = new KSCmp();
-			return cmp.update(p_oCert.getCertData(), p_oCert.getKeyData(), baPwdClone, p_strRefNum, p_nValidDay,
-					p_nKeyLen, 0x100, appContext);
+			return cmp.update(p_oCert.getCertData(), p_oCert.getKeyData(), baPwdClone, p_strCaAddr, p_nCaPort,
+					p_nCaType, 0x100, appContext);
 		}
 		catch(RSKSWException ec1)
 		{
@@ -694,7 +690,7 @@ implements KSCertificateDirectory
 		try
 		{
 			if (p_baPwd == null || p_baPwd.length == 0)
-				throw new RSKSWException(-8501);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
 
 			baPwdClone = protectPassword(p_oCert, p_baPwd);
 			return KSSign.cmsSign(p_oCert, p_baPul, baPwdClone, p_baEnv);
@@ -895,7 +891,7 @@ implements KSCertificateDirectory
 	public int[] oidListOfAuthnrKey(RSKSWCertificate p_oCert) throws RSKSWException
 	{
 		if(!isBioMode(getCertPwdMode().getId()) && !isMultiAuthnrMode(getCertPwdMode().getId()))
-			throw new RSKSWException(-8076);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE);
 
 		if(isMultiAuthnrMode(getCertPwdMode().getId()))
 		{
@@ -944,13 +940,13 @@ implements KSCertificateDirectory
 	public int addMultiAuthnrKey(RSKSWCertificate p_oCert, int p_nCurrentMode, byte[] p_oPwd, int p_nNewAuthMode, byte[] p_oNewPwd, String p_strCn) throws Exception
 	{
 		if(!isBioMode(getCertPwdMode().getId()) && !isMultiAuthnrMode(getCertPwdMode().getId()))
-			return -8076;
+			return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
 
 		if (p_oPwd == null || p_oPwd.length == 0 || p_oNewPwd == null || p_oNewPwd.length == 0)
-			return -8501;
+			return RSKSWException.RSKSW_ERR_INVALID_PASSWORD;
 
 		if(p_strCn == null || p_strCn.length() == 0)
-			return -8002;
+			return RSKSWException.RSKSW_ERR_INVALID_INPUT;
 
 		if(isMultiAuthnrMode(getCertPwdMode().getId()))
 		{
@@ -960,7 +956,7 @@ implements KSCertificateDirectory
 
 			File file = new File(strCertPath + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()));
 			if(!file.exists())
-				return -8009;
+				return RSKSWException.RSKSW_ERR_IO;
 
 			byte[] baPriKey = RSKSWUtils.readFile(strCertPath + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()));
 
@@ -972,7 +968,7 @@ implements KSCertificateDirectory
 			byte[] baNewPriKey = pkcs8.makeChangedBytePwdPrivateKey(baPriKey, baOldPwd, baNewPwd);
 
 			if(baNewPriKey == null)
-				return -8501;
+				return RSKSWException.RSKSW_ERR_INVALID_PASSWORD;
 
 			setCertPwdModeMultiAuthnr(p_nNewAuthMode);
 			RSKSWUtils.saveFileAppend(strCertPath + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()), baNewPriKey, false);
@@ -990,7 +986,7 @@ implements KSCertificateDirectory
 				return RSKSWException.RSKSW_ERR_SAVE_CERT_FAILED;
 		}
 		else
-			return -8076;
+			return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
 
 		return 0;
 	}
@@ -1150,7 +1146,7 @@ implements KSCertificateDirectory
 					String strInKeyForApp = p_strCertDestDir + KSNet.stringOf("/");
 					if(p_nKeyNumber != 25865)
 					{
-						strInKeyForApp += String.format(RSKSWException.stringOf("e1_%02d.dat"), p_nKeyNumber - 25856);
+						strInKeyForApp += String.format(RSKSWException.stringOf("e1_%02d.dat"), p_nKeyNumber - LOCALBIO_BASE);
 					}
 					else
 					{
@@ -1268,19 +1264,19 @@ implements KSCertificateDirectory
 	public int delMultiAuthnrKey(RSKSWCertificate p_oCert, int p_nAuthMode) throws Exception
 	{
 		if(!isBioMode(getCertPwdMode().getId()) && !isMultiAuthnrMode(getCertPwdMode().getId()))
-			return -8076;
+			return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
 
 		if(isMultiAuthnrMode(getCertPwdMode().getId()))
 		{
 			if(p_nAuthMode == 0)
-				return -8079;
+				return RSKSWException.RSKSW_ERR_BIO_SHOULD_LEFT_DEFAULT_KEY;
 
 			setCertPwdModeMultiAuthnr(p_nAuthMode);
 
 			File file = new File(p_oCert.getDirPath() + MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId()));
 
 			if(!file.exists())
-				return -8078;
+				return RSKSWException.RSKSW_ERR_BIO_NONEXIST_KEYTYPE;
 
 			file.delete();
 		}
@@ -1305,7 +1301,7 @@ implements KSCertificateDirectory
 					file.delete();
 			}
 			else
-				return -8076;
+				return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
 		}
 
 		return 0;
