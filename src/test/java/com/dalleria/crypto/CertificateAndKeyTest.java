@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** D2 certificate parsing and D3 password-encrypted private keys, on certificates and keys made here; KSBigInt against BigInteger. */
+/** Certificate parsing and password-encrypted private keys, on certificates and keys made here; KSBigInt against BigInteger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CertificateAndKeyTest

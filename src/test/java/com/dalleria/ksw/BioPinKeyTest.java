@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D8: an authenticator (local bio PIN) key added to a stored certificate's key file, listed and deleted. */
+/** An authenticator (local bio PIN) key added to a stored certificate's key file, listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BioPinKeyTest

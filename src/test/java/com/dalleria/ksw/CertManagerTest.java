@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** D4: the certificate store behind the licence, with certificates and keys made in the test. */
+/** The certificate store behind the licence, with certificates and keys made in the test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CertManagerTest

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D6: a certificate and key moved from one device to another through the relay (the stand-in, on 127.0.0.1). */
+/** A certificate and key moved from one device to another through the relay (the stand-in, on 127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CertRelayTest

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** D7: a certificate issued and renewed over CMP with the stand-in CA on 127.0.0.1, and a refused request. */
+/** A certificate issued and renewed over CMP with the stand-in CA on 127.0.0.1, and a refused request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CmpTest

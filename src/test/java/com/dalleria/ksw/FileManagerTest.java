@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D5: a file encrypted and decrypted back behind the licence; a file without the marker is refused. */
+/** A file encrypted and decrypted back behind the licence; a file without the marker is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileManagerTest

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** D1: without a licence the library refuses, and so do the managers that rest on it. */
+/** Without a licence the library refuses, and so do the managers that rest on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LicenceTest

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D9: the two sample screens, started as the start command starts them. */
+/** The two sample screens, started as the start command starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleScreensTest
 {

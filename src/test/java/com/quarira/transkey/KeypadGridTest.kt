@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * T2: the dialog and pop-over keypads build their key grid, blank keys placed as the given layout says or at random
+ * The dialog and pop-over keypads build their key grid, blank keys placed as the given layout says or at random
  * places, and report the code of each tapped key to their listener.
  */
 @RunWith(RobolectricTestRunner::class)

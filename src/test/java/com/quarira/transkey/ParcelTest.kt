@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import java.lang.reflect.Modifier
 
 /**
- * T6: the parcel creators read every field in the order writeToParcel wrote it: with a distinct value in each field,
+ * The parcel creators read every field in the order writeToParcel wrote it: with a distinct value in each field,
  * the object read back writes the same bytes and the whole parcel is read.
  */
 @RunWith(RobolectricTestRunner::class)

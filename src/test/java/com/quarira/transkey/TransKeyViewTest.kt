@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * T1 and T3: TransKeyView typed through its own key buttons; what `done` hands over is decrypted with TransKeyCipher
+ * TransKeyView typed through its own key buttons; what `done` hands over is decrypted with TransKeyCipher
  * under the secure key of the Intent, as the receiving side does.
  */
 @RunWith(RobolectricTestRunner::class)

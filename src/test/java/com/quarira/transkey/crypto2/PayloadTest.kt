@@ -15,7 +15,7 @@ import java.security.Security
 import javax.crypto.Cipher
 
 /**
- * T5: the payloads of crypto2, LLLL + base64 RSA block (newlines removed) + [a-z0-9] padding to 256 + TTTT + token,
+ * The payloads of crypto2, LLLL + base64 RSA block (newlines removed) + [a-z0-9] padding to 256 + TTTT + token,
  * and the provider registration.
  */
 @RunWith(RobolectricTestRunner::class)

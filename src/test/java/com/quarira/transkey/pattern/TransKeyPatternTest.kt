@@ -22,7 +22,7 @@ import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
 
 /**
- * T4: the pattern lock refuses every licence key (no key: -1, any key: -2); the tests of the drawing begin behind
+ * The pattern lock refuses every licence key (no key: -1, any key: -2); the tests of the drawing begin behind
  * that check, at the manager's own pattern view: each cell encrypted, a short pattern cancelled.
  */
 @RunWith(RobolectricTestRunner::class)

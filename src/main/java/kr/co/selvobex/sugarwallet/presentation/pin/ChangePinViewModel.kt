@@ -16,7 +16,7 @@ class ChangePinViewModel : UsedPinViewModel() {
             isVerify.not() -> {
 
                 if (checkPass(pin)) setNewData()
-                else alertMessage.onNext("\ube44\ubc00\ubc88\ud638\uac00 \uc77c\uce58\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4")
+                else alertMessage.onNext("비밀번호가 일치하지 않습니다")
             }
             isConfirm.not() -> {
 
@@ -25,12 +25,12 @@ class ChangePinViewModel : UsedPinViewModel() {
             pin != savePin -> {
 
                 setNewData()
-                alertMessage.onNext("\ub450 \ube44\ubc00\ubc88\ud638\uac00 \uc77c\uce58\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4")
+                alertMessage.onNext("두 비밀번호가 일치하지 않습니다")
             }
             else -> {
 
                 storageProvider.pinPass = pin
-                alertMessage.onNext("\ube44\ubc00\ubc88\ud638\uac00 \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4")
+                alertMessage.onNext("비밀번호가 변경되었습니다")
                 complete(true)
             }
         }
@@ -46,13 +46,13 @@ class ChangePinViewModel : UsedPinViewModel() {
 
         isVerify = true
         isConfirm = false
-        desc.value = "\uc0c8\ub85c\uc6b4 \ube44\ubc00\ubc88\ud638 6\uc790\ub9ac\ub97c \uc785\ub825\ud574\uc8fc\uc138\uc694"
+        desc.value = "새로운 비밀번호 6자리를 입력해주세요"
     }
 
     private fun setConfirmData(pin: String) {
 
         savePin = pin
-        desc.value = "\ud55c\ubc88 \ub354 \uc785\ub825\ud574\uc8fc\uc138\uc694"
+        desc.value = "한번 더 입력해주세요"
         isConfirm = true
     }
 }
