@@ -21,9 +21,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.quarira.transkey.KeyButton
-import com.quarira.transkey.KeypadView
-import com.quarira.transkey.TransKeyActivity
-import com.quarira.transkey.TransKeyCipher
 import com.google.firebase.messaging.RemoteMessage
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -277,27 +274,12 @@ class AppDriver(private val log: (String) -> Unit = {}) {
     }
 }
 
-/** The shown key of a TransKey keypad under [root] that types [char]. */
+/** The shown key of a TransKey keypad under [root] that shows [char] (a space is the space key), as a person picks it. */
 fun findKey(root: View, char: Char): KeyButton? = when {
     !root.isShown -> null
-    root is KeyButton -> root.takeIf { keyChar(it) == char }
+    root is KeyButton -> root.takeIf { it.word == if (char == ' ') "Space" else char.toString() }
     root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { findKey(root.getChildAt(it), char) }.firstOrNull()
     else -> null
-}
-
-/** The character a key types: its index in the key table of its keypad type, decoded; -4 is the space key. */
-fun keyChar(key: KeyButton): Char? {
-    if (key.keyCode == -4) return ' '
-    val table = when ((key.parent?.parent as? KeypadView)?.keyPadType) {
-        4 -> TransKeyActivity.keyCodesRow4
-        5 -> TransKeyActivity.keyCodesRow5
-        6 -> TransKeyActivity.keyCodesRow6
-        7 -> TransKeyActivity.keyCodesRow7
-        8 -> TransKeyActivity.keyCodesRow8
-        9 -> TransKeyActivity.keyCodesRow9
-        else -> return null
-    }
-    return table.getOrNull(key.keyCode)?.let { TransKeyCipher.DEC_WORD(it).toChar() }
 }
 
 /** A link the page follows, as the WebView hands it to its clients. */

@@ -245,11 +245,13 @@ public class KeypadView extends LinearLayout implements View.OnClickListener, Vi
             KeyButton button = slots[i];
             if (i >= chars.length() || chars.charAt(i) == ' ') {
                 button.keyCode = -9;
+                button.word = null;
                 button.setImageDrawable(null);
                 setKeyImage(button, numberPad ? "transkey_numpad_blank" : ITranskeyCommon.IMAGE_BLANK, null);
                 button.setClickable(false);
             } else {
                 button.keyCode = keyIndex++;
+                button.word = String.valueOf((char) TransKeyCipher.DEC_WORD(keyCodes[button.keyCode]));
                 button.setImageDrawable(getDrawable(ITranskeyCommon.getKeyImageName(keyPadType, button.keyCode)));
                 setKeyImage(button, keyPadType != 9 && button.keyCode < 10 ? bgName : "transkey_key_bg_wide",
                         bgName + IMAGE_PRESSED);

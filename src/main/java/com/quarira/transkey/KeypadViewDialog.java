@@ -493,6 +493,7 @@ public class KeypadViewDialog extends RelativeLayout
             button.setContentDescription(StringDecoder.decode(""));
           }
           if (!isSpecialChar(c).booleanValue()) {
+            button.word = String.valueOf(c);
             button.setClickable(true);
 
             button.setOnTouchListener(this);

@@ -372,6 +372,7 @@ ITransKeyOption {
                         }
                         keypadButton.keyCode = -9;
                     } else {
+                        keypadButton.word = String.valueOf(c);
                         keypadButton.setClickable(true);
                         keypadButton.setOnTouchListener(this);
                         keypadButton.setOnClickListener(this);

@@ -14,15 +14,16 @@ import org.robolectric.annotation.Config
 
 /**
  * The dialog and pop-over keypads build their key grid, blank keys placed as the given layout says or at random
- * places, and report the code of each tapped key to their listener.
+ * places, and report the code of each tapped key to their listener; each key shows the character it types.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class KeypadGridTest {
     private val context = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val reported = mutableListOf<Int>()
+    private val shown = mutableListOf<String?>()
     private val listener = object : IKeypadActionListener {
-        override fun onKey(key: KeyButton) { reported += key.keyCode }
+        override fun onKey(key: KeyButton) { reported += key.keyCode; shown += key.word }
         override fun onDrawPopup(key: KeyButton?) {}
     }
 
@@ -35,14 +36,18 @@ class KeypadGridTest {
     /** Taps every key of the grid; returns the codes of the keys in grid order. */
     private fun tapAll(grid: View): List<Int> {
         reported.clear()
+        shown.clear()
         val keys = keys(grid)
         keys.forEach { it.performClick() }
         return keys.map { it.keyCode }
     }
 
-    /** The characters of the reported key indexes (keypad type [table]), then the function codes reported. */
-    private fun typed(table: IntArray) =
-        reported.filter { it >= 0 }.joinToString("") { TransKeyCipher.DEC_WORD(table[it]).toChar().toString() } to reported.filter { it < 0 }
+    /** The characters of the reported key indexes (keypad type [table]), which their keys show, then the function codes reported. */
+    private fun typed(table: IntArray): Pair<String, List<Int>> {
+        val text = reported.filter { it >= 0 }.joinToString("") { TransKeyCipher.DEC_WORD(table[it]).toChar().toString() }
+        assertEquals(text, shown.filterIndexed { i, _ -> reported[i] >= 0 }.joinToString(""))
+        return text to reported.filter { it < 0 }
+    }
 
     private fun checkGrids(grid: (Context, Int, Int, StringBuffer?) -> View) {
         // number pad: 10 digits and 2 blanks in 3 rows of 4; with a layout the blanks go where it has spaces
